@@ -1,0 +1,45 @@
+package com.galrorix.and.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+public final class PermissionsChecker {
+
+    private PermissionsChecker() {
+    }
+
+    /**
+     * True as soon as one permission is missing; an empty list counts as lacking none.
+     */
+    public static boolean lacksAnyPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (!hasPermission(context, permission)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * An empty array counts as all granted. This can happen when the request is cancelled, so
+     * callers get a success result then.
+     */
+    public static boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}
