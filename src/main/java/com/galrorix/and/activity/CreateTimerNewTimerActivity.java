@@ -531,7 +531,7 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
      * key no longer exists, the selector's own fallback applies.
      */
     private void bindThicknessData(LinkedHashMap<Integer, String> thicknesses) {
-        List<PlusMinusSelector.Item> thicknessItems = AppUtils.convertToThicknessSelectorItems(this, thicknesses);
+        android.util.SparseArray<String> thicknessItems = AppUtils.convertToThicknessSelectorItems(this, thicknesses);
 
         // Attempt to retain selection.
         int key = vThicknessSelector.getSelectedKey();

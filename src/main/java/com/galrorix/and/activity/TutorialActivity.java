@@ -166,7 +166,7 @@ public class TutorialActivity extends FragmentActivity {
             TextView body = view.findViewById(R.id.fragment_body);
             View buttonLocation = view.findViewById(R.id.allow_location_button);
             View buttonDismiss = view.findViewById(R.id.not_now_button);
-            Glide.with(this).load(R.drawable.ftue_location_bg).into(bg);
+            Glide.with(getActivity()).load(R.drawable.ftue_location_bg).into(bg);
             setTextHtml(getActivity(), R.string.tutorial_location_fragment_title, title);
             setTextHtml(getActivity(), R.string.tutorial_location_fragment_body, body);
             TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", title);
@@ -208,7 +208,7 @@ public class TutorialActivity extends FragmentActivity {
             TextView title = view.findViewById(R.id.fragment_title);
             TextView body = view.findViewById(R.id.fragment_body);
             TextView button = view.findViewById(R.id.button_launch);
-            Glide.with(this).load(R.drawable.ftue_timer_bg).into(bg);
+            Glide.with(getActivity()).load(R.drawable.ftue_timer_bg).into(bg);
             setTextHtml(getActivity(), R.string.tutorial_timer_fragment_title, title);
             setTextHtml(getActivity(), R.string.tutorial_timer_fragment_body, body);
             TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", title);

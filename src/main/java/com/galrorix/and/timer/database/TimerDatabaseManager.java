@@ -122,6 +122,15 @@ public final class TimerDatabaseManager {
         mCalls.get(requestId).cancel();
         mCalls.delete(requestId);
     }
+    /**
+     * Cancels and forgets every in-flight call. The cached responses are kept.
+     */
+    public void cancelAllCalls() {
+        for(int i = 0; i < mCalls.size(); i++) {
+            mCalls.valueAt(i).cancel();
+        }
+        mCalls.clear();
+    }
     public void executeRequest(Context context, final TimerApiRequest request, final TimerApiRequest.IOnTimerRequestsCompleteListener listener) {
         // An empty or null request completes right away, so the listener still gets its final
         // callback.
