@@ -1,0 +1,69 @@
+package com.galrorix.and;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the local server, fresh for each test, and the host's part of running the
+ * app (the main looper while the app works, the activities that it starts).
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {}
+
+    /** The local server on port 80, where the app's settings point, started anew for each test. */
+    public static ExternalResource localServer() {
+        return new ExternalResource() {
+            private StubServer server;
+
+            @Override
+            protected void before() {
+                server = StubServer.start(80);
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** Runs the main looper, in app time and real time (for the network), until the condition holds. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("the app did not get there in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another, and starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextActivity(Activity activity, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+}
