@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrorix.and.activity.LaunchActivity;
+import com.google.android.gms.maps.internal.StandInMapRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its host would: the local server on port 80, then LaunchActivity; it runs the
+ * Starts the app as its host would: the local server on port 80 and the stand-in map renderer, then LaunchActivity; it runs the
  * main looper while the app works, starts each activity that the app asks for, and writes a PNG of
  * each screen shown (into target/screens) and its texts (to standard output), until the app rests.
  * When it rests, it taps the views named by -Dstart.taps (ids, comma-separated) one by one, as a
@@ -41,6 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInMapRenderer.install();
         StubServer server = StubServer.start(80);
         try {
             SCREENS.mkdirs();

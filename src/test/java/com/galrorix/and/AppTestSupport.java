@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.maps.internal.StandInMapRenderer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
@@ -24,13 +26,17 @@ public final class AppTestSupport {
 
     private AppTestSupport() {}
 
-    /** The local server on port 80, where the app's settings point, started anew for each test. */
+    /**
+     * The local server on port 80, where the app's settings point, started anew for each test; and
+     * the stand-in for the map renderer that Play services would bring.
+     */
     public static ExternalResource localServer() {
         return new ExternalResource() {
             private StubServer server;
 
             @Override
-            protected void before() {
+            protected void before() throws ReflectiveOperationException {
+                StandInMapRenderer.install();
                 server = StubServer.start(80);
             }
 
@@ -41,9 +47,9 @@ public final class AppTestSupport {
         };
     }
 
-    /** Runs the main looper, in app time and real time (for the network), until the condition holds. */
+    /** Runs the main looper, in app time and real time (for the network), until the condition holds (30 s at most; Robolectric's geocoder takes 15 s to find nothing). */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("the app did not get there in time");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

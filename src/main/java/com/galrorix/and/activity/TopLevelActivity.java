@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,13 +35,16 @@ import com.galrorix.and.config.ActivityConfiguration;
 import com.galrorix.and.config.WebViewActivityConfiguration;
 import com.galrorix.and.fragment.AccountFragment;
 import com.galrorix.and.fragment.CookingFragment;
+import com.galrorix.and.fragment.NotificationsFragment;
 import com.galrorix.and.fragment.RewardsFragment;
 import com.galrorix.and.fragment.ShopFragment;
+import com.galrorix.and.fragment.StoresFragment;
 import com.galrorix.and.fragment.WebViewFragment;
 import com.galrorix.and.timer.Timer;
 import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.SessionManager;
 import com.galrorix.and.util.TypefaceUtils;
+import com.google.android.gms.maps.model.LatLng;
 import com.reactnativeleanplum.RNLeanplumPackage;
 import com.roughike.bottombar.BottomBarTab;
 import com.roughike.bottombar.OnTabSelectListener;
@@ -78,6 +82,8 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
     public static final String URL_STRING = "com.galrorix.and.activity.TopLevelActivity.URL_STRING";
 
     private static final int REQUEST_LATLNG = 0;
+
+    private static final String STORES_FRAGMENT_TAG = "com.galrorix.and.activity.TopLevelActivity.STORES_FRAGMENT_TAG";
 
     private static int sSearchType;
 
@@ -186,6 +192,24 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        StoresFragment stores = (StoresFragment) getSupportFragmentManager().findFragmentByTag(STORES_FRAGMENT_TAG);
+        if (requestCode == REQUEST_LATLNG && resultCode == RESULT_OK && stores != null)
+        {
+            if (data.hasExtra(GoogleAddressSearchActivity.ADDRESS_DATA))
+            {
+                stores.setLocation((Address) data.getParcelableExtra(GoogleAddressSearchActivity.ADDRESS_DATA));
+            }
+            else
+            {
+                stores.setLocation((LatLng) data.getParcelableExtra(GoogleAddressSearchActivity.LATLNG_DATA));
+            }
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
@@ -195,8 +219,8 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
 
     /**
      * Reads NAVIGATE_TO_DATA; -1 means the intent is not a deep link. Only the cooking and shop
-     * destinations also open URL_STRING, in a web view. Stores and notifications fall through
-     * without navigating.
+     * destinations also open URL_STRING, in a web view. Stores shows the store finder and asks for
+     * an address; notifications shows the inbox.
      */
     private void followLinkIfDeepLink(Intent intent)
     {
@@ -230,6 +254,15 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
 
                 case NAVIGATE_TO_SIGN_IN:
                     vBottomBar.selectTabWithId(R.id.tab_account);
+                    break;
+
+                case NAVIGATE_TO_STORES:
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, StoresFragment.newInstance(), STORES_FRAGMENT_TAG).commit();
+                    startActivityForResult(AppUtils.getIntent(this, GoogleAddressSearchActivity.class), REQUEST_LATLNG);
+                    break;
+
+                case NAVIGATE_TO_NOTIFICATIONS:
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NotificationsFragment.newInstance()).commit();
                     break;
 
                 default:

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.and.galrorix.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
     private LocationFetcherCallback mCallback;
     private Geocoder mGeocoder;
     private int mMaxResults;
+    private String mGeocodeUrl;
 
     private static final int DEFAULT_MAX_RESULT = 5;
 
@@ -43,6 +45,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
         mCallback = callback;
         mGeocoder = new Geocoder(context);
         mMaxResults = maxResults;
+        mGeocodeUrl = context.getString(R.string.geocode_url);
     }
 
     @Override
@@ -76,8 +79,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
         try {
             // Reached when the geocoder returned nothing or threw, so the list may still hold an
             // empty geocoder result that the HTTP results are appended to.
-            url = "https://maps.google.com/maps/api/geocode/json?address=" + url
-                    + "&sensor=true";
+            url = String.format(mGeocodeUrl, url) + "&sensor=true";
             HttpURLConnection conn = (HttpURLConnection) new URL(url)
                     .openConnection();
             InputStream in = new BufferedInputStream(conn.getInputStream());
