@@ -2,6 +2,7 @@ package com.galrorix.and;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +44,15 @@ public class LaunchTest {
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         AppTestSupport.nextActivity(second, TopLevelActivity.class);
+    }
+
+    @Test
+    public void anOmahappLinkOpensItsTabOfTheHomeScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("omahapp://www.example.com/info/stores"));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+
+        TopLevelActivity top = AppTestSupport.nextActivity(launch, TopLevelActivity.class);
+        assertEquals(TopLevelActivity.NAVIGATE_TO_STORES, top.getIntent().getIntExtra(TopLevelActivity.NAVIGATE_TO_DATA, -1));
+        assertEquals("www.example.com/info/stores", top.getIntent().getStringExtra(TopLevelActivity.URL_STRING));
     }
 }
