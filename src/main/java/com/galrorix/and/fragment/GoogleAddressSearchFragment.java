@@ -92,13 +92,10 @@ public class GoogleAddressSearchFragment extends Fragment implements LocationFet
         // Cancel the current query!
         cancelQuery();
 
-        // query must be non-null. trim() is only used for the emptiness test; afterwards
-        // mCurrentQuery keeps the untrimmed text, so the filter compares against it with any
-        // spaces included.
+        // query must be non-null. The filter compares against the trimmed text, so a trailing
+        // space does not remove every result.
         mCurrentQuery = query.trim();
         if(!TextUtils.isEmpty(mCurrentQuery)) {
-
-            mCurrentQuery = query;
 
             // Can't re-use the location fetcher, so make a new one
             mLocationFetcher = new LocationFetcher(getActivity(), 100, this);

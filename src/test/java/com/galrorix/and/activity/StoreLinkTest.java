@@ -56,9 +56,9 @@ public class StoreLinkTest {
     }
 
     @Test
-    public void aZipCodeListsOnlyThePlacesWhosePostalCodeBeginsWithIt() {
+    public void aZipCodeListsOnlyThePlacesWhosePostalCodeBeginsWithItTrailingSpaceAside() {
         GoogleAddressSearchActivity search = Robolectric.buildActivity(GoogleAddressSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText("6810");
+        ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText("6810 ");
         RecyclerView places = search.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> places.getAdapter().getItemCount() > 1);
 
