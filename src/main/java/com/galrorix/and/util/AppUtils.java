@@ -528,7 +528,7 @@ public final class AppUtils {
     public static String stringToMD5(String arg) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(arg.getBytes(Charset.forName("ISO-8859-1")), 0, arg.length());
+            digest.update(arg.getBytes(Charset.forName("ISO-8859-1")));
             byte[] bytes = digest.digest();
             BigInteger bigI = new BigInteger(1, bytes);
             String result = String.format("%0" + (bytes.length << 1) + "x", bigI);
