@@ -145,7 +145,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 
 				// The typed email is passed as an extra only when the field is not empty.
 				if (!BBUtils.isEmpty(vEmail.getText().toString()))
-					intent.putExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+					intent.putExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
 
 				startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
 			}

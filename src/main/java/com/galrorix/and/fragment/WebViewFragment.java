@@ -236,7 +236,8 @@ public class WebViewFragment extends BaseWebViewFragment {
             // passes null here.
             final Intent intent = AppUtils.getIntentRoute(getActivity(), OmahaWebViewActivity.class, mUrlToOpen);
 
-            final WebViewActivityConfiguration webViewActivityConfiguration = intent.getExtras().getParcelable("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA");
+            // The new screen keeps the toolbar configuration of the screen it is opened from.
+            final WebViewActivityConfiguration webViewActivityConfiguration = getActivity().getIntent().getParcelableExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA");
 
             if (!BBUtils.isEmpty(webViewActivityConfiguration)) {
                 AppUtils.configureIntentForWebViewActivity(intent, webViewActivityConfiguration);

@@ -407,7 +407,7 @@ public final class CmsManager {
 
     private static String trimLeadingDigits(String title) {
         // Removes leading digits unless the whole title consists of digits
-        return title.replaceFirst("^\\d+(?!$)", "");
+        return title.replaceFirst("^\\d++(?!$)", "");
     }
 
     /**

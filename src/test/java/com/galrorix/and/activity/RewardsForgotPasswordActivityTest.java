@@ -1,0 +1,88 @@
+package com.galrorix.and.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.and.galrorix.R;
+import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.view.Banner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.galrorix.and.activity.SignInActivityTest.banner;
+import static com.galrorix.and.activity.SignInActivityTest.layout;
+import static com.galrorix.and.activity.SignInActivityTest.tapLink;
+import static com.galrorix.and.activity.SignInActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsForgotPasswordActivityTest {
+
+    @Rule
+    public ExternalResource server = AppTestSupport.localServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aResetFromSignInReturnsTheEmailAndSignInShowsTheNewPasswordBanner() {
+        RewardsSignInActivity signIn = Robolectric.buildActivity(RewardsSignInActivity.class).setup().get();
+        type(signIn, R.id.email, "locked@example.com");
+        signIn.findViewById(R.id.forgot_password).performClick();
+        Intent started = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        assertEquals(RewardsForgotPasswordActivity.class.getName(), started.getComponent().getClassName());
+
+        RewardsForgotPasswordActivity forgot = Robolectric.buildActivity(RewardsForgotPasswordActivity.class, started).setup().get();
+        assertEquals("locked@example.com", layout(forgot, R.id.email).getEditText().getText().toString());
+        forgot.findViewById(R.id.reset).performClick();
+        AppTestSupport.runUntil(forgot::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
+
+        shadowOf(signIn).receiveResult(started, shadowOf(forgot).getResultCode(), shadowOf(forgot).getResultIntent());
+        Banner banner = banner(signIn);
+        TextView title = banner.findViewById(R.id.title);
+        assertEquals(context.getString(R.string.banner_new_password_sent_title), title.getText().toString());
+        assertEquals(ContextCompat.getColor(context, R.color.banner_success_text_color), title.getCurrentTextColor());
+        assertEquals(context.getString(R.string.banner_new_password_sent_body_0) + " locked@example.com "
+                + context.getString(R.string.banner_new_password_sent_body_1), ((TextView) banner.findViewById(R.id.body)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownAccountShowsABannerThatLinksToCreateAccount() {
+        RewardsForgotPasswordActivity activity = Robolectric.buildActivity(RewardsForgotPasswordActivity.class).setup().get();
+        type(activity, R.id.email, "nobody@example.com");
+        activity.findViewById(R.id.reset).performClick();
+
+        Banner banner = banner(activity);
+        assertEquals(context.getString(R.string.banner_account_not_found_title), ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        tapLink(banner, R.string.banner_account_not_found_clickable_span);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardsCreateAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("nobody@example.com", next.getStringExtra(RewardsCreateAccountActivity.EMAIL_DATA));
+    }
+
+    @Test
+    public void anEmptyOrMalformedEmailIsMarkedAndNothingIsSent() {
+        RewardsForgotPasswordActivity activity = Robolectric.buildActivity(RewardsForgotPasswordActivity.class).setup().get();
+        layout(activity, R.id.email).getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(context.getString(R.string.please_enter_your_email), layout(activity, R.id.email).getError());
+
+        type(activity, R.id.email, "nobody@example");
+        activity.findViewById(R.id.reset).performClick();
+        assertEquals(context.getString(R.string.email_is_not_valid), layout(activity, R.id.email).getError());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

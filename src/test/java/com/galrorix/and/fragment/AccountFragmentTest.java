@@ -1,0 +1,84 @@
+package com.galrorix.and.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.and.galrorix.R;
+import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.activity.RewardsCreateAccountActivity;
+import com.galrorix.and.activity.RewardsSignInActivity;
+import com.galrorix.and.activity.TopLevelActivity;
+import com.galrorix.and.util.SessionManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest {
+
+    @Rule
+    public ExternalResource server = AppTestSupport.localServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedOut() {
+        final boolean[] done = {false};
+        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
+        AppTestSupport.runUntil(() -> done[0]);
+    }
+
+    @Test
+    public void signedOutShowsButtonsToSignInOrCreateAnAccount() {
+        TopLevelActivity activity = accountTab();
+        View signedOut = activity.findViewById(R.id.signed_out);
+        assertEquals(View.VISIBLE, signedOut.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.webview).getVisibility());
+
+        signedOut.findViewById(R.id.sign_in).performClick();
+        assertEquals(RewardsSignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signedOut.findViewById(R.id.create_account).performClick();
+        assertEquals(RewardsCreateAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInShowsTheAccountPageWhoseSignOutLinkSignsOut() {
+        final boolean[] result = {false, false};
+        SessionManager.getInstance().login(context, "enrolled@example.com", "Ribeye123", (success, info, response) -> {
+            result[0] = true;
+            result[1] = success;
+        });
+        AppTestSupport.runUntil(() -> result[0]);
+        assertTrue(result[1]);
+
+        TopLevelActivity activity = accountTab();
+        WebView webView = activity.findViewById(R.id.webview);
+        AppTestSupport.runUntil(() -> webView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.signed_out).getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(context.getString(R.string.account_url)));
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/servlet/OnlineShopping?ACTN=2");
+        AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, webView.getVisibility());
+        assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
+    }
+
+    private TopLevelActivity accountTab() {
+        TopLevelActivity activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        activity.findViewById(R.id.tab_account).performClick();
+        AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out) != null);
+        return activity;
+    }
+}

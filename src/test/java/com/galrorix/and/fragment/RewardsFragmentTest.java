@@ -1,0 +1,144 @@
+package com.galrorix.and.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.and.galrorix.R;
+import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.activity.OmahaWebViewActivity;
+import com.galrorix.and.activity.RewardsCreateAccountActivity;
+import com.galrorix.and.activity.RewardsLearnMoreActivity;
+import com.galrorix.and.activity.RewardsSignInActivity;
+import com.galrorix.and.activity.TopLevelActivity;
+import com.galrorix.and.util.AppUtils;
+import com.galrorix.and.util.CmsManager;
+import com.galrorix.and.util.SessionManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import network.okhttp.OkHttpUtils;
+import okhttp3.Request;
+import utils.PageData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsFragmentTest {
+
+    @Rule
+    public ExternalResource server = AppTestSupport.localServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedOutWithTheCms() {
+        final boolean[] done = {false, false};
+        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
+        CmsManager.loadUrl(context, new CmsManager.IOnLoadUrlListener() {
+            @Override
+            public void onSuccess() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onException() {
+            }
+        });
+        AppTestSupport.runUntil(() -> done[0] && done[1]);
+    }
+
+    @Test
+    public void signedOutShowsTheJoinPanelWhoseLinksLeadOn() {
+        TopLevelActivity activity = rewardsTab();
+        View signedOut = activity.findViewById(R.id.signed_out);
+        assertEquals(View.VISIBLE, signedOut.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.signed_in).getVisibility());
+
+        signedOut.findViewById(R.id.sign_in).performClick();
+        assertEquals(RewardsSignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signedOut.findViewById(R.id.create_account).performClick();
+        assertEquals(RewardsCreateAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signedOut.findViewById(R.id.learn_more).performClick();
+        AppTestSupport.nextActivity(activity, RewardsLearnMoreActivity.class);
+    }
+
+    @Test
+    public void signedInShowsThePointsOfTheEnrollmentStatusAndThePromos() {
+        signIn("enrolled@example.com", "Ribeye123");
+        TopLevelActivity activity = rewardsTab();
+        TextView points = activity.findViewById(R.id.points);
+        String expected = String.format(context.getString(R.string.rewards_signed_in_points), 620);
+        AppTestSupport.runUntil(() -> points.getText().toString().equals(expected));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.signed_in).getVisibility());
+        assertEquals(String.format(context.getString(R.string.rewards_signed_in_points_until), 1500 - 620),
+                ((TextView) activity.findViewById(R.id.points_until_next)).getText().toString());
+
+        TextView button = activity.findViewById(R.id.button);
+        assertEquals(context.getString(R.string.rewards_signed_in_choose_reward), button.getText().toString());
+        button.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OmahaWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(context.getString(R.string.choose_reward_url), ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl());
+
+        // of the three promos, the one that has not begun yet is left out; the one without an
+        // image shows at once (the other waits for its image)
+        RecyclerView promos = activity.findViewById(R.id.promos);
+        assertEquals(2, promos.getAdapter().getItemCount());
+        AppTestSupport.runUntil(() -> promos.getChildCount() == 2 && promos.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals("Double Points", ((TextView) promos.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Birthday Gift", ((TextView) promos.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        promos.getChildAt(1).findViewById(R.id.button).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://localhost/pages/rewards/choose-reward", ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsShowsTheSignedOutPanel() throws Exception {
+        signIn("enrolled@example.com", "Ribeye123");
+        Request logoff = new Request.Builder()
+                .url(AppUtils.addBaseUrl(context.getString(R.string.base_url), context.getString(R.string.route_logoff)))
+                .post(OkHttpUtils.buildRequestBody(AppUtils.buildLogoffParams(context)))
+                .build();
+        OkHttpUtils.getClient(context).newCall(logoff).execute().close();
+
+        TopLevelActivity activity = rewardsTab();
+        AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.signed_in).getVisibility());
+        assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
+    }
+
+    private void signIn(String email, String password) {
+        final boolean[] result = {false, false};
+        SessionManager.getInstance().login(context, email, password, (success, info, response) -> {
+            result[0] = true;
+            result[1] = success;
+        });
+        AppTestSupport.runUntil(() -> result[0]);
+        assertTrue(result[1]);
+    }
+
+    private TopLevelActivity rewardsTab() {
+        TopLevelActivity activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        activity.findViewById(R.id.tab_rewards).performClick();
+        AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out) != null);
+        return activity;
+    }
+}
