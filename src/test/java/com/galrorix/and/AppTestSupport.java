@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.internal.StandInMapRenderer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +45,24 @@ public final class AppTestSupport {
             @Override
             protected void after() {
                 server.stop();
+                forgetGlide();
             }
         };
+    }
+
+    /**
+     * Drops Glide's singleton, as a new process would: an image load still running when a test
+     * ends never completes (the test's looper is gone), and a later load of the same image would
+     * wait on it.
+     */
+    private static void forgetGlide() {
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, in app time and real time (for the network), until the condition holds (30 s at most; Robolectric's geocoder takes 15 s to find nothing). */
