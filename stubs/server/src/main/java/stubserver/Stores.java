@@ -22,6 +22,9 @@ final class Stores {
         }
     }
 
+    /** Stores farther than this are not near the location. */
+    private static final double NEAR_KM = 500;
+
     JsonObject lookup(Map<String, String> form) {
         double latitude;
         double longitude;
@@ -40,7 +43,8 @@ final class Stores {
         nearest.sort(Comparator.comparingDouble(store -> distanceKm(latitude, longitude,
                 store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble())));
         JsonArray found = new JsonArray();
-        nearest.stream().limit(maxStores).forEach(found::add);
+        nearest.stream().filter(store -> distanceKm(latitude, longitude, store.get("latitude").getAsDouble(),
+                store.get("longitude").getAsDouble()) <= NEAR_KM).limit(maxStores).forEach(found::add);
         JsonObject reply = Api.success();
         reply.add("stores", found);
         return reply;

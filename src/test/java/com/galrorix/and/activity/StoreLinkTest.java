@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.and.galrorix.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +37,38 @@ public class StoreLinkTest {
 
     @Test
     public void storesLinkShowsTheStoreFinderWhoseAddressSearchListsMatchingPlacesAndTheirNearestStores() {
-        Intent link = AppUtils.getIntentSendToTopLevelActivity(RuntimeEnvironment.getApplication(), null, "https://www.example.com/info/stores");
-        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class, link).setup().get();
-        GoogleAddressSearchActivity search = AppTestSupport.nextActivity(top, GoogleAddressSearchActivity.class);
+        TopLevelActivity top = openStoresLink().get();
         assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StoresFragment);
 
-        ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText("Oma");
+        assertEquals("Omaha", choosePlace(top, "Oma").getLocality());
+        RecyclerView stores = top.findViewById(R.id.store_results);
+        AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aPlaceWithNoStoreNearShowsABannerUntilTheStoreFinderStops() {
+        ActivityController<TopLevelActivity> controller = openStoresLink();
+        TopLevelActivity top = controller.get();
+        choosePlace(top, "Anch");
+
+        ViewGroup banner = top.findViewById(R.id.anchor_top);
+        AppTestSupport.runUntil(() -> banner.getChildCount() == 1);
+        assertEquals(top.getString(R.string.stores_fragment_no_results_error_title),
+                ((TextView) banner.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        controller.pause().stop();
+        assertEquals(0, banner.getChildCount());
+    }
+
+    private static ActivityController<TopLevelActivity> openStoresLink() {
+        Intent link = AppUtils.getIntentSendToTopLevelActivity(RuntimeEnvironment.getApplication(), null, "https://www.example.com/info/stores");
+        return Robolectric.buildActivity(TopLevelActivity.class, link).setup();
+    }
+
+    /** Types the query into the address search that the store finder started, chooses the first place and hands it back. */
+    private static Address choosePlace(TopLevelActivity top, String query) {
+        GoogleAddressSearchActivity search = AppTestSupport.nextActivity(top, GoogleAddressSearchActivity.class);
+        ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText(query);
         RecyclerView places = search.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> places.getAdapter().getItemCount() > 1);
         places.measure(0, 0);
@@ -47,12 +76,9 @@ public class StoreLinkTest {
         places.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        Address omaha = shadowOf(search).getResultIntent().getParcelableExtra(GoogleAddressSearchActivity.ADDRESS_DATA);
-        assertEquals("Omaha", omaha.getLocality());
-        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-
-        RecyclerView stores = top.findViewById(R.id.store_results);
-        AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
+        Intent place = shadowOf(search).getResultIntent();
+        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place);
+        return place.getParcelableExtra(GoogleAddressSearchActivity.ADDRESS_DATA);
     }
 
     @Test
