@@ -139,10 +139,11 @@ public class CookTimersRunningActivity extends TimerBaseActivity
     // get all active timers
     List<Timer> allTimers = Timer.getAllActiveAsList(this);
 
-    // Timers are started only when a caller passes this extra. A value of 0 starts them all now,
+    // Timers are started only when a caller passes this extra, and only on the first creation, so
+    // a re-created screen (rotation) leaves them running. A value of 0 starts them all now,
     // and any other value, including the -1 default, staggers them so they end together. The
     // active list is then read again so the views bind the started state.
-    if (getIntent().hasExtra(EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER)) {
+    if (savedInstanceState == null && getIntent().hasExtra(EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER)) {
 
       final int startOrEndTogether = getIntent().getIntExtra(EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, -1);
       if (startOrEndTogether == 0) {

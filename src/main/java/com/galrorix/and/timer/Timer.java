@@ -492,6 +492,7 @@ public class Timer implements Serializable {
 		
 		timer.setStartTime(FIELD_START_TIMER_INITIALIZED);
 		timer.setStateStartTimeMillis(FIELD_START_TIMER_INITIALIZED);
+		timer.mTimeLoggedExcludingTimeSpentInCurrentRunningStateMillis = 0;
 		timer.setState(TIMER_STATE_INITIALIZED);
 
 		
@@ -829,6 +830,9 @@ public class Timer implements Serializable {
 		LinkedHashMap<Long, Timer> timers = getAll(context);
 		timers.remove(timer.getUniqueId());
 		saveTimers(context, timers);
+		// A deleted timer leaves the active timers and its alarms go with it.
+		deactivate(context, timer.getUniqueId());
+		AlarmManagerBroadcastReceiver.cancelTimerNotificationsForSingularTimer(context, timer.getUniqueId());
 	}
 	
 	

@@ -1,0 +1,115 @@
+package com.galrorix.and;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.and.galrorix.R;
+import com.galrorix.and.activity.BeforeCookingActivity;
+import com.galrorix.and.activity.CookTimersPopulatedActivity;
+import com.galrorix.and.activity.CookTimersRunningActivity;
+import com.galrorix.and.activity.CookingGuideLandingActivity;
+import com.galrorix.and.activity.CookingTimesActivity;
+import com.galrorix.and.activity.LaunchActivity;
+import com.galrorix.and.activity.TopLevelActivity;
+import com.galrorix.and.activity.TutorialActivity;
+import com.galrorix.and.activity.cookingguides.CookingGuidesActivity;
+import com.galrorix.and.timer.Timer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the app's start: Cooking tab, Cooking Guides, a category, a guide, Calculate, keep the
+ * timer, then start it from the saved timers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CookingGuideTimerTest {
+
+    @Rule
+    public ExternalResource server = AppTestSupport.localServer();
+
+    @Test
+    public void aTimerCalculatedInTheCookingGuidesIsKeptAndRuns() {
+        Context context = RuntimeEnvironment.getApplication();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        TutorialActivity tutorial = AppTestSupport.nextActivity(launch, TutorialActivity.class);
+        tutorial.findViewById(R.id.skip).performClick();
+        TopLevelActivity top = AppTestSupport.nextActivity(tutorial, TopLevelActivity.class);
+
+        top.findViewById(R.id.tab_cooking).performClick();
+        AppTestSupport.runUntil(() -> top.findViewById(R.id.cooking_list) != null);
+        ListView cookingList = top.findViewById(R.id.cooking_list);
+        AppTestSupport.runUntil(() -> cookingList.getChildCount() > 1);
+        cookingList.performItemClick(cookingList.getChildAt(1), 1, cookingList.getItemIdAtPosition(1));
+        CookingGuideLandingActivity landing = AppTestSupport.nextActivity(top, CookingGuideLandingActivity.class);
+
+        landing.findViewById(R.id.steak_layout).performClick();
+        CookingGuidesActivity guides = AppTestSupport.nextActivity(landing, CookingGuidesActivity.class);
+        RecyclerView guideRows = guides.findViewById(R.id.cooking_guides_recycler_view);
+        AppTestSupport.runUntil(() -> guideRows.findViewHolderForAdapterPosition(0) != null);
+        View grill = guideRows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Grill", ((TextView) grill.findViewById(R.id.cooking_method_header)).getText().toString());
+        grill.findViewById(R.id.cooking_method_info).performClick();
+        AppTestSupport.runUntil(() -> grill.findViewById(R.id.expandable_meat_layout).getVisibility() == View.VISIBLE
+                && guides.findViewById(R.id.cooking_guides_progress).getVisibility() != View.VISIBLE);
+        grill.findViewById(R.id.calculate_button).performClick();
+
+        // Filet Mignon, grilled 1.5" thick to medium rare.
+        CookingTimesActivity times = AppTestSupport.nextActivity(guides, CookingTimesActivity.class);
+        assertEquals("16" + context.getString(R.string.min_with_space),
+                ((TextView) times.findViewById(R.id.cooking_times_total)).getText().toString());
+        assertEquals(4, ((android.view.ViewGroup) times.findViewById(R.id.cooking_times_steps)).getChildCount());
+        ((View) times.findViewById(R.id.add_to_timer_text).getParent()).performClick();
+        assertEquals(1, Timer.getAllAsList(context).size());
+
+        passResult(times, guides);
+        passResult(guides, landing);
+        passResult(landing, top);
+        CookTimersPopulatedActivity saved = AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
+        RecyclerView savedRows = saved.findViewById(R.id.recyclerview);
+        AppTestSupport.runUntil(() -> savedRows.findViewHolderForAdapterPosition(0) != null);
+        View row = savedRows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Filet Mignon", ((TextView) row.findViewById(R.id.meat_title)).getText().toString());
+
+        row.findViewById(R.id.select_cook_row).performClick();
+        saved.findViewById(R.id.start_button).performClick();
+        BeforeCookingActivity before = AppTestSupport.nextActivity(saved, BeforeCookingActivity.class);
+        before.findViewById(R.id.before_cooking_start_button).performClick();
+        shadowOf(saved).receiveResult(before.getIntent(), shadowOf(before).getResultCode(), shadowOf(before).getResultIntent());
+        CookTimersRunningActivity running = AppTestSupport.nextActivity(saved, CookTimersRunningActivity.class);
+
+        RecyclerView runningRows = running.findViewById(R.id.recyclerview);
+        AppTestSupport.runUntil(() -> runningRows.findViewHolderForAdapterPosition(0) != null);
+        TextView countdown = runningRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rolling_timer);
+        String first = countdown.getText().toString();
+        // Robolectric leaves the window's visibility GONE; the system reports it visible, which
+        // is what lets chronometers tick.
+        running.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        AppTestSupport.runUntil(() -> !countdown.getText().toString().equals(first));
+    }
+
+    /** Finishes the callee's part: hands its result to the activity that started it. */
+    private static void passResult(Activity callee, Activity caller) {
+        assertTrue(callee.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(callee).getResultCode());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(callee.getComponentName(), request.getComponent());
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(callee).getResultIntent());
+    }
+}
