@@ -24,6 +24,7 @@ import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.RewardsCreateAccountActivity;
 import com.galrorix.and.activity.RewardsLearnMoreActivity;
 import com.galrorix.and.activity.RewardsSignInActivity;
+import com.galrorix.and.adapter.MembershipAdapter;
 import com.galrorix.and.adapter.PromosAdapter;
 import com.galrorix.and.analytics.base.BaseOmahaAnalytics;
 import com.galrorix.and.config.WebViewActivityConfiguration;
@@ -50,6 +51,7 @@ public class RewardsFragment extends Fragment {
     private TextView vPoints;
     private TextView vPointsUntilNext;
     private Button vButton;
+    private RecyclerView vMemberships;
 
     private MEnrollmentInfo mEnrollmentInfo;
 
@@ -109,6 +111,10 @@ public class RewardsFragment extends Fragment {
         // set enrollment info
         mEnrollmentInfo = SessionManager.getInstance().getLocalEnrollmentInfo(getActivity());
         updateEnrollmentInfoUi();
+
+        // memberships of the signed-in account, bound on start
+        vMemberships = view.findViewById(R.id.memberships);
+        vMemberships.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // rewards promos
         RecyclerView vPromos = view.findViewById(R.id.promos);
@@ -173,6 +179,7 @@ public class RewardsFragment extends Fragment {
             // The signed-in panel is shown before the fetch, so a locally logged-in user never
             // sees the signed-out panel unless the server call fails.
             showSignedInView();
+            vMemberships.setAdapter(new MembershipAdapter(SessionManager.getInstance().getAccountInfo(getActivity()).getMemberships()));
             showLoadingDialog();
             SessionManager.getInstance().fetchEnrollmentInfo(getActivity(), new SessionManager.EnrollmentCallback() {
                 @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.and.galrorix.R;
@@ -81,7 +82,7 @@ public class RewardsFragmentTest {
     }
 
     @Test
-    public void signedInShowsThePointsOfTheEnrollmentStatusAndThePromos() {
+    public void signedInShowsThePointsOfTheEnrollmentStatusTheMembershipsAndThePromos() {
         signIn("enrolled@example.com", "Ribeye123");
         TopLevelActivity activity = rewardsTab();
         TextView points = activity.findViewById(R.id.points);
@@ -97,6 +98,13 @@ public class RewardsFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OmahaWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(context.getString(R.string.choose_reward_url), ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl());
+
+        // the account's memberships, its own marked active
+        RecyclerView memberships = activity.findViewById(R.id.memberships);
+        AppTestSupport.runUntil(() -> memberships.getChildCount() == 3);
+        assertEquals("Gold", ((TextView) memberships.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals(ContextCompat.getColor(context, R.color.rewards_membership_item_active_color),
+                ((TextView) memberships.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor());
 
         // of the three promos, the one that has not begun yet is left out; the one without an
         // image shows at once (the other waits for its image)
