@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.galrorix.and.util.SessionManager;
 import com.google.android.gms.maps.internal.StandInMapRenderer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import network.okhttp.OkHttpUtils;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -45,24 +48,32 @@ public final class AppTestSupport {
             @Override
             protected void after() {
                 server.stop();
-                forgetGlide();
+                forgetSingletons();
             }
         };
     }
 
     /**
-     * Drops Glide's singleton, as a new process would: an image load still running when a test
-     * ends never completes (the test's looper is gone), and a later load of the same image would
-     * wait on it.
+     * Drops the singletons that a new process would not have: Glide's (an image load still running
+     * when a test ends never completes, as the test's looper is gone, and a later load of the same
+     * image would wait on it), the session and the HTTP client with its cookies.
      */
-    private static void forgetGlide() {
+    private static void forgetSingletons() {
         try {
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);
             tearDown.invoke(null);
+            forget(SessionManager.class, "sInstance");
+            forget(OkHttpUtils.class, "sClient");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void forget(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper, in app time and real time (for the network), until the condition holds (30 s at most; Robolectric's geocoder takes 15 s to find nothing). */

@@ -14,7 +14,6 @@ import com.galrorix.and.util.SessionManager;
 import com.galrorix.and.view.Banner;
 import com.galrorix.and.view.CheckboxWithLinks;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -44,12 +43,6 @@ public class CreateAccountActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signedOut() {
-        final boolean[] done = {false};
-        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
-        AppTestSupport.runUntil(() -> done[0]);
-    }
 
     @Test
     public void creatingAnAccountSignsInAndOpensTheTabs() {

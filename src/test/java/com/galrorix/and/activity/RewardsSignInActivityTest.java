@@ -15,7 +15,6 @@ import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.util.SessionManager;
 import com.galrorix.and.view.Banner;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -43,12 +42,6 @@ public class RewardsSignInActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signedOut() {
-        final boolean[] done = {false};
-        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
-        AppTestSupport.runUntil(() -> done[0]);
-    }
 
     @Test
     public void signingInOpensTheTabs() {

@@ -18,7 +18,6 @@ import com.galrorix.and.util.SessionManager;
 import com.galrorix.and.view.Banner;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -42,12 +41,6 @@ public class SignInActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signedOut() {
-        final boolean[] done = {false};
-        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
-        AppTestSupport.runUntil(() -> done[0]);
-    }
 
     @Test
     public void signingInOpensTheTabs() {

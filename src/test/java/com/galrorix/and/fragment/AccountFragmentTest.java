@@ -11,7 +11,6 @@ import com.galrorix.and.activity.RewardsSignInActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.util.SessionManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -33,12 +32,6 @@ public class AccountFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signedOut() {
-        final boolean[] done = {false};
-        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
-        AppTestSupport.runUntil(() -> done[0]);
-    }
 
     @Test
     public void signedOutShowsButtonsToSignInOrCreateAnAccount() {

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.ContentTestSupport;
 import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.RewardsCreateAccountActivity;
 import com.galrorix.and.activity.RewardsLearnMoreActivity;
 import com.galrorix.and.activity.RewardsSignInActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.util.AppUtils;
-import com.galrorix.and.util.CmsManager;
 import com.galrorix.and.util.SessionManager;
 
 import org.junit.Before;
@@ -46,24 +46,8 @@ public class RewardsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signedOutWithTheCms() {
-        final boolean[] done = {false, false};
-        SessionManager.getInstance().logout(context, (success, info, response) -> done[0] = true);
-        CmsManager.loadUrl(context, new CmsManager.IOnLoadUrlListener() {
-            @Override
-            public void onSuccess() {
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-
-            @Override
-            public void onException() {
-            }
-        });
-        AppTestSupport.runUntil(() -> done[0] && done[1]);
+    public void withTheCms() {
+        ContentTestSupport.loadCms(context);
     }
 
     @Test
