@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.galrorix.and.util.SessionManager;
 import com.google.android.gms.maps.internal.StandInMapRenderer;
 
@@ -56,24 +57,26 @@ public final class AppTestSupport {
     /**
      * Drops the singletons that a new process would not have: Glide's (an image load still running
      * when a test ends never completes, as the test's looper is gone, and a later load of the same
-     * image would wait on it), the session and the HTTP client with its cookies.
+     * image would wait on it; the application's request manager holds it too), the session and
+     * the HTTP client with its cookies.
      */
     private static void forgetSingletons() {
         try {
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);
             tearDown.invoke(null);
-            forget(SessionManager.class, "sInstance");
-            forget(OkHttpUtils.class, "sClient");
+            forget(RequestManagerRetriever.class, RequestManagerRetriever.get(), "applicationManager");
+            forget(SessionManager.class, null, "sInstance");
+            forget(OkHttpUtils.class, null, "sClient");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static void forget(Class<?> type, String name) throws ReflectiveOperationException {
+    private static void forget(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(owner, null);
     }
 
     /** Runs the main looper, in app time and real time (for the network), until the condition holds (30 s at most; Robolectric's geocoder takes 15 s to find nothing). */
