@@ -1,11 +1,9 @@
 package utils;
 
-import com.galrorix.and.model.base.MError;
 import com.galrorix.and.model.cms.cooking.banners.MCmsCookingBannersInstance;
 import com.galrorix.and.model.cms.cooking.guideBanner.MCmsCookingGuideBannerInstance;
 import com.galrorix.and.model.cms.rewards.MCmsRewardsPromoInstance;
 import com.galrorix.and.model.cms.shop.MCmsShopInstance;
-import com.galrorix.and.model.form.MForm;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -27,8 +25,6 @@ public final class GsonUtils {
                     .registerTypeAdapter(MCmsCookingBannersInstance.class, new MCmsCookingBannersInstance.Deserializer())
                     .registerTypeAdapter(MCmsCookingGuideBannerInstance.class, new MCmsCookingGuideBannerInstance.Deserializer())
                     .registerTypeAdapter(MCmsRewardsPromoInstance.class, new MCmsRewardsPromoInstance.Deserializer())
-                    .registerTypeAdapter(MForm.class, new MForm.Deserializer())
-                    .registerTypeAdapter(MError.class, new MError.Deserializer())
                     .create();
         }
         return sGson;

@@ -110,10 +110,5 @@ public class BeforeCookingActivity extends OmahaBaseActivity
 
         setTitle(getString(R.string.before_cooking_title).toUpperCase());
         AppUtils.styleToolbarTextView(vToolbar, "fonts/ProximaNova-Sbold.otf", com.bb.toolbelt.R.dimen.text_medium);
-
-        if (getSupportActionBar() != null)
-        {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 }

@@ -64,11 +64,6 @@ public class CookingGuideLandingActivity extends OmahaBaseActivity
 
         setTitle(getString(R.string.cooking_guides_text).toUpperCase());
         AppUtils.styleToolbarTextView(vToolbar, "fonts/ProximaNova-Sbold.otf", com.bb.toolbelt.R.dimen.text_medium);
-
-        if (getSupportActionBar() != null)
-        {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     @Override

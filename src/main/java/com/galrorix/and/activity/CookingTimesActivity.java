@@ -128,11 +128,6 @@ public class CookingTimesActivity extends OmahaBaseActivity
 
         setTitle(getString(R.string.cooking_times_title).toUpperCase());
         AppUtils.styleToolbarTextView(vToolbar, "fonts/ProximaNova-Sbold.otf", com.bb.toolbelt.R.dimen.text_medium);
-
-        if (getSupportActionBar() != null)
-        {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     /**

@@ -94,11 +94,6 @@ public class CookingGuidesActivity extends TimerBaseActivity
         }
         AppUtils.styleToolbarTextView(vToolbar, "fonts/ProximaNova-Sbold.otf", com.bb.toolbelt.R.dimen.text_medium);
 
-        if (getSupportActionBar() != null)
-        {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
         showProgressBar();
         getTimerDatabaseManager().executeRequest(this, new TimerApiRequest.Builder()
                         .guides(REQUEST_ID_GUIDES, category)
