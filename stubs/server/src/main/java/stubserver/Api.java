@@ -87,22 +87,21 @@ final class Api implements HttpHandler {
     }
 
     static JsonObject success(String msgid, String message) {
-        JsonArray messages = new JsonArray();
-        messages.add(message(message, msgid));
-        return reply("SUCCESS", messages);
+        return reply("SUCCESS", msgid, message);
     }
 
     static JsonObject failed(String msgid, String message) {
-        JsonArray messages = new JsonArray();
-        messages.add(message(message, msgid));
-        return reply("FAILED", messages);
+        return reply("FAILED", msgid, message);
     }
 
-    private static JsonObject message(String message, String msgid) {
+    /** A reply with the one message. */
+    private static JsonObject reply(String state, String msgid, String message) {
         JsonObject entry = new JsonObject();
         entry.addProperty("message", message);
         entry.addProperty("msgid", msgid);
-        return entry;
+        JsonArray messages = new JsonArray();
+        messages.add(entry);
+        return reply(state, messages);
     }
 
     private static JsonObject reply(String state, JsonArray messages) {

@@ -60,23 +60,15 @@ final class Geocode implements HttpHandler {
         location.addProperty("lng", place.lng);
         JsonObject geometry = new JsonObject();
         geometry.add("location", location);
-        geometry.addProperty("location_type", "APPROXIMATE");
-        JsonArray types = new JsonArray();
-        types.add("postal_code");
         JsonObject result = new JsonObject();
         result.add("address_components", components);
-        result.addProperty("formatted_address", place.city + ", " + place.state + " " + place.zip + ", USA");
         result.add("geometry", geometry);
-        result.add("types", types);
         return result;
     }
 
     private static JsonObject component(String longName, String shortName, String type) {
         JsonArray types = new JsonArray();
         types.add(type);
-        if (!type.equals("postal_code")) {
-            types.add("political");
-        }
         JsonObject component = new JsonObject();
         component.addProperty("long_name", longName);
         component.addProperty("short_name", shortName);

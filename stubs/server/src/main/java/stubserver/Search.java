@@ -35,12 +35,13 @@ final class Search implements HttpHandler {
         String query = Http.parseQuery(exchange.getRequestURI().getRawQuery(), StandardCharsets.ISO_8859_1)
                 .getOrDefault("q", "").trim();
         JsonArray rows = new JsonArray();
+        String baseUrl = Http.baseUrl(exchange);
         for (String name : products) {
             String primary = query.isEmpty() ? null : highlight(name, query);
             if (primary != null) {
                 JsonObject row = new JsonObject();
                 row.addProperty("primary", primary);
-                row.addProperty("url", Http.baseUrl(exchange) + "/pages/search?q=" + URLEncoder.encode(name, StandardCharsets.ISO_8859_1));
+                row.addProperty("url", baseUrl + "/pages/search?q=" + URLEncoder.encode(name, StandardCharsets.ISO_8859_1));
                 rows.add(row);
             }
         }

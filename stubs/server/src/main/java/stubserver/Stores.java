@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 final class Stores {
     private static final double EARTH_RADIUS_KM = 6371.0;
@@ -39,12 +40,11 @@ final class Stores {
         if (!(Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180) || maxStores < 1) {
             return Api.failed("InvalidParameter", "The location or the number of stores is out of range.");
         }
-        List<JsonObject> nearest = new ArrayList<>(stores);
-        nearest.sort(Comparator.comparingDouble(store -> distanceKm(latitude, longitude,
-                store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble())));
+        ToDoubleFunction<JsonObject> km = store -> distanceKm(latitude, longitude,
+                store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble());
         JsonArray found = new JsonArray();
-        nearest.stream().filter(store -> distanceKm(latitude, longitude, store.get("latitude").getAsDouble(),
-                store.get("longitude").getAsDouble()) <= NEAR_KM).limit(maxStores).forEach(found::add);
+        stores.stream().filter(store -> km.applyAsDouble(store) <= NEAR_KM)
+                .sorted(Comparator.comparingDouble(km)).limit(maxStores).forEach(found::add);
         JsonObject reply = Api.success();
         reply.add("stores", found);
         return reply;

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TimerApi implements HttpHandler {
+final class TimerApi implements HttpHandler {
 
     static final String API_KEY_HEADER = "APIKEY";
     static final String API_KEY = "YOUR_API_KEY";
@@ -40,7 +39,7 @@ public class TimerApi implements HttpHandler {
 
     private final Map<Integer, Table> tables = new LinkedHashMap<>();
 
-    public TimerApi() {
+    TimerApi() {
         for (int id = FIRST_TABLE; id <= LAST_TABLE; id++) {
             tables.put(id, new Table(id, Http.resourceJson("timers/table-" + id + ".json").getAsJsonObject()));
         }
@@ -174,11 +173,11 @@ public class TimerApi implements HttpHandler {
             if (ids.isEmpty()) {
                 continue;
             }
-            List<Integer> ordered = new ArrayList<>(ids);
-            ordered.sort(Comparator.comparingInt(remote.positions::get));
             JsonObject group = new JsonObject();
-            for (int id : ordered) {
-                group.addProperty(String.valueOf(id), display(remote, id));
+            for (int id : remote.rowsById.keySet()) {
+                if (ids.contains(id)) {
+                    group.addProperty(String.valueOf(id), display(remote, id));
+                }
             }
             options.add(column, group);
         }
@@ -200,7 +199,7 @@ public class TimerApi implements HttpHandler {
 
     private List<JsonObject> matching(Table table, Map<String, String> filters) {
         List<JsonObject> result = new ArrayList<>();
-        for (JsonObject row : table.rows) {
+        for (JsonObject row : table.rowsById.values()) {
             boolean matches = true;
             for (Map.Entry<String, String> filter : filters.entrySet()) {
                 if (!isFiltered(filter.getValue())) {
@@ -231,7 +230,7 @@ public class TimerApi implements HttpHandler {
             Table counted = tables.get(Integer.parseInt(parts[1]));
             int id = row.get("id").getAsInt();
             int count = 0;
-            for (JsonObject other : counted.rows) {
+            for (JsonObject other : counted.rowsById.values()) {
                 JsonElement link = other.get(parts[2]);
                 if (link != null && !link.isJsonNull() && link.getAsInt() == id) {
                     count++;
@@ -349,16 +348,14 @@ public class TimerApi implements HttpHandler {
      * One table file: "columns" maps each column to its kind (text, int, number, seconds, ounces,
      * link:T, label:T, inline:T or count:T:column), "display" names the column whose text stands
      * for a row in remotes and options, "options" lists the columns minimize offers (default: the
-     * link columns), and "rows" holds the rows in display order.
+     * link columns), and "rows" holds the rows in display order (rowsById keeps it).
      */
     private static final class Table {
         final int id;
         final String display;
         final Map<String, String> columns = new LinkedHashMap<>();
         final List<String> options = new ArrayList<>();
-        final List<JsonObject> rows = new ArrayList<>();
         final Map<Integer, JsonObject> rowsById = new LinkedHashMap<>();
-        final Map<Integer, Integer> positions = new LinkedHashMap<>();
 
         Table(int id, JsonObject json) {
             this.id = id;
@@ -380,10 +377,7 @@ public class TimerApi implements HttpHandler {
             }
             for (JsonElement element : json.getAsJsonArray("rows")) {
                 JsonObject row = element.getAsJsonObject();
-                int rowId = row.get("id").getAsInt();
-                positions.put(rowId, rows.size());
-                rows.add(row);
-                rowsById.put(rowId, row);
+                rowsById.put(row.get("id").getAsInt(), row);
             }
         }
     }

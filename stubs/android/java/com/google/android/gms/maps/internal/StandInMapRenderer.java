@@ -14,7 +14,6 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,20 +32,17 @@ public final class StandInMapRenderer {
         creator.set(null, delegate(zze.class, (method, args) -> {
             switch (method.getName()) {
                 case "zzc": return mapFragment();
-                case "zze": return delegate(ICameraUpdateFactoryDelegate.class, (m, a) -> ObjectWrapper.wrap(cameraUpdate(m.getName(), a)));
-                case "zzf": return delegate(com.google.android.gms.internal.maps.zze.class, (m, a) -> ObjectWrapper.wrap(a.length > 0 ? a[0] : null));
+                // A camera update is what the camera shows afterwards (a CameraPosition, or bounds to
+                // fit), and a marker icon is its bitmap: each the argument that made it.
+                case "zze": return delegate(ICameraUpdateFactoryDelegate.class, StandInMapRenderer::firstArgument);
+                case "zzf": return delegate(com.google.android.gms.internal.maps.zze.class, StandInMapRenderer::firstArgument);
                 default: return null;
             }
         }));
     }
 
-    /** A camera update as what the camera shows afterwards: a CameraPosition, or bounds to fit. */
-    private static Object cameraUpdate(String name, Object[] args) {
-        switch (name) {
-            case "newLatLng": return CameraPosition.fromLatLngZoom((LatLng) args[0], BOUNDS_ZOOM);
-            case "newLatLngZoom": return CameraPosition.fromLatLngZoom((LatLng) args[0], (Float) args[1]);
-            default: return args.length > 0 ? args[0] : null;
-        }
+    private static Object firstArgument(Method method, Object[] args) {
+        return ObjectWrapper.wrap(args.length > 0 ? args[0] : null);
     }
 
     private static IMapFragmentDelegate mapFragment() {
@@ -60,8 +56,6 @@ public final class StandInMapRenderer {
                 case "getMapAsync":
                     ((zzap) args[0]).zza(map);
                     return null;
-                case "getMap": return map;
-                case "isReady": return true;
                 default: return null;
             }
         });
@@ -73,9 +67,6 @@ public final class StandInMapRenderer {
         return delegate(IGoogleMapDelegate.class, (method, args) -> {
             switch (method.getName()) {
                 case "getCameraPosition": return camera[0];
-                case "moveCamera":
-                case "animateCamera":
-                case "animateCameraWithCallback":
                 case "animateCameraWithDurationAndCallback":
                     Object update = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                     camera[0] = update instanceof LatLngBounds
@@ -83,7 +74,7 @@ public final class StandInMapRenderer {
                             : (CameraPosition) update;
                     if (args[args.length - 1] instanceof zzc) ((zzc) args[args.length - 1]).onFinish();
                     return null;
-                case "addMarker": return marker("m" + markers[0]++, ((MarkerOptions) args[0]).getPosition());
+                case "addMarker": return marker("m" + markers[0]++);
                 case "clear":
                     markers[0] = 0;
                     return null;
@@ -93,16 +84,8 @@ public final class StandInMapRenderer {
         });
     }
 
-    private static com.google.android.gms.internal.maps.zzt marker(String id, LatLng position) {
-        return delegate(com.google.android.gms.internal.maps.zzt.class, (method, args) -> {
-            switch (method.getName()) {
-                case "getId": return id;
-                case "getPosition": return position;
-                case "equalsRemote": return args[0] == null ? false : id.equals(((com.google.android.gms.internal.maps.zzt) args[0]).getId());
-                case "hashCodeRemote": return id.hashCode();
-                default: return null;
-            }
-        });
+    private static com.google.android.gms.internal.maps.zzt marker(String id) {
+        return delegate(com.google.android.gms.internal.maps.zzt.class, (method, args) -> method.getName().equals("getId") ? id : null);
     }
 
     private interface Answer {
