@@ -26,25 +26,15 @@ public class OkHttpUtilsTest {
 
     @Test
     public void theSessionCookieOfEachSignInIsSentUntilSignOut() {
-        signIn("enrolled@example.com", "Ribeye123");
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
         assertEquals(620, points());
 
         final boolean[] done = {false};
         sessions.logout(context, (success, info, response) -> done[0] = true);
         AppTestSupport.runUntil(() -> done[0]);
 
-        signIn("member@example.com", "Sirloin123");
+        assertTrue(AppTestSupport.signIn("member@example.com", "Sirloin123"));
         assertEquals(100, points());
-    }
-
-    private void signIn(String email, String password) {
-        final boolean[] result = {false, false};
-        sessions.login(context, email, password, (success, info, response) -> {
-            result[0] = true;
-            result[1] = success;
-        });
-        AppTestSupport.runUntil(() -> result[0]);
-        assertTrue(result[1]);
     }
 
     private int points() {

@@ -10,9 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrorix.and.activity.LaunchActivity;
-import com.google.android.gms.maps.internal.StandInMapRenderer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,32 +39,29 @@ public class StartApp {
 
     private static final File SCREENS = new File("target/screens");
 
+    @Rule
+    public ExternalResource server = AppTestSupport.localServer();
+
     @Test
     public void start() throws Exception {
-        StandInMapRenderer.install();
-        StubServer server = StubServer.start(80);
-        try {
-            SCREENS.mkdirs();
-            String[] taps = System.getProperty("start.taps", "").split(",");
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity activity = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
-            int screen = 0;
-            int tap = 0;
-            while (true) {
-                Intent next = runUntilRest(activity);
-                show(activity, ++screen);
-                if (next != null) {
-                    activity = startActivity(next);
-                } else if (tap < taps.length && !taps[tap].isEmpty()) {
-                    String id = taps[tap++];
-                    System.out.println("-- tap " + id);
-                    activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-                } else {
-                    break;
-                }
+        SCREENS.mkdirs();
+        String[] taps = System.getProperty("start.taps", "").split(",");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+        int screen = 0;
+        int tap = 0;
+        while (true) {
+            Intent next = runUntilRest(activity);
+            show(activity, ++screen);
+            if (next != null) {
+                activity = startActivity(next);
+            } else if (tap < taps.length && !taps[tap].isEmpty()) {
+                String id = taps[tap++];
+                System.out.println("-- tap " + id);
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+            } else {
+                break;
             }
-        } finally {
-            server.stop();
         }
     }
 

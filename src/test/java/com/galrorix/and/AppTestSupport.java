@@ -1,23 +1,29 @@
 package com.galrorix.and;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.and.galrorix.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.SessionManager;
 import com.google.android.gms.maps.internal.StandInMapRenderer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import network.okhttp.OkHttpUtils;
+import okhttp3.Request;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -103,5 +109,26 @@ public final class AppTestSupport {
             fail("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Signs in through the app's SessionManager, as the sign-in screens do; true when the server took the password. */
+    public static boolean signIn(String email, String password) {
+        final boolean[] result = {false, false};
+        SessionManager.getInstance().login(RuntimeEnvironment.getApplication(), email, password, (success, info, response) -> {
+            result[0] = true;
+            result[1] = success;
+        });
+        runUntil(() -> result[0]);
+        return result[1];
+    }
+
+    /** Ends the session on the server only, as its expiry would; the app keeps its saved sign-in. */
+    public static void endServerSession() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Request logoff = new Request.Builder()
+                .url(AppUtils.addBaseUrl(context.getString(R.string.base_url), context.getString(R.string.route_logoff)))
+                .post(OkHttpUtils.buildRequestBody(AppUtils.buildLogoffParams(context)))
+                .build();
+        OkHttpUtils.getClient(context).newCall(logoff).execute().close();
     }
 }

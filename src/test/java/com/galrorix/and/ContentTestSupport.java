@@ -2,16 +2,26 @@ package com.galrorix.and;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.and.galrorix.R;
+import com.galrorix.and.activity.OmahaWebViewActivity;
+import com.galrorix.and.config.WebViewActivityConfiguration;
+import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.CmsManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 import utils.PageData;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the shop, cooking, search and web view tests share: the CMS fetch the launch screen makes,
@@ -73,6 +83,21 @@ public final class ContentTestSupport {
 
     /** The URL a web view screen was started with. */
     public static String pageUrl(Activity activity) {
-        return ((PageData) activity.getIntent().getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl();
+        return pageUrl(activity.getIntent());
+    }
+
+    /** The URL of the page that the intent opens in a web view screen. */
+    public static String pageUrl(Intent intent) {
+        return ((PageData) intent.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl();
+    }
+
+    /** Starts the web view screen as the app's callers do, and waits until its web view has loaded the URL. */
+    public static OmahaWebViewActivity openWebView(String url, WebViewActivityConfiguration configuration) {
+        Intent intent = AppUtils.getIntentWebViewUrl(RuntimeEnvironment.getApplication(), OmahaWebViewActivity.class, url);
+        AppUtils.configureIntentForWebViewActivity(intent, configuration);
+        OmahaWebViewActivity web = Robolectric.buildActivity(OmahaWebViewActivity.class, intent).setup().get();
+        AppTestSupport.runUntil(() -> web.findViewById(R.id.webview) != null
+                && url.equals(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()));
+        return web;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,9 +72,15 @@ public class CookingGuideTimerTest {
 
         // Filet Mignon, grilled 1.5" thick to medium rare.
         CookingTimesActivity times = AppTestSupport.nextActivity(guides, CookingTimesActivity.class);
-        assertEquals("16" + context.getString(R.string.min_with_space),
-                ((TextView) times.findViewById(R.id.cooking_times_total)).getText().toString());
-        assertEquals(4, ((android.view.ViewGroup) times.findViewById(R.id.cooking_times_steps)).getChildCount());
+        assertEquals("Filet Mignon", TimerTestSupport.text(times, R.id.timer_food_header));
+        assertEquals(context.getString(R.string.est_cook_time), TimerTestSupport.text(times, R.id.cooking_times_total_label));
+        assertEquals("16" + context.getString(R.string.min_with_space), TimerTestSupport.text(times, R.id.cooking_times_total));
+        ViewGroup steps = times.findViewById(R.id.cooking_times_steps);
+        assertEquals(4, steps.getChildCount());
+        assertEquals("Flip", TimerTestSupport.text(steps.getChildAt(1), R.id.cooking_times_step_title));
+        assertEquals("Second side", TimerTestSupport.text(steps.getChildAt(1), R.id.cooking_times_step_subtitle));
+        assertEquals("5m 30s", TimerTestSupport.text(steps.getChildAt(1), R.id.cooking_times_step_duration));
+        assertTrue(Timer.getAllAsList(context).isEmpty());
         ((View) times.findViewById(R.id.add_to_timer_text).getParent()).performClick();
         assertEquals(1, Timer.getAllAsList(context).size());
 
@@ -82,10 +88,8 @@ public class CookingGuideTimerTest {
         passResult(guides, landing);
         passResult(landing, top);
         CookTimersPopulatedActivity saved = AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
-        RecyclerView savedRows = saved.findViewById(R.id.recyclerview);
-        AppTestSupport.runUntil(() -> savedRows.findViewHolderForAdapterPosition(0) != null);
-        View row = savedRows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Filet Mignon", ((TextView) row.findViewById(R.id.meat_title)).getText().toString());
+        View row = TimerTestSupport.rowAt(saved, 0);
+        assertEquals("Filet Mignon", TimerTestSupport.text(row, R.id.meat_title));
 
         row.findViewById(R.id.select_cook_row).performClick();
         saved.findViewById(R.id.start_button).performClick();
@@ -94,9 +98,7 @@ public class CookingGuideTimerTest {
         shadowOf(saved).receiveResult(before.getIntent(), shadowOf(before).getResultCode(), shadowOf(before).getResultIntent());
         CookTimersRunningActivity running = AppTestSupport.nextActivity(saved, CookTimersRunningActivity.class);
 
-        RecyclerView runningRows = running.findViewById(R.id.recyclerview);
-        AppTestSupport.runUntil(() -> runningRows.findViewHolderForAdapterPosition(0) != null);
-        TextView countdown = runningRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rolling_timer);
+        TextView countdown = TimerTestSupport.rowAt(running, 0).findViewById(R.id.rolling_timer);
         String first = countdown.getText().toString();
         // Robolectric leaves the window's visibility GONE; the system reports it visible, which
         // is what lets chronometers tick.

@@ -1,12 +1,23 @@
 package com.galrorix.and;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.and.galrorix.R;
+import com.galrorix.and.activity.CookTimersRunningActivity;
 import com.galrorix.and.timer.Timer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the timer tests share: saved timers made by the app's own Timer.create against the local
- * server.
+ * server, starting them, and reading the timer screens.
  */
 public final class TimerTestSupport {
 
@@ -31,5 +42,38 @@ public final class TimerTestSupport {
     /** Wild Salmon, Grill: 555 s. */
     public static Timer salmon() {
         return savedTimer(4, 1, -1, -1);
+    }
+
+    /** Makes the timers the active ones, as the before-cooking screen's Start does. */
+    public static void activate(Timer... timers) {
+        long[] ids = new long[timers.length];
+        for (int i = 0; i < timers.length; i++) {
+            ids[i] = timers[i].getUniqueId();
+        }
+        Timer.activate(RuntimeEnvironment.getApplication(), ids);
+    }
+
+    /** Activates the timers and opens the running screen as the before-cooking screen's result does. */
+    public static CookTimersRunningActivity startRunning(Timer... timers) {
+        activate(timers);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, CookTimersRunningActivity.class)
+                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
+        return Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the row at the position of the screen's timer list and returns it. */
+    public static View rowAt(Activity screen, int position) {
+        RecyclerView rows = screen.findViewById(R.id.recyclerview);
+        AppTestSupport.runUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.ContentTestSupport;
 import com.galrorix.and.util.SessionManager;
 import com.galrorix.and.view.Banner;
 import com.galrorix.and.view.CheckboxWithLinks;
@@ -18,12 +19,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import utils.PageData;
+import java.util.List;
 
 import static com.galrorix.and.activity.SignInActivityTest.banner;
 import static com.galrorix.and.activity.SignInActivityTest.layout;
@@ -35,18 +36,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class CreateAccountActivityTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return AccountScreens.both();
+    }
 
     @Rule
     public ExternalResource server = AppTestSupport.localServer();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final AccountScreens screens;
 
+    public CreateAccountActivityTest(AccountScreens screens) {
+        this.screens = screens;
+    }
 
     @Test
     public void creatingAnAccountSignsInAndOpensTheTabs() {
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        android.app.Activity activity = Robolectric.buildActivity(screens.createAccount).setup().get();
         fill(activity, "Nora", "Hill", "nora@example.com", "Flank123");
         terms(activity).getCheckbox().performClick();
         activity.findViewById(R.id.create_account).performClick();
@@ -57,7 +67,7 @@ public class CreateAccountActivityTest {
 
     @Test
     public void everyFieldAndTheTermsAreRequired() {
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        android.app.Activity activity = Robolectric.buildActivity(screens.createAccount).setup().get();
         activity.findViewById(R.id.create_account).performClick();
         assertEquals(context.getString(R.string.please_enter_your_first_name), layout(activity, R.id.first_name_layout).getError());
         assertEquals(context.getString(R.string.please_enter_your_last_name), layout(activity, R.id.last_name_layout).getError());
@@ -81,14 +91,14 @@ public class CreateAccountActivityTest {
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheirPages() {
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        android.app.Activity activity = Robolectric.buildActivity(screens.createAccount).setup().get();
         assertEquals(context.getString(R.string.terms_of_use_url), openLink(activity, R.string.terms_of_use));
         assertEquals(context.getString(R.string.privacy_policy_url), openLink(activity, R.string.privacy_policy));
     }
 
     @Test
     public void aTakenEmailShowsTheServersMessageAndTheFormStaysUsable() {
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        android.app.Activity activity = Robolectric.buildActivity(screens.createAccount).setup().get();
         fill(activity, "Erin", "Miller", "enrolled@example.com", "Flank123");
         terms(activity).getCheckbox().performClick();
         activity.findViewById(R.id.create_account).performClick();
@@ -121,6 +131,6 @@ public class CreateAccountActivityTest {
         spans[0].onClick(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OmahaWebViewActivity.class.getName(), next.getComponent().getClassName());
-        return ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl();
+        return ContentTestSupport.pageUrl(next);
     }
 }

@@ -16,10 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static com.galrorix.and.activity.SignInActivityTest.banner;
 import static com.galrorix.and.activity.SignInActivityTest.layout;
@@ -29,23 +31,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return AccountScreens.both();
+    }
 
     @Rule
     public ExternalResource server = AppTestSupport.localServer();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final AccountScreens screens;
+
+    public ForgotPasswordActivityTest(AccountScreens screens) {
+        this.screens = screens;
+    }
 
     @Test
     public void aResetFromSignInReturnsTheEmailAndSignInShowsTheNewPasswordBanner() {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Activity signIn = Robolectric.buildActivity(screens.signIn).setup().get();
         type(signIn, R.id.email, "locked@example.com");
         signIn.findViewById(R.id.forgot_password).performClick();
         Intent started = shadowOf(signIn).getNextStartedActivityForResult().intent;
-        assertEquals(ForgotPasswordActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(screens.forgotPassword.getName(), started.getComponent().getClassName());
 
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, started).setup().get();
+        Activity forgot = Robolectric.buildActivity(screens.forgotPassword, started).setup().get();
         assertEquals("locked@example.com", layout(forgot, R.id.email).getEditText().getText().toString());
         forgot.findViewById(R.id.reset).performClick();
         AppTestSupport.runUntil(forgot::isFinishing);
@@ -62,7 +74,7 @@ public class ForgotPasswordActivityTest {
 
     @Test
     public void anUnknownAccountShowsABannerThatLinksToCreateAccount() {
-        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screens.forgotPassword).setup().get();
         type(activity, R.id.email, "nobody@example.com");
         activity.findViewById(R.id.reset).performClick();
 
@@ -70,13 +82,13 @@ public class ForgotPasswordActivityTest {
         assertEquals(context.getString(R.string.banner_account_not_found_title), ((TextView) banner.findViewById(R.id.title)).getText().toString());
         tapLink(banner, R.string.banner_account_not_found_clickable_span);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CreateAccountActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("nobody@example.com", next.getStringExtra(CreateAccountActivity.EMAIL_DATA));
+        assertEquals(screens.createAccount.getName(), next.getComponent().getClassName());
+        assertEquals("nobody@example.com", next.getStringExtra(screens.createAccountEmail));
     }
 
     @Test
     public void anEmptyOrMalformedEmailIsMarkedAndNothingIsSent() {
-        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screens.forgotPassword).setup().get();
         layout(activity, R.id.email).getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(context.getString(R.string.please_enter_your_email), layout(activity, R.id.email).getError());
 

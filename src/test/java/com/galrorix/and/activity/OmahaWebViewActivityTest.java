@@ -1,20 +1,14 @@
 package com.galrorix.and.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.config.WebViewActivityConfiguration;
-import com.galrorix.and.util.AppUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.galrorix.and.ContentTestSupport.openWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +30,7 @@ public class OmahaWebViewActivityTest {
 
     @Test
     public void aScreenWithTheLogoLoadsItsPageAndItsSearchItemOpensSearch() {
-        OmahaWebViewActivity web = open("http://localhost/pages/recipes", new WebViewActivityConfiguration.Builder()
+        OmahaWebViewActivity web = openWebView("http://localhost/pages/recipes", new WebViewActivityConfiguration.Builder()
                 .setToolbarLogo(R.drawable.toolbar_logo)
                 .setMenuResource(R.menu.omaha_webview_activity_menu)
                 .build());
@@ -50,7 +45,7 @@ public class OmahaWebViewActivityTest {
 
     @Test
     public void aScreenWithATitleShowsItUpperCasedOnItsColourWithNoMenu() {
-        OmahaWebViewActivity web = open("http://localhost/pages/rewards/recent-activity", new WebViewActivityConfiguration.Builder()
+        OmahaWebViewActivity web = openWebView("http://localhost/pages/rewards/recent-activity", new WebViewActivityConfiguration.Builder()
                 .setToolbarBackgroundColor(Color.DKGRAY)
                 .setToolbarNavigationIcon(R.drawable.toolbar_x)
                 .setToolbarIconAndTitleTint(Color.WHITE)
@@ -62,15 +57,5 @@ public class OmahaWebViewActivityTest {
         assertNotNull(toolbar.getNavigationIcon());
         assertNull(toolbar.getLogo());
         assertEquals(0, toolbar.getMenu().size());
-    }
-
-    /** Starts the screen as the app's callers do, and waits until its web view has loaded the URL. */
-    private static OmahaWebViewActivity open(String url, WebViewActivityConfiguration configuration) {
-        Intent intent = AppUtils.getIntentWebViewUrl(RuntimeEnvironment.getApplication(), OmahaWebViewActivity.class, url);
-        AppUtils.configureIntentForWebViewActivity(intent, configuration);
-        OmahaWebViewActivity web = Robolectric.buildActivity(OmahaWebViewActivity.class, intent).setup().get();
-        AppTestSupport.runUntil(() -> web.findViewById(R.id.webview) != null
-                && url.equals(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()));
-        return web;
     }
 }

@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galrorix.and.TimerTestSupport.rowAt;
+import static com.galrorix.and.TimerTestSupport.startRunning;
+import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,6 +117,8 @@ public class RunningTimersTest {
         steps.findViewById(R.id.cancel_button).performClick();
 
         assertEquals(CookTimersRunningTimerStepsActivity.RESULT_CODE_TIMER_CANCELLED, shadowOf(steps).getResultCode());
+        assertTrue(Timer.getListOfActiveTimerUniqueIds(context).isEmpty());
+        assertEquals(Timer.TIMER_STATE_INITIALIZED, Timer.get(context, steak.getUniqueId()).getState());
         shadowOf(running).receiveResult(steps.getIntent(), shadowOf(steps).getResultCode(), null);
         AppTestSupport.nextActivity(running, CookTimersPopulatedActivity.class);
         assertTrue(running.isFinishing());
@@ -132,7 +137,7 @@ public class RunningTimersTest {
     @Test
     public void recreatingTheScreenLeavesTheTimersRunningAsTheyWere() throws InterruptedException {
         Timer steak = TimerTestSupport.steak();
-        Timer.activate(context, new long[] {steak.getUniqueId()});
+        TimerTestSupport.activate(steak);
         Intent intent = new Intent(context, CookTimersRunningActivity.class)
                 .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
         ActivityController<CookTimersRunningActivity> screen = Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup();
@@ -146,17 +151,6 @@ public class RunningTimersTest {
         rowAt(screen.get(), 0);
     }
 
-    /** Activates the timers and opens the running screen as the before-cooking screen's result does. */
-    private CookTimersRunningActivity startRunning(Timer... timers) {
-        long[] ids = new long[timers.length];
-        for (int i = 0; i < timers.length; i++) {
-            ids[i] = timers[i].getUniqueId();
-        }
-        Timer.activate(context, ids);
-        Intent intent = new Intent(context, CookTimersRunningActivity.class)
-                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
-        return Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup().get();
-    }
 
     /**
      * Opens the row's overflow menu and picks the item, delivering the pick to the screen as the
@@ -170,15 +164,5 @@ public class RunningTimersTest {
         popup.inflate(menu);
         MenuItem picked = popup.getMenu().findItem(item);
         ((PopupMenu.OnMenuItemClickListener) activity).onMenuItemClick(picked);
-    }
-
-    private static View rowAt(CookTimersRunningActivity running, int position) {
-        RecyclerView rows = running.findViewById(R.id.recyclerview);
-        AppTestSupport.runUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

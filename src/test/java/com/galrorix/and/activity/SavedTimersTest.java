@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.galrorix.and.TimerTestSupport.rowAt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -164,12 +164,6 @@ public class SavedTimersTest {
         assertNotNull(result);
         shadowOf(list).receiveResult(before.getIntent(), Activity.RESULT_OK, result);
         return AppTestSupport.nextActivity(list, CookTimersRunningActivity.class);
-    }
-
-    private static View rowAt(CookTimersPopulatedActivity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        AppTestSupport.runUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Timer.Step last(List<Timer.Step> steps) {

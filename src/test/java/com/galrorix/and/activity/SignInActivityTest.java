@@ -22,10 +22,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,18 +35,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class SignInActivityTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return AccountScreens.both();
+    }
 
     @Rule
     public ExternalResource server = AppTestSupport.localServer();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final AccountScreens screens;
 
+    public SignInActivityTest(AccountScreens screens) {
+        this.screens = screens;
+    }
 
     @Test
     public void signingInOpensTheTabs() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screens.signIn).setup().get();
         type(activity, R.id.email, "enrolled@example.com ");
         type(activity, R.id.password, "Ribeye123");
         activity.findViewById(R.id.sign_in).performClick();
@@ -55,7 +66,7 @@ public class SignInActivityTest {
 
     @Test
     public void emptyAndMalformedFieldsAreMarkedAndNothingIsSent() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screens.signIn).setup().get();
         layout(activity, R.id.password).getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(context.getString(R.string.please_enter_your_email), layout(activity, R.id.email).getError());
         assertEquals(context.getString(R.string.please_enter_your_password), layout(activity, R.id.password).getError());
@@ -70,30 +81,30 @@ public class SignInActivityTest {
 
     @Test
     public void failedSignInsShowABannerWhoseLinkLeadsOn() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screens.signIn).setup().get();
 
         signInAndTapBannerLink(activity, "nobody@example.com", "Ribeye123",
                 R.string.banner_account_not_found_title, R.string.banner_account_not_found_clickable_span);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CreateAccountActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("nobody@example.com", next.getStringExtra(CreateAccountActivity.EMAIL_DATA));
+        assertEquals(screens.createAccount.getName(), next.getComponent().getClassName());
+        assertEquals("nobody@example.com", next.getStringExtra(screens.createAccountEmail));
 
         signInAndTapBannerLink(activity, "enrolled@example.com", "Sirloin\uD83D\uDE00",
                 R.string.banner_password_invalid_title, R.string.banner_password_invalid_clickable_span);
         next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("enrolled@example.com", next.getStringExtra(ForgotPasswordActivity.EMAIL_DATA));
+        assertEquals(screens.forgotPassword.getName(), next.getComponent().getClassName());
+        assertEquals("enrolled@example.com", next.getStringExtra(screens.forgotPasswordEmail));
 
         signInAndTapBannerLink(activity, "locked@example.com", "Brisket123",
                 R.string.banner_account_locked_title, R.string.banner_account_locked_clickable_span);
         next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("locked@example.com", next.getStringExtra(ForgotPasswordActivity.EMAIL_DATA));
+        assertEquals(screens.forgotPassword.getName(), next.getComponent().getClassName());
+        assertEquals("locked@example.com", next.getStringExtra(screens.forgotPasswordEmail));
 
         assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
     }
 
-    private void signInAndTapBannerLink(SignInActivity activity, String email, String password, int title, int link) {
+    private void signInAndTapBannerLink(Activity activity, String email, String password, int title, int link) {
         ViewGroup top = activity.findViewById(R.id.anchor_top);
         View shown = top.getChildAt(0);
         type(activity, R.id.email, email);

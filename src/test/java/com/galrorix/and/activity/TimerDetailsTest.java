@@ -3,7 +3,6 @@ package com.galrorix.and.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -85,9 +85,5 @@ public class TimerDetailsTest {
         Intent intent = new Intent(context, CookTimerNotStartedInfoActivity.class)
                 .putExtra(CookingTimesActivity.EXTRA_TIMER_UNIQUE_ID, uniqueId);
         return Robolectric.buildActivity(CookTimerNotStartedInfoActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,19 +77,6 @@ public class TimerStepsTest {
     }
 
     @Test
-    public void cancellingTheTimerStopsItAndTellsTheRunningList() {
-        Timer steak = TimerTestSupport.steak();
-        CookTimersRunningTimerStepsActivity steps = open(steak);
-        steps.findViewById(R.id.cancel_button).performClick();
-
-        assertTrue(steps.isFinishing());
-        assertEquals(CookTimersRunningTimerStepsActivity.RESULT_CODE_TIMER_CANCELLED,
-                shadowOf(steps).getResultCode());
-        assertTrue(Timer.getListOfActiveTimerUniqueIds(context).isEmpty());
-        assertEquals(Timer.TIMER_STATE_INITIALIZED, Timer.get(context, steak.getUniqueId()).getState());
-    }
-
-    @Test
     public void onceItsTimerHasFinishedTheControlsNoLongerAct() {
         Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
@@ -110,20 +98,11 @@ public class TimerStepsTest {
     }
 
     /** Starts the timers as the running list does and opens the first one's steps as a row tap does. */
-    private CookTimersRunningTimerStepsActivity open(Timer timer, Timer... others) {
-        long[] ids = new long[others.length + 1];
-        ids[0] = timer.getUniqueId();
-        for (int i = 0; i < others.length; i++) {
-            ids[i + 1] = others[i].getUniqueId();
-        }
-        Timer.activate(context, ids);
+    private CookTimersRunningTimerStepsActivity open(Timer... timers) {
+        TimerTestSupport.activate(timers);
         Timer.startActiveTimers(context);
         Intent intent = new Intent(context, CookTimersRunningTimerStepsActivity.class)
-                .putExtra(CookTimersRunningTimerStepsActivity.KEY_TIMER_UNIQUE_ID, timer.getUniqueId());
+                .putExtra(CookTimersRunningTimerStepsActivity.KEY_TIMER_UNIQUE_ID, timers[0].getUniqueId());
         return Robolectric.buildActivity(CookTimersRunningTimerStepsActivity.class, intent).setup().get();
-    }
-
-    private static String text(CookTimersRunningTimerStepsActivity steps, int id) {
-        return ((TextView) steps.findViewById(id)).getText().toString();
     }
 }

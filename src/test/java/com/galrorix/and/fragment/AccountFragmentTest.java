@@ -48,13 +48,7 @@ public class AccountFragmentTest {
 
     @Test
     public void signedInShowsTheAccountPageWhoseSignOutLinkSignsOut() {
-        final boolean[] result = {false, false};
-        SessionManager.getInstance().login(context, "enrolled@example.com", "Ribeye123", (success, info, response) -> {
-            result[0] = true;
-            result[1] = success;
-        });
-        AppTestSupport.runUntil(() -> result[0]);
-        assertTrue(result[1]);
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
 
         TopLevelActivity activity = accountTab();
         WebView webView = activity.findViewById(R.id.webview);

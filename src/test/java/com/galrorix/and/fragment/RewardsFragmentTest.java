@@ -16,7 +16,6 @@ import com.galrorix.and.activity.RewardsCreateAccountActivity;
 import com.galrorix.and.activity.RewardsLearnMoreActivity;
 import com.galrorix.and.activity.RewardsSignInActivity;
 import com.galrorix.and.activity.TopLevelActivity;
-import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.SessionManager;
 
 import org.junit.Before;
@@ -27,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import network.okhttp.OkHttpUtils;
-import okhttp3.Request;
-import utils.PageData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +62,7 @@ public class RewardsFragmentTest {
 
     @Test
     public void signedInShowsThePointsOfTheEnrollmentStatusTheMembershipsAndThePromos() {
-        signIn("enrolled@example.com", "Ribeye123");
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
         TopLevelActivity activity = rewardsTab();
         TextView points = activity.findViewById(R.id.points);
         String expected = String.format(context.getString(R.string.rewards_signed_in_points), 620);
@@ -81,7 +76,7 @@ public class RewardsFragmentTest {
         button.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OmahaWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(context.getString(R.string.choose_reward_url), ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl());
+        assertEquals(context.getString(R.string.choose_reward_url), ContentTestSupport.pageUrl(next));
 
         // the account's memberships, its own marked active
         RecyclerView memberships = activity.findViewById(R.id.memberships);
@@ -99,32 +94,18 @@ public class RewardsFragmentTest {
         assertEquals("Birthday Gift", ((TextView) promos.getChildAt(1).findViewById(R.id.title)).getText().toString());
         promos.getChildAt(1).findViewById(R.id.button).performClick();
         next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://localhost/pages/rewards/choose-reward", ((PageData) next.getParcelableExtra("activity.BaseActivity.PAGE_DATA")).getUrl());
+        assertEquals("http://localhost/pages/rewards/choose-reward", ContentTestSupport.pageUrl(next));
     }
 
     @Test
     public void aSessionTheServerNoLongerKnowsShowsTheSignedOutPanel() throws Exception {
-        signIn("enrolled@example.com", "Ribeye123");
-        Request logoff = new Request.Builder()
-                .url(AppUtils.addBaseUrl(context.getString(R.string.base_url), context.getString(R.string.route_logoff)))
-                .post(OkHttpUtils.buildRequestBody(AppUtils.buildLogoffParams(context)))
-                .build();
-        OkHttpUtils.getClient(context).newCall(logoff).execute().close();
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
+        AppTestSupport.endServerSession();
 
         TopLevelActivity activity = rewardsTab();
         AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.signed_in).getVisibility());
         assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
-    }
-
-    private void signIn(String email, String password) {
-        final boolean[] result = {false, false};
-        SessionManager.getInstance().login(context, email, password, (success, info, response) -> {
-            result[0] = true;
-            result[1] = success;
-        });
-        AppTestSupport.runUntil(() -> result[0]);
-        assertTrue(result[1]);
     }
 
     private TopLevelActivity rewardsTab() {

@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
+import com.galrorix.and.ContentTestSupport;
 import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.config.WebViewActivityConfiguration;
-import com.galrorix.and.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,13 +39,11 @@ public class WebViewFragmentTest {
 
     @Before
     public void openAPage() {
-        Intent intent = AppUtils.getIntentWebViewUrl(RuntimeEnvironment.getApplication(), OmahaWebViewActivity.class, "http://localhost/pages/search?q=steak");
-        AppUtils.configureIntentForWebViewActivity(intent, new WebViewActivityConfiguration.Builder()
+        web = ContentTestSupport.openWebView("http://localhost/pages/search?q=steak", new WebViewActivityConfiguration.Builder()
                 .setToolbarLogo(R.drawable.toolbar_logo)
                 .setMenuResource(R.menu.omaha_webview_activity_menu)
                 .build());
-        web = Robolectric.buildActivity(OmahaWebViewActivity.class, intent).setup().get();
-        AppTestSupport.runUntil(() -> (webView = web.findViewById(R.id.webview)) != null && shadowOf(webView).getLastLoadedUrl() != null);
+        webView = web.findViewById(R.id.webview);
         client = shadowOf(webView).getWebViewClient();
     }
 

@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -68,10 +67,7 @@ public class AlarmManagerBroadcastReceiverTest {
     public void theLastStepFinishesItsTimerAndTheLastTimerEndsTheRun() {
         Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
-        Timer.activate(context, new long[] {salmon.getUniqueId(), steak.getUniqueId()});
-        Intent intent = new Intent(context, CookTimersRunningActivity.class)
-                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
-        CookTimersRunningActivity running = Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup().get();
+        CookTimersRunningActivity running = TimerTestSupport.startRunning(salmon, steak);
 
         // Salmon: 3 steps, steak: 4; each timer's last alarm is its last step.
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();

@@ -3,7 +3,6 @@ package com.galrorix.and.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.activity.LaunchActivity;
 import com.galrorix.and.model.account.MEnrollmentInfo;
@@ -16,9 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import network.okhttp.OkHttpUtils;
-import okhttp3.Request;
-
+import static com.galrorix.and.AppTestSupport.endServerSession;
+import static com.galrorix.and.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,16 +67,6 @@ public class SessionManagerTest {
         assertTrue(sessions.isLoggedInLocal(context));
     }
 
-    private boolean signIn(String email, String password) {
-        final boolean[] result = {false, false};
-        sessions.login(context, email, password, (success, info, response) -> {
-            result[0] = true;
-            result[1] = success;
-        });
-        AppTestSupport.runUntil(() -> result[0]);
-        return result[1];
-    }
-
     private MEnrollmentInfo enrollmentInfo() {
         final MEnrollmentInfo[] result = {null};
         final boolean[] done = {false};
@@ -104,14 +92,5 @@ public class SessionManagerTest {
     private void launch() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         AppTestSupport.runUntil(() -> shadowOf(launch).getNextStartedActivity() != null);
-    }
-
-    /** Ends the session on the server only, as its expiry would; the app keeps its saved sign-in. */
-    private void endServerSession() throws Exception {
-        Request logoff = new Request.Builder()
-                .url(AppUtils.addBaseUrl(context.getString(R.string.base_url), context.getString(R.string.route_logoff)))
-                .post(OkHttpUtils.buildRequestBody(AppUtils.buildLogoffParams(context)))
-                .build();
-        OkHttpUtils.getClient(context).newCall(logoff).execute().close();
     }
 }
