@@ -27,6 +27,8 @@ public class NetworkTroubleshootingDialog extends DialogFragment {
         // Inflated with a null parent, so layout params from the root are not applied; the dialog
         // builder hosts the view instead.
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.network_troubleshooting_dialog, null, false);
+        // The fragment hands its own cancelable flag on to the dialog, so Back is turned off there too.
+        setCancelable(false);
 
         return new MaterialDialog.Builder(getActivity())
                 .title(R.string.network_troubleshooting)

@@ -54,6 +54,8 @@ public class OfflinePrompt extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstance) {
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.offline_prompt, null, false);
         ((TextView)content.findViewById(R.id.top)).setText(String.format(getString(R.string.cannot_connect_to), mTitle));
+        // The fragment hands its own cancelable flag on to the dialog, so Back is turned off there too.
+        setCancelable(false);
 
         return new MaterialDialog.Builder(getActivity())
                 .title(R.string.network_connection_error)

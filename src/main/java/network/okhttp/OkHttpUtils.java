@@ -1,9 +1,9 @@
 package network.okhttp;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 
 /**
  * The app's one OkHttp client. It keeps the cookies that the servers set, so a session begun by
- * one call holds for the next ones.
+ * one call holds for the next ones, also after the app restarts.
  */
 public final class OkHttpUtils {
 
@@ -26,7 +26,7 @@ public final class OkHttpUtils {
 
     public static synchronized OkHttpClient getClient(Context context) {
         if (sClient == null) {
-            sClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
+            sClient = new OkHttpClient.Builder().cookieJar(new PreferencesCookieJar(context.getApplicationContext())).build();
         }
         return sClient;
     }
@@ -42,35 +42,47 @@ public final class OkHttpUtils {
         return builder.build();
     }
 
-    private static final class MemoryCookieJar implements CookieJar {
+    /**
+     * Keeps each cookie in the app's own preferences, so that a session outlives the process as it
+     * does on the server; a cookie is stored with the URL that it is read back against.
+     */
+    private static final class PreferencesCookieJar implements CookieJar {
 
-        private final List<Cookie> mCookies = new ArrayList<>();
+        private static final String PREFS_COOKIES = "network.okhttp.COOKIES";
+
+        private final SharedPreferences mPreferences;
+
+        PreferencesCookieJar(Context context) {
+            mPreferences = context.getSharedPreferences(PREFS_COOKIES, Context.MODE_PRIVATE);
+        }
 
         @Override
         public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            SharedPreferences.Editor editor = mPreferences.edit();
             for (Cookie cookie : cookies) {
-                for (Iterator<Cookie> it = mCookies.iterator(); it.hasNext(); ) {
-                    Cookie kept = it.next();
-                    if (kept.name().equals(cookie.name()) && kept.domain().equals(cookie.domain())
-                            && kept.path().equals(cookie.path())) {
-                        it.remove();
-                    }
+                String key = (cookie.secure() ? "https://" : "http://") + cookie.domain() + cookie.path() + "#" + cookie.name();
+                if (cookie.expiresAt() < System.currentTimeMillis()) {
+                    editor.remove(key);
+                } else {
+                    editor.putString(key, cookie.toString());
                 }
-                mCookies.add(cookie);
             }
+            editor.apply();
         }
 
         @Override
         public synchronized List<Cookie> loadForRequest(HttpUrl url) {
             List<Cookie> matching = new ArrayList<>();
-            for (Iterator<Cookie> it = mCookies.iterator(); it.hasNext(); ) {
-                Cookie cookie = it.next();
-                if (cookie.expiresAt() < System.currentTimeMillis()) {
-                    it.remove();
+            SharedPreferences.Editor editor = mPreferences.edit();
+            for (Map.Entry<String, ?> kept : mPreferences.getAll().entrySet()) {
+                Cookie cookie = Cookie.parse(HttpUrl.parse(kept.getKey()), (String) kept.getValue());
+                if (cookie == null || cookie.expiresAt() < System.currentTimeMillis()) {
+                    editor.remove(kept.getKey());
                 } else if (cookie.matches(url)) {
                     matching.add(cookie);
                 }
             }
+            editor.apply();
             return matching;
         }
     }

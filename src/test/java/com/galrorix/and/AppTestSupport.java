@@ -64,9 +64,9 @@ public final class AppTestSupport {
      * Drops the singletons that a new process would not have: Glide's (an image load still running
      * when a test ends never completes, as the test's looper is gone, and a later load of the same
      * image would wait on it; the application's request manager holds it too), the session and
-     * the HTTP client with its cookies.
+     * the HTTP client (its cookies are kept, as on a device).
      */
-    private static void forgetSingletons() {
+    public static void forgetSingletons() {
         try {
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);

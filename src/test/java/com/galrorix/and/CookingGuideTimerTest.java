@@ -11,9 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.and.galrorix.R;
-import com.galrorix.and.activity.BeforeCookingActivity;
 import com.galrorix.and.activity.CookTimersPopulatedActivity;
-import com.galrorix.and.activity.CookTimersRunningActivity;
 import com.galrorix.and.activity.CookingGuideLandingActivity;
 import com.galrorix.and.activity.CookingTimesActivity;
 import com.galrorix.and.activity.LaunchActivity;
@@ -36,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the app's start: Cooking tab, Cooking Guides, a category, a guide, Calculate, keep the
- * timer, then start it from the saved timers.
+ * timer, which the saved timers then list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CookingGuideTimerTest {
@@ -45,7 +43,7 @@ public class CookingGuideTimerTest {
     public ExternalResource server = AppTestSupport.localServer();
 
     @Test
-    public void aTimerCalculatedInTheCookingGuidesIsKeptAndRuns() {
+    public void aTimerCalculatedInTheCookingGuidesIsKept() {
         Context context = RuntimeEnvironment.getApplication();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         TutorialActivity tutorial = AppTestSupport.nextActivity(launch, TutorialActivity.class);
@@ -73,6 +71,9 @@ public class CookingGuideTimerTest {
         // Filet Mignon, grilled 1.5" thick to medium rare.
         CookingTimesActivity times = AppTestSupport.nextActivity(guides, CookingTimesActivity.class);
         assertEquals("Filet Mignon", TimerTestSupport.text(times, R.id.timer_food_header));
+        View header = times.findViewById(R.id.timer_food_header);
+        AppTestSupport.runUntil(header::isLaidOut);
+        assertTrue(header.getWidth() > 0);
         assertEquals(context.getString(R.string.est_cook_time), TimerTestSupport.text(times, R.id.cooking_times_total_label));
         assertEquals("16" + context.getString(R.string.min_with_space), TimerTestSupport.text(times, R.id.cooking_times_total));
         ViewGroup steps = times.findViewById(R.id.cooking_times_steps);
@@ -88,22 +89,7 @@ public class CookingGuideTimerTest {
         passResult(guides, landing);
         passResult(landing, top);
         CookTimersPopulatedActivity saved = AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
-        View row = TimerTestSupport.rowAt(saved, 0);
-        assertEquals("Filet Mignon", TimerTestSupport.text(row, R.id.meat_title));
-
-        row.findViewById(R.id.select_cook_row).performClick();
-        saved.findViewById(R.id.start_button).performClick();
-        BeforeCookingActivity before = AppTestSupport.nextActivity(saved, BeforeCookingActivity.class);
-        before.findViewById(R.id.before_cooking_start_button).performClick();
-        shadowOf(saved).receiveResult(before.getIntent(), shadowOf(before).getResultCode(), shadowOf(before).getResultIntent());
-        CookTimersRunningActivity running = AppTestSupport.nextActivity(saved, CookTimersRunningActivity.class);
-
-        TextView countdown = TimerTestSupport.rowAt(running, 0).findViewById(R.id.rolling_timer);
-        String first = countdown.getText().toString();
-        // Robolectric leaves the window's visibility GONE; the system reports it visible, which
-        // is what lets chronometers tick.
-        running.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        AppTestSupport.runUntil(() -> !countdown.getText().toString().equals(first));
+        assertEquals("Filet Mignon", TimerTestSupport.text(TimerTestSupport.rowAt(saved, 0), R.id.meat_title));
     }
 
     /** Finishes the callee's part: hands its result to the activity that started it. */

@@ -3,9 +3,11 @@ package com.galrorix.and;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.and.galrorix.R;
 import com.galrorix.and.activity.LaunchActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.activity.TutorialActivity;
@@ -18,9 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import network.okhttp.OkHttpUtils;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -38,12 +49,38 @@ public class LaunchTest {
         assertTrue(launch.isFinishing());
         assertNotNull(CmsManager.getShopItems(context));
 
-        tutorial.findViewById(com.and.galrorix.R.id.skip).performClick();
+        tutorial.findViewById(R.id.skip).performClick();
         AppTestSupport.nextActivity(tutorial, TopLevelActivity.class);
 
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         AppTestSupport.nextActivity(second, TopLevelActivity.class);
+    }
+
+    @Test
+    public void aPingThatAnswersAfterTheSplashDelayIsStillWaitedForWithTheCms() throws ReflectiveOperationException {
+        Context context = RuntimeEnvironment.getApplication();
+        CountDownLatch pingMayAnswer = new CountDownLatch(1);
+        Field client = OkHttpUtils.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, OkHttpUtils.getClient(context).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(context.getString(R.string.route_ping))) {
+                try {
+                    pingMayAnswer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(launch).getNextStartedActivity());
+
+        pingMayAnswer.countDown();
+        AppTestSupport.nextActivity(launch, TutorialActivity.class);
+        assertTrue(CmsManager.isCmsDataInSharedPreferences(context));
     }
 
     @Test

@@ -33,14 +33,22 @@ public class OfflineTest {
     }
 
     @Test
-    public void aScreenOpenedWithoutNetworkPromptsAndDismissingClosesIt() {
+    public void aScreenOpenedWithoutNetworkPromptsWithDialogsThatBackLeavesOpen() {
         ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         RewardsLearnMoreActivity screen = Robolectric.buildActivity(RewardsLearnMoreActivity.class).setup().get();
         AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         Dialog prompt = ShadowDialog.getLatestDialog();
-        ((MaterialDialog) prompt).getActionButton(DialogAction.NEGATIVE).performClick();
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
+        ((MaterialDialog) prompt).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() != prompt);
+
+        Dialog troubleshooting = ShadowDialog.getLatestDialog();
+        troubleshooting.onBackPressed();
+        assertTrue(troubleshooting.isShowing());
+        ((MaterialDialog) troubleshooting).getActionButton(DialogAction.NEUTRAL).performClick();
         assertTrue(screen.isFinishing());
     }
 }

@@ -197,7 +197,8 @@ final class Accounts {
     }
 
     private JsonObject withAccountInfo(JsonObject reply, Account account) {
-        Tier current = currentTier(account);
+        // marked by the points alone, as the app enrols a signed-in account after this reply
+        Tier current = tierOf(account.pointBalance);
         JsonArray memberships = new JsonArray();
         for (Tier tier : rewards.tiers) {
             StringBuilder list = new StringBuilder("<ul>");
@@ -239,14 +240,17 @@ final class Accounts {
         return info;
     }
 
-    /** The highest tier the balance reaches (tiers are listed lowest first); null when not enrolled. */
+    /** The tier of the account's balance; null when not enrolled. */
     private Tier currentTier(Account account) {
+        return account.enrolledInLoyalty ? tierOf(account.pointBalance) : null;
+    }
+
+    /** The highest tier the points reach (tiers are listed lowest first), or null. */
+    private Tier tierOf(int points) {
         Tier current = null;
-        if (account.enrolledInLoyalty) {
-            for (Tier tier : rewards.tiers) {
-                if (tier.points <= account.pointBalance) {
-                    current = tier;
-                }
+        for (Tier tier : rewards.tiers) {
+            if (tier.points <= points) {
+                current = tier;
             }
         }
         return current;

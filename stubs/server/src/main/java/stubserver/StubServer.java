@@ -17,13 +17,6 @@ public final class StubServer {
         this.server = server;
     }
 
-    /** Serves until the process is killed; the optional argument is the port (default 80). */
-    public static void main(String[] args) {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        int port = stub.server.getAddress().getPort();
-        System.out.println("Stand-in server listening on http://localhost" + (port == 80 ? "" : ":" + port) + "/");
-    }
-
     /** Starts a fresh server on the port; its accounts and sessions begin from the shipped data. */
     public static StubServer start(int port) {
         HttpServer server;

@@ -85,6 +85,12 @@ public class LaunchActivity extends BaseLaunchActivity {
   }
 
   private void configureSession() {
+    // All three tasks are registered before any work starts, and before the ping, so neither the
+    // minimum delay ending before the ping answers nor a task that completes synchronously can
+    // make the manager see only complete tasks and fire onAllTasksComplete() early.
+    mTaskManager.registerTask(CMS_FETCH);
+    mTaskManager.registerTask(CHECK_LOGIN_STATUS);
+    mTaskManager.registerTask(INIT_BRANCH_IO);
     Request request =
       new Request.Builder().url(AppUtils.addBaseUrl(getString(com.bb.toolbelt.R.string.base_url),
                                                     getString(R.string.route_ping))).build();
@@ -109,11 +115,6 @@ public class LaunchActivity extends BaseLaunchActivity {
   }
 
   private void initialize() {
-    // All three tasks are registered before any work starts, so a task that completes
-    // synchronously cannot make the manager see an empty set and fire onAllTasksComplete() early.
-    mTaskManager.registerTask(CMS_FETCH);
-    mTaskManager.registerTask(CHECK_LOGIN_STATUS);
-    mTaskManager.registerTask(INIT_BRANCH_IO);
     fetchCms();
     checkLoginStatus();
     initializeLeanplum();

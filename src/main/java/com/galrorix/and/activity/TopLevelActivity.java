@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.and.galrorix.R;
 import com.facebook.react.ReactInstanceManager;
@@ -257,12 +258,12 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
                     break;
 
                 case NAVIGATE_TO_STORES:
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, StoresFragment.newInstance(), STORES_FRAGMENT_TAG).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, StoresFragment.newInstance(), STORES_FRAGMENT_TAG).addToBackStack(null).commit();
                     startActivityForResult(AppUtils.getIntent(this, GoogleAddressSearchActivity.class), REQUEST_LATLNG);
                     break;
 
                 case NAVIGATE_TO_NOTIFICATIONS:
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NotificationsFragment.newInstance()).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NotificationsFragment.newInstance()).addToBackStack(null).commit();
                     break;
 
                 default:
@@ -478,6 +479,8 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
                 // place.
                 if (fragment != null)
                 {
+                    // A store finder or inbox that a link put over the tab goes first.
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fragment_container, fragment, fragmentTag)
@@ -616,9 +619,10 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
 
     @Override
     public void onBackPressed() {
-        // This assumes the shop fragment is attached under SHOP_FRAGMENT_TAG whenever the shop tab
-        // is current. Back goes first to the shop's first inner tab, then exits.
-        if (vBottomBar.getCurrentTabId() == R.id.tab_shop) {
+        // The shop fragment is attached under SHOP_FRAGMENT_TAG whenever the shop tab is current
+        // and no store finder or inbox from a link is over it (Back takes those off first). Back
+        // goes first to the shop's first inner tab, then exits.
+        if (vBottomBar.getCurrentTabId() == R.id.tab_shop && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             ShopFragment shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag(SHOP_FRAGMENT_TAG);
             if (shopFragment.getSelectedTabIndex() > 0) {
                 shopFragment.clickTab(0);

@@ -13,6 +13,7 @@ import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.adapter.GoogleAddressAdapter;
 import com.galrorix.and.fragment.NotificationsFragment;
+import com.galrorix.and.fragment.ShopFragment;
 import com.galrorix.and.fragment.StoresFragment;
 import com.galrorix.and.util.AppUtils;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +38,18 @@ public class StoreLinkTest {
     public ExternalResource server = AppTestSupport.localServer();
 
     @Test
-    public void storesLinkShowsTheStoreFinderWhoseAddressSearchListsMatchingPlacesAndTheirNearestStores() {
+    public void storesLinkShowsTheStoreFinderWhoseAddressSearchListsMatchingPlacesAndTheirNearestStoresUntilBack() {
         TopLevelActivity top = openStoresLink().get();
         assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StoresFragment);
 
         assertEquals("Omaha", choosePlace(top, "Oma").getLocality());
         RecyclerView stores = top.findViewById(R.id.store_results);
         AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
+
+        // Back takes the store finder off the shop tab, which the bar still shows as current
+        top.onBackPressed();
+        AppTestSupport.runUntil(() -> top.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ShopFragment);
+        assertFalse(top.isFinishing());
     }
 
     @Test

@@ -32,7 +32,6 @@ public class AccountFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-
     @Test
     public void signedOutShowsButtonsToSignInOrCreateAnAccount() {
         TopLevelActivity activity = accountTab();
@@ -60,6 +59,18 @@ public class AccountFragmentTest {
         AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, webView.getVisibility());
         assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
+    }
+
+    @Test
+    public void theSignInOutlivesARestartOfTheApp() {
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
+        AppTestSupport.forgetSingletons();
+
+        TopLevelActivity activity = accountTab();
+        WebView webView = activity.findViewById(R.id.webview);
+        AppTestSupport.runUntil(() -> webView.getVisibility() == View.VISIBLE || activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(SessionManager.getInstance().isLoggedInLocal(context));
     }
 
     private TopLevelActivity accountTab() {

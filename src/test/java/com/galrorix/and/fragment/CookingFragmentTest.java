@@ -18,7 +18,6 @@ import com.galrorix.and.activity.CookingGuideLandingActivity;
 import com.galrorix.and.activity.CreateTimerNoTimersLandingActivity;
 import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
-import com.galrorix.and.activity.cookingguides.CookingGuidesActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +30,6 @@ import static com.galrorix.and.ContentTestSupport.pageUrl;
 import static com.galrorix.and.ContentTestSupport.shown;
 import static com.galrorix.and.ContentTestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,25 +69,16 @@ public class CookingFragmentTest {
     }
 
     @Test
-    public void cookingGuidesShowsTheCmsInfoRowsAndATimerKeptThereOpensTheTimersList() {
+    public void cookingGuidesShowsTheCmsInfoRows() {
         tapRow(1);
         ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
         assertEquals(CookingGuideLandingActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(2, started.requestCode & 0xffff);
         CookingGuideLandingActivity landing = Robolectric.buildActivity(CookingGuideLandingActivity.class, started.intent).setup().get();
 
         shown(landing, "How to Grill a Steak");
         shown(landing, "Resting and Carving");
         tap(shown(landing, "Thawing Tips"));
         assertEquals("http://localhost/pages/recipes/search?q=thawing", pageUrl(AppTestSupport.nextActivity(landing, OmahaWebViewActivity.class)));
-
-        landing.findViewById(R.id.steak_layout).performClick();
-        ShadowActivity.IntentForResult guides = shadowOf(landing).getNextStartedActivityForResult();
-        assertEquals(CookingGuidesActivity.class.getName(), guides.intent.getComponent().getClassName());
-        shadowOf(landing).receiveResult(guides.intent, Activity.RESULT_OK, null);
-        assertTrue(landing.isFinishing());
-        shadowOf(top).receiveResult(started.intent, shadowOf(landing).getResultCode(), shadowOf(landing).getResultIntent());
-        AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +62,7 @@ public class RewardsFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void signedInShowsThePointsOfTheEnrollmentStatusTheMembershipsAndThePromos() {
         assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
         TopLevelActivity activity = rewardsTab();
