@@ -1,8 +1,10 @@
 package com.galrorix.and;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,13 @@ import com.galrorix.and.timer.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the timer tests share: saved timers made by the app's own Timer.create against the local
@@ -55,11 +64,33 @@ public final class TimerTestSupport {
 
     /** Activates the timers and opens the running screen as the before-cooking screen's result does. */
     public static CookTimersRunningActivity startRunning(Timer... timers) {
+        return runningScreen(Timer.START_TOGETHER, timers).get();
+    }
+
+    /** The same, starting the timers together or so that they end together, for driving the screen's lifecycle. */
+    public static ActivityController<CookTimersRunningActivity> runningScreen(int startOrEndTogether, Timer... timers) {
         activate(timers);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, CookTimersRunningActivity.class)
-                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
-        return Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup().get();
+                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, startOrEndTogether);
+        return Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup();
+    }
+
+    /**
+     * Lets time pass on the app's clock, with each alarm going off when it comes due, in time order,
+     * as the system's would. The app's classes read that clock in test classes configured with
+     * instrumentedPackages = "com.galrorix.and".
+     */
+    public static void passTime(long millis) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        long end = ShadowSystem.currentTimeMillis() + millis;
+        ShadowAlarmManager.ScheduledAlarm next;
+        while ((next = alarms.peekNextScheduledAlarm()) != null && next.getTriggerAtMs() <= end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, next.getTriggerAtMs() - ShadowSystem.currentTimeMillis())));
+            alarms.fireAlarm(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - ShadowSystem.currentTimeMillis()));
     }
 
     /** Waits for the row at the position of the screen's timer list and returns it. */

@@ -81,8 +81,8 @@ public class CookTimersRunningActivity extends TimerBaseActivity
     super.doCreate(savedInstanceState);
 
     // The check runs before any view is built, so when it redirects, doCreate returns early and
-    // the fields below stay null. doStart makes the same check first, so refreshTimerViews is
-    // never reached with a null adapter.
+    // the fields below stay null. doResume returns first for a finishing screen, so
+    // refreshTimerViews is never reached with a null adapter.
     if (Timer.areAllActiveTimersComplete(this)) {
 
       Toast.makeText(this, R.string.all_timers_complete, Toast.LENGTH_SHORT).show();
@@ -187,11 +187,16 @@ public class CookTimersRunningActivity extends TimerBaseActivity
 
   /**
    * Runs on each return to the screen, because timers may have finished while it was stopped and
-   * no completion callback reached it then.
+   * no completion callback reached it then. It runs after onActivityResult (this target gets
+   * results between onStart and onResume), so a screen that a result has sent away does no more.
    */
   @Override
-  protected void doStart() {
-    super.doStart();
+  protected void doResume() {
+    super.doResume();
+
+    if (isFinishing()) {
+      return;
+    }
 
     if (Timer.areAllActiveTimersComplete(this)) {
 

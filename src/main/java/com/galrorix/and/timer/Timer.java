@@ -365,6 +365,12 @@ public class Timer implements Serializable {
 	}
 	
 	private void start(Context context) {
+		// A running timer is left as it runs: starting it again would restart its running
+		// interval and set its alarms a second time.
+		if (mState == TIMER_STATE_RUNNING) {
+			return;
+		}
+		
 		long currentTime = System.currentTimeMillis();
 		// The start time is set only on the first start, so resuming after a pause keeps the
 		// original value.
@@ -409,10 +415,11 @@ public class Timer implements Serializable {
 		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
 			Timer t = timer.getValue();
 			if (t.getDurationSeconds() < longestTimerDuration) {
-				// The difference is added to the first step, which is the waiting step. For
-				// example, with durations of 600 s and 900 s, the shorter timer's first step goes
-				// from 15 s to 315 s.
+				// The difference is added to the first step, which is the waiting step, and to the
+				// timer's duration. For example, with durations of 600 s and 900 s, the shorter
+				// timer's first step goes from 15 s to 315 s and its duration to 900 s.
 				t.getSteps().get(0).setDurationSeconds(context, t.getSteps().get(0).getDurationSeconds() + (longestTimerDuration - t.getDurationSeconds()));
+				t.mDurationSeconds = (int) longestTimerDuration;
 			}
 		}
 		
@@ -457,9 +464,10 @@ public class Timer implements Serializable {
 	
 	@SuppressLint("ApplySharedPref")
 	public static void cancel(Context context, long uniqueId) {
-		// A finished timer being cancelled must come off the finished count, or
+		// A timer whose last step has come (no next step) was counted finished by the alarm
+		// receiver, so cancelling it must take it off the finished count, or
 		// areAllActiveTimersComplete would stop matching.
-		if (get(context, uniqueId).getState() == TIMER_STATE_FINISHED) {//remove from finished count
+		if (get(context, uniqueId).getNextStep() == null) {//remove from finished count
 			getSharedPreferences(context).edit()
 			.putInt(PREF_ACTIVE_FINISHED_TIMERS_COUNT, getActiveFinishedTimersCount(context) - 1).commit();
 		}
@@ -487,7 +495,8 @@ public class Timer implements Serializable {
 		
 		Step initializingStep = timer.getSteps().get(0);
 		// Resetting puts the waiting step back to 15 s, which drops any padding added by
-		// startActiveTimersSoThatTheyEndTogether.
+		// startActiveTimersSoThatTheyEndTogether, from the step and from the duration.
+		timer.mDurationSeconds -= initializingStep.getDurationSeconds() - STEP_WAITING_DURATION_SECONDS;
 		initializingStep.setDurationSeconds(context, STEP_WAITING_DURATION_SECONDS);
 		
 		timer.setStartTime(FIELD_START_TIMER_INITIALIZED);
@@ -827,11 +836,12 @@ public class Timer implements Serializable {
 	
 
 	public static void delete(Context context, Timer timer) {
+		// A deleted timer is cancelled first, so it leaves the finished count and the active
+		// timers, and its alarms go with it.
+		cancel(context, timer.getUniqueId());
 		LinkedHashMap<Long, Timer> timers = getAll(context);
 		timers.remove(timer.getUniqueId());
 		saveTimers(context, timers);
-		// A deleted timer leaves the active timers and its alarms go with it.
-		deactivate(context, timer.getUniqueId());
 		AlarmManagerBroadcastReceiver.cancelTimerNotificationsForSingularTimer(context, timer.getUniqueId());
 	}
 	

@@ -33,6 +33,9 @@ public class TimerCountdownView extends CountdownView {
      */
     public void bindData (Timer timer) {
         List<StateChangingChronometer.State> states = new ArrayList<>();
+        // A state's null text keeps the text the row had, and rows are reused for other timers,
+        // so a timer without a doneness gives an empty one.
+        String doneness = timer.getDoneness() != null ? timer.getDoneness() : "";
 
         if (timer.getState() != 0) {
             // Timer is paused.
@@ -51,7 +54,7 @@ public class TimerCountdownView extends CountdownView {
                         new CountdownViewState(-1, -1, -1,
                                 // Text to append to the chronometer
                                 null,
-                                GONE, VISIBLE, GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), GONE, -1, VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, timer.getDoneness(), VISIBLE, AppUtils.getFloatFromResource(getResources(), R.dimen.countdown_view_text_alpha_paused), null);
+                                GONE, VISIBLE, GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), GONE, -1, VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, doneness, VISIBLE, AppUtils.getFloatFromResource(getResources(), R.dimen.countdown_view_text_alpha_paused), null);
             }
 
             // Stopped before the UI updates so no tick can overwrite the paused display.
@@ -86,7 +89,7 @@ public class TimerCountdownView extends CountdownView {
                         nextStep.getTimeToStartStepMillis() - currentStep.getDurationMillis(),
                         // Text to append to the chronometer
                         null,
-                        GONE, GONE, VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, timer.getDoneness(), GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), currentStep));
+                        GONE, GONE, VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, doneness, GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), currentStep));
 
                 // State[1] Horizontal tab will change to red.
                 states.add(new CountdownViewState(-1,
@@ -96,7 +99,7 @@ public class TimerCountdownView extends CountdownView {
                         nextStep.getTimeToStartStepMillis() - STATE_DURATION_STEP_ALMOST_REACHED_MILLIS,
                         // Text to append to the chronometer
                         null,
-                        GONE, GONE, VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, timer.getDoneness(), GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), currentStep));
+                        GONE, GONE, VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), VISIBLE, nextStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, doneness, GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), currentStep));
             }
 
             // Final state shows the "ago" label: how long ago the last step started.
@@ -107,7 +110,7 @@ public class TimerCountdownView extends CountdownView {
                     lastStep.getTimeToStartStepMillis(),
                     lastStep.getTimeToStartStepMillis(),
                     getResources().getString(R.string.ago),
-                    VISIBLE, GONE, GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), VISIBLE, lastStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, timer.getDoneness(), GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), null));
+                    VISIBLE, GONE, GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), VISIBLE, lastStep.getTitle(), VISIBLE, timer.getMeat(), VISIBLE, doneness, GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_countdown_view_text_alpha), null));
 
             // Set the context menu for the timer.
             setMenu(R.menu.timer_countdown_view_menu_running, getResources().getString(R.string.timer_countdown_view_menu_content_description), timer);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galrorix.and.TimerTestSupport.passTime;
 import static com.galrorix.and.TimerTestSupport.rowAt;
+import static com.galrorix.and.TimerTestSupport.runningScreen;
 import static com.galrorix.and.TimerTestSupport.startRunning;
 import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.galrorix.and")
 public class RunningTimersTest {
 
     @Rule
@@ -81,16 +84,48 @@ public class RunningTimersTest {
 
     @Test
     public void deletingOneOfTwoRunningTimersKeepsTheOther() {
-        Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
-        CookTimersRunningActivity running = startRunning(salmon, steak);
+        Timer salmon = TimerTestSupport.salmon();
+        CookTimersRunningActivity running = startRunning(steak, salmon);
         chooseFromRowMenu(running, rowAt(running, 0), R.menu.timer_countdown_view_menu_running, R.id.countdown_view_delete);
 
-        assertNull(Timer.get(context, salmon.getUniqueId()));
-        assertEquals(Arrays.asList(steak.getUniqueId()), Timer.getListOfActiveTimerUniqueIds(context));
+        assertNull(Timer.get(context, steak.getUniqueId()));
+        assertEquals(Arrays.asList(salmon.getUniqueId()), Timer.getListOfActiveTimerUniqueIds(context));
         RecyclerView rows = running.findViewById(R.id.recyclerview);
         AppTestSupport.runUntil(() -> rows.getAdapter().getItemCount() == 1);
         assertFalse(running.isFinishing());
+        // The row that showed the steak's doneness now shows the salmon, which has none.
+        View row = rowAt(running, 0);
+        assertEquals("Wild Salmon", text(row, R.id.subtitle));
+        assertEquals("", text(row, R.id.body));
+    }
+
+    @Test
+    public void endingTogetherTheEndShownIsTheRealEndWhenTheLongestTimerIsDeleted() {
+        Timer steak = TimerTestSupport.steak();
+        Timer salmon = TimerTestSupport.salmon();
+        CookTimersRunningActivity running = runningScreen(Timer.END_TOGETHER, steak, salmon).get();
+        chooseFromRowMenu(running, rowAt(running, 0), R.menu.timer_countdown_view_menu_running, R.id.countdown_view_delete);
+
+        // The salmon waits so that it ends with the 975 s steak.
+        assertEquals("16:15", text(running, R.id.end));
+    }
+
+    @Test
+    public void cancellingATimerWhoseLastStepHasComeLeavesTheOthersRunning() {
+        Timer steak = TimerTestSupport.steak();
+        Timer salmon = TimerTestSupport.salmon();
+        ActivityController<CookTimersRunningActivity> screen = runningScreen(Timer.START_TOGETHER, steak, salmon);
+        // A second after the salmon's time is up, its alarms all gone off; the steak's runs on.
+        passTime(salmon.getTotalTimeMillis() + 1000);
+        CookTimersRunningTimerStepsActivity steps = openSteps(screen, 1);
+        steps.findViewById(R.id.cancel_button).performClick();
+        backFrom(steps, screen);
+
+        assertFalse(screen.get().isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(steak.getUniqueId()), Timer.getListOfActiveTimerUniqueIds(context));
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -109,19 +144,21 @@ public class RunningTimersTest {
     }
 
     @Test
-    public void tappingATimerShowsItsStepsAndCancellingItThereLeavesWhenNoneRuns() {
+    public void tappingATimerShowsItsStepsAndCancellingTheLastThereShowsTheSavedListOnce() {
         Timer steak = TimerTestSupport.steak();
-        CookTimersRunningActivity running = startRunning(steak);
-        rowAt(running, 0).findViewById(R.id.countdown_view_text_container).performClick();
-        CookTimersRunningTimerStepsActivity steps = AppTestSupport.nextActivity(running, CookTimersRunningTimerStepsActivity.class);
+        ActivityController<CookTimersRunningActivity> screen = runningScreen(Timer.START_TOGETHER, steak);
+        CookTimersRunningTimerStepsActivity steps = openSteps(screen, 0);
         steps.findViewById(R.id.cancel_button).performClick();
 
         assertEquals(CookTimersRunningTimerStepsActivity.RESULT_CODE_TIMER_CANCELLED, shadowOf(steps).getResultCode());
         assertTrue(Timer.getListOfActiveTimerUniqueIds(context).isEmpty());
         assertEquals(Timer.TIMER_STATE_INITIALIZED, Timer.get(context, steak.getUniqueId()).getState());
-        shadowOf(running).receiveResult(steps.getIntent(), shadowOf(steps).getResultCode(), null);
-        AppTestSupport.nextActivity(running, CookTimersPopulatedActivity.class);
-        assertTrue(running.isFinishing());
+        backFrom(steps, screen);
+        AppTestSupport.nextActivity(screen.get(), CookTimersPopulatedActivity.class);
+        assertTrue(screen.get().isFinishing());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        // Nothing completed.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,14 +172,11 @@ public class RunningTimersTest {
     }
 
     @Test
-    public void recreatingTheScreenLeavesTheTimersRunningAsTheyWere() throws InterruptedException {
+    public void recreatingTheScreenLeavesTheTimersRunningAsTheyWere() {
         Timer steak = TimerTestSupport.steak();
-        TimerTestSupport.activate(steak);
-        Intent intent = new Intent(context, CookTimersRunningActivity.class)
-                .putExtra(CookTimersRunningActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
-        ActivityController<CookTimersRunningActivity> screen = Robolectric.buildActivity(CookTimersRunningActivity.class, intent).setup();
+        ActivityController<CookTimersRunningActivity> screen = runningScreen(Timer.START_TOGETHER, steak);
         long firstStep = Timer.get(context, steak.getUniqueId()).getSteps().get(1).getTimeToStartStepMillis();
-        Thread.sleep(100);
+        passTime(100);
 
         // As on a rotation.
         screen.recreate();
@@ -151,6 +185,25 @@ public class RunningTimersTest {
         rowAt(screen.get(), 0);
     }
 
+
+    /** Taps the row's text, which opens its timer's steps over the running screen; Android then stops the running screen. */
+    private static CookTimersRunningTimerStepsActivity openSteps(ActivityController<CookTimersRunningActivity> screen, int position) {
+        rowAt(screen.get(), position).findViewById(R.id.countdown_view_text_container).performClick();
+        CookTimersRunningTimerStepsActivity steps = AppTestSupport.nextActivity(screen.get(), CookTimersRunningTimerStepsActivity.class);
+        screen.pause().stop();
+        return steps;
+    }
+
+    /**
+     * The steps screen has finished: the running screen comes back in the order that Android uses
+     * for the manifest's target (30): onRestart and onStart, then the result, then onResume.
+     */
+    private static void backFrom(CookTimersRunningTimerStepsActivity steps, ActivityController<CookTimersRunningActivity> screen) {
+        assertTrue(steps.isFinishing());
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(steps.getIntent(), shadowOf(steps).getResultCode(), null);
+        screen.resume();
+    }
 
     /**
      * Opens the row's overflow menu and picks the item, delivering the pick to the screen as the

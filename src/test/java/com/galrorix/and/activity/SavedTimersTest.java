@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -30,12 +31,14 @@ import java.util.List;
 import static com.galrorix.and.TimerTestSupport.rowAt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.galrorix.and")
 public class SavedTimersTest {
 
     @Rule
@@ -107,6 +110,26 @@ public class SavedTimersTest {
     }
 
     @Test
+    public void startingATimerThatRunsAlreadyLeavesItAsItRuns() {
+        Timer steak = TimerTestSupport.steak();
+        Timer.activate(context, new long[] {steak.getUniqueId()});
+        Timer.startActiveTimers(context);
+        TimerTestSupport.passTime(18000);
+        List<Timer.Step> steps = Timer.get(context, steak.getUniqueId()).getSteps();
+        // The saved list opens over the running timer, as after keeping a timer from the guides.
+        CookTimersPopulatedActivity list = Robolectric.buildActivity(CookTimersPopulatedActivity.class).setup().get();
+        rowAt(list, 0).findViewById(R.id.select_cook_row).performClick();
+        list.findViewById(R.id.start_button).performClick();
+        startAndReturn(list, AppTestSupport.nextActivity(list, BeforeCookingActivity.class));
+
+        Timer again = Timer.get(context, steak.getUniqueId());
+        assertTrue(again.getTimeLoggedMillis() >= 18000);
+        assertEquals(last(steps).getTimeToStartStepMillis(), last(again.getSteps()).getTimeToStartStepMillis());
+        // The alarms of the three steps still to come, each once.
+        assertEquals(3, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void startingSeveralToEndTogetherDelaysTheShorterTimers() {
         Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
@@ -140,19 +163,22 @@ public class SavedTimersTest {
         Timer steak = TimerTestSupport.steak();
         Timer.activate(context, new long[] {salmon.getUniqueId(), steak.getUniqueId()});
         Timer.startActiveTimers(context);
+        // A second after the salmon's time is up, its alarms all gone off; the steak's runs on.
+        TimerTestSupport.passTime(salmon.getTotalTimeMillis() + 1000);
         // The saved list opens over running timers, as after keeping a timer from the guides.
         CookTimersPopulatedActivity list = Robolectric.buildActivity(CookTimersPopulatedActivity.class).setup().get();
-        rowAt(list, 1).findViewById(R.id.select_cook_row).performClick();
+        rowAt(list, 0).findViewById(R.id.select_cook_row).performClick();
         list.findViewById(R.id.delete_button).performClick();
 
         // The running timers, as the Cooking tab opens them.
         CookTimersRunningActivity running = Robolectric.buildActivity(CookTimersRunningActivity.class).setup().get();
+        assertFalse(running.isFinishing());
         RecyclerView rows = running.findViewById(R.id.recyclerview);
         AppTestSupport.runUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(salmon.getUniqueId()), Timer.getListOfActiveTimerUniqueIds(context));
-        // Only the salmon's three step alarms are left.
-        assertEquals(3, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(Arrays.asList(steak.getUniqueId()), Timer.getListOfActiveTimerUniqueIds(context));
+        // Only the steak's alarms of its last two steps are left.
+        assertEquals(2, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     /** Taps Start on the before-cooking screen and hands its result to the list, as the system would. */
