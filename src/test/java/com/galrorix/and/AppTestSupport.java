@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.SessionManager;
+import com.google.android.gms.common.StandInLocationService;
 import com.google.android.gms.maps.internal.StandInMapRenderer;
 
 import org.junit.rules.ExternalResource;
@@ -49,6 +50,7 @@ public final class AppTestSupport {
             @Override
             protected void before() throws ReflectiveOperationException {
                 StandInMapRenderer.install();
+                StandInLocationService.install(RuntimeEnvironment.getApplication(), shadowOf(RuntimeEnvironment.getApplication().getPackageManager())::installPackage);
                 server = StubServer.start(80);
             }
 

@@ -1,8 +1,13 @@
 package com.galrorix.and.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +77,47 @@ public class StoreLinkTest {
         ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText(query);
         RecyclerView places = search.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> places.getAdapter().getItemCount() > 1);
-        places.measure(0, 0);
-        places.layout(0, 0, 1080, 1920);
-        places.findViewHolderForAdapterPosition(1).itemView.performClick();
+        layOut(places).findViewHolderForAdapterPosition(1).itemView.performClick();
+        return handBack(top, search).getParcelableExtra(GoogleAddressSearchActivity.ADDRESS_DATA);
+    }
 
+    @Test
+    public void currentLocationWithThePermissionGrantedListsTheStoresNearTheHostsLocationNearestFirst() {
+        Location lincoln = new Location(LocationManager.GPS_PROVIDER);
+        lincoln.setLatitude(40.81);
+        lincoln.setLongitude(-96.70);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, lincoln);
+        TopLevelActivity top = openStoresLink().get();
+        GoogleAddressSearchActivity search = AppTestSupport.nextActivity(top, GoogleAddressSearchActivity.class);
+        layOut(search.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        shadowOf(search).getNextStartedActivityForResult(); // the system's permission dialog, where the user allows it
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.runUntil(search::isFinishing);
+        handBack(top, search);
+
+        RecyclerView stores = top.findViewById(R.id.store_results);
+        AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
+        assertEquals(top.getString(R.string.store_results_item_store_name, 1, "Lincoln Haymarket"),
+                ((TextView) layOut(stores).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.storeName)).getText().toString());
+    }
+
+    /** Lays the list out as a screen would, so that its rows are there. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Hands the address search's result back to the store finder that started it, as the system would. */
+    private static Intent handBack(TopLevelActivity top, GoogleAddressSearchActivity search) {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        Intent place = shadowOf(search).getResultIntent();
-        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place);
-        return place.getParcelableExtra(GoogleAddressSearchActivity.ADDRESS_DATA);
+        Intent result = shadowOf(search).getResultIntent();
+        shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        return result;
     }
 
     @Test
