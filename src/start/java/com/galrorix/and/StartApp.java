@@ -27,7 +27,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its host would: the local server on port 80 and the stand-in map renderer, then LaunchActivity; it runs the
+ * Starts the app as its host would: the local server on port 80 and the stand-in map renderer and location service, then LaunchActivity; it runs the
  * main looper while the app works, starts each activity that the app asks for, and writes a PNG of
  * each screen shown (into target/screens) and its texts (to standard output), until the app rests.
  * When it rests, it taps the views named by -Dstart.taps (ids, comma-separated) one by one, as a
