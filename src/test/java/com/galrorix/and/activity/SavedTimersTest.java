@@ -112,7 +112,7 @@ public class SavedTimersTest {
     @Test
     public void startingATimerThatRunsAlreadyLeavesItAsItRuns() {
         Timer steak = TimerTestSupport.steak();
-        Timer.activate(context, new long[] {steak.getUniqueId()});
+        TimerTestSupport.activate(steak);
         Timer.startActiveTimers(context);
         TimerTestSupport.passTime(18000);
         List<Timer.Step> steps = Timer.get(context, steak.getUniqueId()).getSteps();
@@ -161,7 +161,7 @@ public class SavedTimersTest {
     public void deletingARunningTimerFromTheListLeavesTheOthersRunning() {
         Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
-        Timer.activate(context, new long[] {salmon.getUniqueId(), steak.getUniqueId()});
+        TimerTestSupport.activate(salmon, steak);
         Timer.startActiveTimers(context);
         // A second after the salmon's time is up, its alarms all gone off; the steak's runs on.
         TimerTestSupport.passTime(salmon.getTotalTimeMillis() + 1000);
