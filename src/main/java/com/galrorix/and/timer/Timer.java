@@ -356,7 +356,7 @@ public class Timer implements Serializable {
 		mState = state;
 	}
 	
-	private void setUniqueId(int uniqueId) {
+	private void setUniqueId(long uniqueId) {
 		mUniqueId = uniqueId;
 	}
 	
@@ -406,7 +406,8 @@ public class Timer implements Serializable {
 		long longestTimerDuration = 0;
 		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
 			Timer t = timer.getValue();
-			if (t.getDurationSeconds() > longestTimerDuration) {
+			// Null entries come from active ids that have no stored timer, as in startActiveTimers.
+			if (t != null && t.getDurationSeconds() > longestTimerDuration) {
 				longestTimerDuration = t.getDurationSeconds();
 			}
 		}
@@ -414,7 +415,7 @@ public class Timer implements Serializable {
 		//lengthen timers with shorter duration so that all timers will end at the same time
 		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
 			Timer t = timer.getValue();
-			if (t.getDurationSeconds() < longestTimerDuration) {
+			if (t != null && t.getDurationSeconds() < longestTimerDuration) {
 				// The difference is added to the first step, which is the waiting step, and to the
 				// timer's duration. For example, with durations of 600 s and 900 s, the shorter
 				// timer's first step goes from 15 s to 315 s and its duration to 900 s.
@@ -424,8 +425,10 @@ public class Timer implements Serializable {
 		}
 		
 		// The padded steps must be saved before startActiveTimers, because it reloads the timers
-		// from preferences.
-		saveTimers(context, activeTimers);
+		// from preferences. They go into the stored timers, so the inactive ones stay.
+		LinkedHashMap<Long, Timer> timers = getAll(context);
+		timers.putAll(activeTimers);
+		saveTimers(context, timers);
 		
 		startActiveTimers(context);
 	}
@@ -819,7 +822,7 @@ public class Timer implements Serializable {
 	}
 	
 	
-	public static void start(Context context, int uniqueId) {
+	public static void start(Context context, long uniqueId) {
 		start(context, get(context, uniqueId));
 	}
 	
@@ -830,7 +833,7 @@ public class Timer implements Serializable {
 	}
 	
 	
-	public static void pause(Context context, int uniqueId) {
+	public static void pause(Context context, long uniqueId) {
 		pause(context, get(context, uniqueId));
 	}
 	
@@ -846,12 +849,12 @@ public class Timer implements Serializable {
 	}
 	
 	
-	public static void delete(Context context, int uniqueId) {
+	public static void delete(Context context, long uniqueId) {
 		delete(context, get(context, uniqueId));
 	}
 	
 	
-	public static void replace(Context context, int uniqueId, Timer newTimer) {
+	public static void replace(Context context, long uniqueId, Timer newTimer) {
 		// Keeps the old key so that the save overwrites the previous timer.
 		newTimer.setUniqueId(uniqueId);
 		saveTimer(context, newTimer);
@@ -903,7 +906,8 @@ public class Timer implements Serializable {
 	public static List<Timer> getActiveTimers(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
 		if (sharedPreferences.contains(PREF_ACTIVE_TIMERS_JSON)) {
-			return (List<Timer>) GsonUtils.getGson().fromJson(sharedPreferences.getString(PREF_ACTIVE_TIMERS_JSON, null), new TypeToken<LinkedHashMap<Long, Timer>>(){}.getType());
+			// The key holds the ids of the active timers, which are looked up in the stored timers.
+			return getAllActiveAsList(context);
 		}
 		
 		return new ArrayList<Timer>();

@@ -133,6 +133,7 @@ public class SavedTimersTest {
     public void startingSeveralToEndTogetherDelaysTheShorterTimers() {
         Timer salmon = TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
+        Timer notStarted = TimerTestSupport.salmon();
         CookTimersPopulatedActivity list = Robolectric.buildActivity(CookTimersPopulatedActivity.class).setup().get();
         rowAt(list, 0).findViewById(R.id.select_cook_row).performClick();
         rowAt(list, 1).findViewById(R.id.select_cook_row).performClick();
@@ -155,6 +156,8 @@ public class SavedTimersTest {
         long salmonEnd = last(runningSalmon.getSteps()).getTimeToStartStepMillis();
         long steakEnd = last(runningSteak.getSteps()).getTimeToStartStepMillis();
         assertTrue(Math.abs(salmonEnd - steakEnd) < 1000);
+        // The timer left out stays saved.
+        assertEquals(Timer.TIMER_STATE_INITIALIZED, Timer.get(context, notStarted.getUniqueId()).getState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.TimerTestSupport;
+import com.galrorix.and.timer.database.TimerDatabaseManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +61,8 @@ public class TimerTest {
         assertEquals("23m 26s", steps.get(2).getDuration());
         assertEquals(0, steps.get(4).getDurationSeconds());
         assertEquals(15 + 480 + 1406 + 600, roast.getDurationSeconds());
+        assertTrue(TimerDatabaseManager.isWeightDependent(steps.get(2).getId()));
+        assertFalse(TimerDatabaseManager.isWeightDependent(steps.get(1).getId()));
 
         // Out of every formula's range, the step stays at 0 s.
         assertEquals(15 + 480 + 600, weighed(7, 4, 2, 60).getDurationSeconds());
@@ -104,6 +108,14 @@ public class TimerTest {
         Timer again = Timer.get(context, steak.getUniqueId());
         assertEquals(again.getStartTime() + 15000, again.getSteps().get(1).getTimeToStartStepMillis());
         assertEquals(again.getTotalTimeMillis(), again.getTimeRemainingMillis());
+    }
+
+    @Test
+    public void endingTogetherSkipsAnActiveIdWithNoStoredTimer() {
+        Timer steak = TimerTestSupport.steak();
+        Timer.activate(context, new long[] {steak.getUniqueId() + 1, steak.getUniqueId()});
+        Timer.startActiveTimersSoThatTheyEndTogether(context);
+        assertEquals(Timer.TIMER_STATE_RUNNING, Timer.get(context, steak.getUniqueId()).getState());
     }
 
     private Timer weighed(int meat, int method, int doneness, int ounces) {

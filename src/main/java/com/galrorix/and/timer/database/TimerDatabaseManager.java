@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -211,10 +212,10 @@ public final class TimerDatabaseManager {
     }
 
     /* REQUESTS */
-    private static List<Integer> sWeightDependentSteps;
+    private static List<Integer> sWeightDependentSteps = new ArrayList<>();
     /**
-     * sWeightDependentSteps is never assigned here. It must be set elsewhere before this is
-     * called, or the call throws a NullPointerException.
+     * A cooking step without a duration takes the duration that the weight gives (see Timer), so
+     * getRows keeps the ids of such steps as their rows arrive.
      */
     public static boolean isWeightDependent(final int stepId) {
         return sWeightDependentSteps.contains(stepId);
@@ -288,6 +289,13 @@ public final class TimerDatabaseManager {
                     // matching the listener's T.
                     for(T item : (List<T>)apiResponse.getRows()) {
                         item.setRemotes(apiResponse.getRemotes());
+                    }
+                }
+                if(tableId == TIMER_DATABASE_ID_COOKING_STEPS && !BBUtils.isEmpty(apiResponse.getRows())) {
+                    for(MCookingStepsRow row : (List<MCookingStepsRow>) apiResponse.getRows()) {
+                        if(row.getDurationSeconds() == 0 && !sWeightDependentSteps.contains(row.getId())) {
+                            sWeightDependentSteps.add(row.getId());
+                        }
                     }
                 }
 

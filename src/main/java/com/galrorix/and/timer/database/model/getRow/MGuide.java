@@ -12,10 +12,7 @@ public class MGuide extends MGetRowResponse {
 
     private String subtitle;
 
-    /**
-     * Filled from "guide_title", while MGuidesRow reads "guide_copy".
-     */
-    @SerializedName("guide_title")
+    @SerializedName("guide_copy")
     private String guideCopy;
 
     private MRemote<MCategory> category;

@@ -35,6 +35,7 @@ public class MFormulaRow extends MRow {
 
     @SerializedName("meat")
     private int meatRemoteValueId;
+    @SerializedName("meatObj")
     private MColumnObj<Integer> meatRemoteValueObj;
 
 

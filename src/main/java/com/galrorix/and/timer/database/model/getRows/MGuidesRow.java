@@ -26,9 +26,6 @@ public class MGuidesRow extends MRow {
 
     private String subtitle;
 
-    /**
-     * Uses "guide_copy", while MGuide reads "guide_title".
-     */
     @SerializedName("guide_copy")
     private String guideCopy;
 
