@@ -206,16 +206,16 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
 
                     // Category 1 guides are method guides, so their dropdown picks a meat. Other
                     // guides are meat guides and their dropdown picks a method. A selection is
-                    // applied only when a value already exists for that filter and the id list has
-                    // been filled.
+                    // applied only when a value already exists for that filter and the guide's id
+                    // list has been filled; a position maps to the id at the same index in it.
                     if (category != 1) {
-                        if (!BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters()) && !BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters().get("method")) && !BBUtils.isEmpty(mKeyList)) {
-                            mCookingGuideItem.getReturnedFilters().put("method", mKeyList.get(position));
+                        if (!BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters()) && !BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters().get("method")) && !BBUtils.isEmpty(mCookingGuideItem.getDropdownMeatMethodSelectorIds())) {
+                            mCookingGuideItem.getReturnedFilters().put("method", mCookingGuideItem.getDropdownMeatMethodSelectorIds().get(position));
                             CookingGuideItem.this.minimizeOptions();
                         }
                     } else {
-                        if (!BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters()) && !BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters().get("meat")) && !BBUtils.isEmpty(mSteakIdList)) {
-                            mCookingGuideItem.getReturnedFilters().put("meat", mSteakIdList.get(position));
+                        if (!BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters()) && !BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters().get("meat")) && !BBUtils.isEmpty(mCookingGuideItem.getDropdownMeatMethodSelectorIds())) {
+                            mCookingGuideItem.getReturnedFilters().put("meat", mCookingGuideItem.getDropdownMeatMethodSelectorIds().get(position));
                             CookingGuideItem.this.minimizeOptions();
                         }
                     }
@@ -280,13 +280,14 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                                     List valuesList = new ArrayList();
                                     // mKeyList and the dropdown labels are filled in the same
                                     // loop, so a dropdown position maps straight to a method id in
-                                    // mKeyList.
+                                    // mKeyList. The guide keeps a copy, as this view may show
+                                    // another guide later.
                                     for (Map.Entry methodOption : response.getOptions().getMethod().entrySet()) {
                                         mKeyList.add((Integer) methodOption.getKey());
                                         valuesList.add(methodOption.getValue());
                                     }
                                     mCookingGuideItem.setDropdownMeatMethodSelectorList(valuesList);
-                                    mCookingGuideItem.setDropdownMeatMethodSelectorIds(mKeyList);
+                                    mCookingGuideItem.setDropdownMeatMethodSelectorIds(new ArrayList<>(mKeyList));
                                     // The first returned method becomes the default filter. That
                                     // keeps mKeyList index 0 and the stored filter in step before
                                     // minimizing.
@@ -322,10 +323,10 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                                             @Override
                                             public void onRequestsComplete() {
                                                 MGetRowsResponse rowsResponse = (MGetRowsResponse) mTimerDatabaseManager.getApiResponse(REQUEST_ID_MEATS);
-                                                if (!BBUtils.isEmpty(rowsResponse)) {
-                                                    // The first row's id becomes the default meat even
-                                                    // when that row is later filtered out of the
-                                                    // dropdown by meatList.
+                                                if (!BBUtils.isEmpty(rowsResponse) && rowsResponse.hasRows()) {
+                                                    // The first row's id is the default meat only when
+                                                    // none of the rows is among meatList; otherwise the
+                                                    // dropdown's first meat replaces it below.
                                                     mCookingGuideItem.getReturnedFilters().put("meat", ((MMeatRow) rowsResponse.getRows().get(0)).getId());
                                                     mSteakIdList.clear();
                                                     mSpinnerArray.clear();
@@ -340,8 +341,13 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                                                             mSteakIdList.add(meat.getId());
                                                         }
                                                     }
-                                                    mCookingGuideItem.setDropdownMeatMethodSelectorList(mSpinnerArray);
-                                                    mCookingGuideItem.setDropdownMeatMethodSelectorIds(mSteakIdList);
+                                                    if (!BBUtils.isEmpty(mSteakIdList)) {
+                                                        mCookingGuideItem.getReturnedFilters().put("meat", mSteakIdList.get(0));
+                                                    }
+                                                    // The guide keeps copies, as this view may show
+                                                    // another guide later.
+                                                    mCookingGuideItem.setDropdownMeatMethodSelectorList(new ArrayList<>(mSpinnerArray));
+                                                    mCookingGuideItem.setDropdownMeatMethodSelectorIds(new ArrayList<>(mSteakIdList));
                                                     minimizeOptions();
                                                 } else if (getContext() instanceof OmahaBaseActivity) {
                                                     Toast.makeText(getContext(), R.string.timer_error, Toast.LENGTH_LONG).show();
@@ -371,9 +377,13 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                         public void onRequestsComplete() {
                             MApiResponseMinimize minimizeTimerResponse = (MApiResponseMinimize) mTimerDatabaseManager.getApiResponse(REQUEST_ID_MINIMIZE);
 
-                            // This dereferences the response without a null check, unlike the
-                            // other callbacks in this class.
-                            if (minimizeTimerResponse.isValidCombination()) {
+                            // With no answer the user is told, as in the other callbacks here.
+                            if (BBUtils.isEmpty(minimizeTimerResponse)) {
+                                if (getContext() instanceof OmahaBaseActivity) {
+                                    Toast.makeText(getContext(), R.string.timer_error, Toast.LENGTH_LONG).show();
+                                }
+                                hideProgressBar();
+                            } else if (minimizeTimerResponse.isValidCombination()) {
                                 if (minimizeTimerResponse.hasOptions() && minimizeTimerResponse.getOptions().hasThicknesses()) {
 
                                     mCookingGuideItem.setThicknessOptions(minimizeTimerResponse.getOptions().getThickness());
@@ -545,24 +555,28 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
         int weight = vWeightSelector.getSelectedValueOunces();
         vWeightSelector.bindData(data);
         vWeightSelector.selectWeight(weight);
+        vWeightSelector.updateUI();
 
     }
 
     @Override
     public void onItemSelected(int location, int item, int thicknessKey) {
-        // Changing thickness drops the doneness filter, so the next minimize pass offers
+        // Changing thickness drops the doneness filter, so the minimize pass that follows offers
         // donenesses again for the new thickness.
         mCookingGuideItem.getReturnedFilters().remove("doneness");
         mCookingGuideItem.getReturnedFilters().put("thickness", thicknessKey);
+        minimizeOptions();
     }
 
     @Override
     public void onDonenessSelected(int donenessId) {
         mCookingGuideItem.getReturnedFilters().put("doneness", donenessId);
         // Weights are recalculated right away only when no thickness filter is set. When one is
-        // set, the minimize flow runs the weight lookup instead.
+        // set, a minimize pass runs and its last pass runs the weight lookup.
         if (!mCookingGuideItem.getReturnedFilters().containsKey("thickness")) {
             determineWeights();
+        } else {
+            minimizeOptions();
         }
     }
 

@@ -3,6 +3,7 @@ package com.galrorix.and.activity.cookingguides;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CookingGuidesActivityTest {
@@ -69,6 +71,15 @@ public class CookingGuidesActivityTest {
         assertEquals(64, timer.getWeightInOunces());
         assertEquals(15 + 3600 + 1200, timer.getDurationSeconds());
         assertNull(Timer.get(context, timer.getUniqueId()));
+
+        // 5 lbs, then rare: the weights are looked up again and 5 lbs stay chosen, on screen as in the timer.
+        weight.findViewById(R.id.pounds).findViewById(R.id.plus).performClick();
+        ((RadioGroup) primeRib.findViewById(R.id.doneness_buttons)).getChildAt(0).performClick();
+        AppTestSupport.runUntil(() -> guides.findViewById(R.id.cooking_guides_progress).getVisibility() != View.VISIBLE);
+        assertEquals("5 lbs.", ((TextView) weight.findViewById(R.id.pounds).findViewById(R.id.text)).getText().toString());
+        timer = calculate(guides, primeRib);
+        assertEquals(80, timer.getWeightInOunces());
+        assertEquals("Rare", timer.getDoneness());
     }
 
     @Test
@@ -85,6 +96,14 @@ public class CookingGuidesActivityTest {
         assertEquals(context.getString(R.string.create_timer_invalid_config), ShadowToast.getTextOfLatestToast());
         assertFalse(grill.findViewById(R.id.calculate_button).isEnabled());
         assertEquals(View.GONE, grill.findViewById(R.id.weight_selector).getVisibility());
+
+        // Back to 1.5", which Ribeye has: the choice is checked again and Calculate works.
+        grill.findViewById(R.id.plus_minus_group).findViewById(R.id.minus).performClick();
+        AppTestSupport.runUntil(() -> guides.findViewById(R.id.cooking_guides_progress).getVisibility() != View.VISIBLE);
+        assertTrue(grill.findViewById(R.id.calculate_button).isEnabled());
+        Timer timer = calculate(guides, grill);
+        assertEquals("Ribeye", timer.getMeat());
+        assertEquals("1.5\"", timer.getThickness());
     }
 
     private CookingGuidesActivity open(int category) {
