@@ -26,6 +26,7 @@ import com.galrorix.and.model.cms.cooking.banners.MCmsCookingBannersInstance;
 import com.galrorix.and.util.TypefaceUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import utils.BBUtils;
@@ -65,17 +66,25 @@ public class CookingCarousel extends LinearLayout {
     }
 
     /**
-     * A null list leaves any earlier adapter in place; with one page or fewer the indicator is
-     * hidden, as dots add nothing.
+     * A null list leaves any earlier adapter in place; only valid items become pages, so one
+     * invalid item does not hide the others; with one page or fewer the indicator is hidden, as
+     * dots add nothing.
      */
     public void bindData(List<MCmsCookingBannersInstance> instances){
         if (instances == null){
             return;
         }
-        CarouselAdapter adapter = new CarouselAdapter(instances);
+        List<MCmsCookingBannersInstance> validInstances = new ArrayList<>();
+        for (MCmsCookingBannersInstance instance : instances) {
+            if (isValidInstance(instance)) {
+                validInstances.add(instance);
+            }
+        }
+        CarouselAdapter adapter = new CarouselAdapter(validInstances);
         vViewPager.setAdapter(adapter);
 
-        if (instances.size() > 1) {
+        if (validInstances.size() > 1) {
+            vPageIndicator.setVisibility(VISIBLE);
             vPageIndicator.setViewPager(vViewPager);
         } else {
             vPageIndicator.setVisibility(GONE);
@@ -113,9 +122,9 @@ public class CookingCarousel extends LinearLayout {
             if (isValidInstance(mInstances.get(position))){
 
                 //Set dimensions of image
-                vImage.getLayoutParams().width = getScreenWidthInPixels(getContext());
-                // Height keeps the image aspect ratio; the width used is the full screen width,
-                // not the clamped width from getImageViewDimensions.
+                vImage.getLayoutParams().width = getImageViewDimensions(getContext(), mInstances.get(position).getImage()).getWidth();
+                // Height keeps the image aspect ratio for the clamped width from
+                // getImageViewDimensions.
                 vImage.getLayoutParams().height = getImageViewDimensions(getContext(), mInstances.get(position).getImage()).getHeight();
 
                 //Apply image
@@ -145,7 +154,8 @@ public class CookingCarousel extends LinearLayout {
                 });
 
             } else {
-                // One invalid item hides the whole pager container, not just that page.
+                // bindData gives valid items only; an invalid one would hide the whole pager
+                // container, not just that page.
                 container.setVisibility(GONE);
             }
 

@@ -1,6 +1,8 @@
 package com.galrorix.and.fragment;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,9 @@ import com.galrorix.and.activity.CookingGuideLandingActivity;
 import com.galrorix.and.activity.CreateTimerNoTimersLandingActivity;
 import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +35,7 @@ import static com.galrorix.and.ContentTestSupport.pageUrl;
 import static com.galrorix.and.ContentTestSupport.shown;
 import static com.galrorix.and.ContentTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,25 @@ public class CookingFragmentTest {
         shown(top, "Recipes for the grill");
         tap(shown(top, "Grill Like a Pro"));
         assertEquals("http://localhost/pages/recipes/search?q=grill", pageUrl(AppTestSupport.nextActivity(top, OmahaWebViewActivity.class)));
+    }
+
+    @Test
+    public void aBannerWithoutALinkIsLeftOutAndTheOthersShow() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE);
+        String key = "com.galrorix.and.PREF_COOKING_BANNERS_ITEM_JSON";
+        JsonObject banners = JsonParser.parseString(prefs.getString(key, "")).getAsJsonObject();
+        for (JsonElement banner : banners.getAsJsonArray("instances")) {
+            if (banner.getAsJsonObject().get("Title").getAsString().equals("Sunday Roasts")) {
+                banner.getAsJsonObject().remove("Link");
+            }
+        }
+        prefs.edit().putString(key, banners.toString()).commit();
+        top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        top.findViewById(R.id.tab_cooking).performClick();
+
+        AppTestSupport.runUntil(() -> top.findViewById(R.id.viewpager) != null && ((ViewPager) top.findViewById(R.id.viewpager)).getChildCount() > 0);
+        assertTrue(top.findViewById(R.id.viewpager).isShown());
+        shown(top, "Grill Like a Pro");
     }
 
     @Test
