@@ -84,6 +84,9 @@ public class PromoItem extends LinearLayout {
 	 * field hides its view when empty, so a reused item does not keep old text.
 	 */
 	public void bindData(final MCmsRewardsPromoInstance instance) {
+		// A reused item may still wait for, or show, an earlier promo's image; that load is
+		// cancelled and its image cleared first.
+		Glide.clear(vImage);
 		if (isValidInstance(instance)) {
 			if (!TextUtils.isEmpty(instance.getTitle())) {
 				vTitle.setText(instance.getTitle());

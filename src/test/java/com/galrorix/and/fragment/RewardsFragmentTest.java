@@ -3,6 +3,7 @@ package com.galrorix.and.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,13 @@ public class RewardsFragmentTest {
         promos.getChildAt(1).findViewById(R.id.button).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://localhost/pages/rewards/choose-reward", ContentTestSupport.pageUrl(next));
+
+        // the row with the image, bound to the promo without one as a list reuses its rows, drops the image
+        RecyclerView.ViewHolder row = promos.getChildViewHolder(promos.getChildAt(0));
+        ImageView image = row.itemView.findViewById(R.id.image);
+        AppTestSupport.runUntil(() -> image.getDrawable() != null);
+        promos.getAdapter().bindViewHolder(row, 1);
+        assertNull(image.getDrawable());
     }
 
     @Test
