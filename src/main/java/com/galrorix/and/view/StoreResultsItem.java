@@ -139,7 +139,10 @@ public class StoreResultsItem extends LinearLayout {
                 // ACTION_DIAL only opens the dialer with the number filled in; no call permission
                 // is needed.
                 intent.setData(Uri.parse("tel:" + store.getPhone()));
-                getContext().startActivity(intent);
+                // Checked first, as for directions, since a device may have no dialer.
+                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                    getContext().startActivity(intent);
+                }
             }
         });
 

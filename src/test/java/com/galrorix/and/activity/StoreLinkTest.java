@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class StoreLinkTest {
         assertEquals("Omaha", choosePlace(top, "Oma").getLocality());
         RecyclerView stores = top.findViewById(R.id.store_results);
         AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
+        // with no dialer on the host, the phone number starts nothing, as directions do with no maps app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        layOut(stores).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.telephone).performClick();
+        assertNull(shadowOf(top).getNextStartedActivity());
 
         // Back takes the store finder off the shop tab, which the bar still shows as current
         top.onBackPressed();
