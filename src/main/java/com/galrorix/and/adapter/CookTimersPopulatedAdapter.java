@@ -91,12 +91,15 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
     final Timer timer = mTimerCheckedStateObjectList.get(position).timer;
 
     // Looks up the row through getAdapterPosition at click time rather than the bound position, so
-    // a row that has since moved still reports its current timer.
+    // a row that has since moved still reports its current timer. A row tapped after the data
+    // changed and before the next layout has no position yet, and the tap is let go.
     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        mListener.onClick(mTimerCheckedStateObjectList.get(viewHolder.getAdapterPosition()).timer
-            .getUniqueId());
+        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+          mListener.onClick(mTimerCheckedStateObjectList.get(viewHolder.getAdapterPosition()).timer
+              .getUniqueId());
+        }
       }
     });
 
@@ -162,11 +165,10 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
 
   private void bindDoneness(CookTimersPopulatedViewHolder viewHolder, Timer timer) {
     if (!TextUtils.isEmpty(timer.getDoneness())) {
-      // A missing temperature still leaves the trailing separator, e.g. "Medium, " rather than
-      // "Medium".
+      // The separator goes only before a temperature, so a missing one gives "Medium".
       String text =
-          timer.getDoneness() + ", " + (!TextUtils.isEmpty(timer.getTemperature())
-              ? timer.getTemperature() : "");
+          timer.getDoneness() + (!TextUtils.isEmpty(timer.getTemperature())
+              ? ", " + timer.getTemperature() : "");
       viewHolder.rarityAndTempTitleTextView.setText(text);
       viewHolder.rarityAndTempTitleTextView.setVisibility(View.VISIBLE);
       TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", viewHolder.rarityAndTempTitleTextView);

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +52,13 @@ public class SavedTimersTest {
     public void tappingARowOpensThatTimersDetails() {
         TimerTestSupport.salmon();
         Timer steak = TimerTestSupport.steak();
-        CookTimersPopulatedActivity list = Robolectric.buildActivity(CookTimersPopulatedActivity.class).setup().get();
+        ActivityController<CookTimersPopulatedActivity> controller = Robolectric.buildActivity(CookTimersPopulatedActivity.class).setup();
+        CookTimersPopulatedActivity list = controller.get();
+        // Back on the list, its rows are bound anew; a tap before they are laid out again is let go.
+        View row = rowAt(list, 1);
+        controller.pause().resume();
+        row.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
         rowAt(list, 1).performClick();
 
         CookTimerNotStartedInfoActivity details = AppTestSupport.nextActivity(list, CookTimerNotStartedInfoActivity.class);
