@@ -121,10 +121,10 @@ public class StateChangingChronometer extends Chronometer implements Chronometer
         super.stop();
         if (mIsRunning) {
             mIsRunning = false;
-            // Freezes the time shown while stopped; only the first stop after running records it,
-            // so repeated stop() calls keep the original moment.
-            mTimeOfLastStartOrStopMillis = System.currentTimeMillis();
         }
+        // Freezes the time shown while stopped at this stop's moment, also when already stopped, as
+        // states set again while stopped take their bases from the current time.
+        mTimeOfLastStartOrStopMillis = System.currentTimeMillis();
     }
 
     @Override

@@ -105,10 +105,10 @@ public class TimerHeaderView extends LinearLayout {
     }
 
     public void setData(Timer data) {
-        // With no meat name the header is hidden. It is never made visible again, so a reused view
-        // stays hidden after a later timer that does have a name.
+        // With no meat name the header is hidden; a later timer that has one shows it again.
         if (!TextUtils.isEmpty(data.getMeat())) {
             vFoodHeader.setText(data.getMeat());
+            vFoodHeader.setVisibility(View.VISIBLE);
         } else {
             vFoodHeader.setVisibility(View.GONE);
         }

@@ -86,11 +86,13 @@ public class TimerStepsView extends LinearLayout {
 
             StepCountdownView stepView = (StepCountdownView) getChildAt(posAt - 1);
             stepView.setData(data, posAt);
-            // Every step except the last gets a bottom margin. The margin is never cleared, so a
-            // view that was last before a resize keeps any margin it had.
+            // Every step except the last gets a bottom margin; the last one's is cleared, as a view
+            // that was not last before a resize may have one.
             if (posAt != posMax - 1) {
                 LinearLayout.LayoutParams lyParams = (LinearLayout.LayoutParams) stepView.getLayoutParams();
                 lyParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.timer_steps_view_divider_height));
+            } else {
+                ((LinearLayout.LayoutParams) stepView.getLayoutParams()).setMargins(0, 0, 0, 0);
             }
         }
 

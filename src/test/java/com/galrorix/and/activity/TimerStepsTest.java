@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.galrorix.and.TimerTestSupport.text;
@@ -65,6 +67,21 @@ public class TimerStepsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.galrorix.and")
+    public void aPausedTimersStepsShowTheSameTimesWhenItsScreenComesBack() {
+        ActivityController<CookTimersRunningTimerStepsActivity> screen = screen(TimerTestSupport.steak());
+        CookTimersRunningTimerStepsActivity steps = screen.get();
+        steps.findViewById(R.id.pause_resume_button).performClick();
+        ViewGroup stepRows = (ViewGroup) ((ViewGroup) steps.findViewById(R.id.tab_content)).getChildAt(0);
+        String left = text(stepRows.getChildAt(1), R.id.rolling_timer);
+
+        screen.pause().stop();
+        TimerTestSupport.passTime(60000);
+        screen.start().resume();
+        assertEquals(left, text(stepRows.getChildAt(1), R.id.rolling_timer));
+    }
+
+    @Test
     public void theInstructionsTabShowsTheMethodsInstructions() {
         CookTimersRunningTimerStepsActivity steps = open(TimerTestSupport.steak());
         steps.findViewById(R.id.instructions_button).performClick();
@@ -99,10 +116,14 @@ public class TimerStepsTest {
 
     /** Starts the timers as the running list does and opens the first one's steps as a row tap does. */
     private CookTimersRunningTimerStepsActivity open(Timer... timers) {
+        return screen(timers).get();
+    }
+
+    private ActivityController<CookTimersRunningTimerStepsActivity> screen(Timer... timers) {
         TimerTestSupport.activate(timers);
         Timer.startActiveTimers(context);
         Intent intent = new Intent(context, CookTimersRunningTimerStepsActivity.class)
                 .putExtra(CookTimersRunningTimerStepsActivity.KEY_TIMER_UNIQUE_ID, timers[0].getUniqueId());
-        return Robolectric.buildActivity(CookTimersRunningTimerStepsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CookTimersRunningTimerStepsActivity.class, intent).setup();
     }
 }
