@@ -124,8 +124,8 @@ public class DonenessSelector extends RelativeLayout {
     /**
      * Keeps the current selection if the new list has an item with the same id. Otherwise it picks
      * the middle index. The current id is read before the old data is replaced, because
-     * getSelectedDonenessId depends on mDonenessSelectorData. An empty list would make getChildAt
-     * return null here.
+     * getSelectedDonenessId depends on mDonenessSelectorData. An empty list has no button to
+     * check.
      */
     public void bindData(List<MDonenessSelectorItem> donenessSelectorData) {
         int defaultSelectedIndex = donenessSelectorData.size() / 2;
@@ -140,7 +140,9 @@ public class DonenessSelector extends RelativeLayout {
         }
         mDonenessSelectorData = donenessSelectorData;
         updateUI();
-        vRadios.check(vRadios.getChildAt(defaultSelectedIndex).getId());
+        if (!BBUtils.isEmpty(donenessSelectorData)) {
+            vRadios.check(vRadios.getChildAt(defaultSelectedIndex).getId());
+        }
     }
 
     /**

@@ -74,7 +74,7 @@ public class MeatSelectorDropDown extends AppCompatSpinner {
             public View getView(int position, @Nullable View view, @NonNull ViewGroup parent) {
                 // A recycled row already had the typeface applied when it was first created, so
                 // the font is set only on newly inflated rows.
-                TextView v = (view != null) ? ((TextView) view) : (TextView) super.getView(position, view, parent);
+                TextView v = (TextView) super.getView(position, view, parent);
                 if (view == null) {
                     TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", v);
                 }

@@ -95,8 +95,10 @@ public class MethodSelectorHorizontalView extends LinearLayout {
 				}
 			}
 		}
-		// Only marks the chosen item; other items keep whatever selected flag they arrived with,
-		// so getSelectedMethodId returns the first flagged item in list order.
+		// Only the chosen item is flagged, so getSelectedMethodId returns it.
+		for (Method method : data) {
+			method.setSelected(false);
+		}
 		data.get(defaultIndexToSelect).setSelected(true);
 		mMethodAdapter.setData(data);
 		final int endMargin = getResources().getDimensionPixelOffset(R.dimen.recycler_view_method_end_margin);

@@ -103,8 +103,8 @@ public class WeightSelector extends LinearLayout implements PlusMinusSelector.On
         }
 
         if (!BBUtils.isEmpty(mOnWeightSelectedListener)) {
-            // The listener receives the raw selector position, not the weight in ounces.
-            mOnWeightSelectedListener.onWeightSelected(pos);
+            // The listener receives the selected weight in ounces.
+            mOnWeightSelectedListener.onWeightSelected(mSelectedValueOunces);
         }
     }
 
