@@ -41,7 +41,8 @@ public final class AppTestSupport {
 
     /**
      * The local server on port 80, where the app's settings point, started anew for each test; and
-     * the stand-in for the map renderer that Play services would bring.
+     * the stand-ins for the map renderer and the location service that Play services would bring
+     * and for the device's keystore.
      */
     public static ExternalResource localServer() {
         return new ExternalResource() {
@@ -51,6 +52,7 @@ public final class AppTestSupport {
             protected void before() throws ReflectiveOperationException {
                 StandInMapRenderer.install();
                 StandInLocationService.install(RuntimeEnvironment.getApplication(), shadowOf(RuntimeEnvironment.getApplication().getPackageManager())::installPackage);
+                StandInKeyStore.install();
                 server = StubServer.start(80);
             }
 

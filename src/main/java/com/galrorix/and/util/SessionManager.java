@@ -2,7 +2,13 @@ package com.galrorix.and.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import androidx.annotation.RequiresApi;
 
 import com.bb.toolbelt.R;
 import com.google.gson.JsonObject;
@@ -11,8 +17,16 @@ import com.galrorix.and.model.account.MApiResponse;
 import com.galrorix.and.model.account.MEnrollmentInfo;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import network.okhttp.MainThreadCallback;
 import network.okhttp.OkHttpUtils;
@@ -29,6 +43,9 @@ public final class SessionManager
     private static final String DATA_PASSWORD = "util.SessionManager.DATA_PASSWORD";
     private static final String DATA_ACCOUNT_INFO = "util.SessionManager.DATA_ACCOUNT_INFO";
     private static final String DATA_ENROLLMENT_INFO = "util.SessionManager.DATA_ENROLLMENT_INFO";
+    private static final String KEY_PASSWORD = "util.SessionManager.KEY_PASSWORD";
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+    private static final int GCM_IV_LENGTH = 12;
 
     private static final Object sLock = new Object();
     private static SessionManager sInstance;
@@ -342,6 +359,7 @@ public final class SessionManager
     {
         SharedPreferences pref = context.getSharedPreferences(PREF_SESSION_MANAGER, Context.MODE_PRIVATE);
         pref.edit().clear().apply();
+        context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().remove(DATA_ENROLLMENT_INFO).apply();
 
         mUsername = null;
         mPassword = null;
@@ -564,7 +582,7 @@ public final class SessionManager
     {
         SharedPreferences pref = context.getSharedPreferences(PREF_SESSION_MANAGER, Context.MODE_PRIVATE);
         mUsername = pref.getString(DATA_USERNAME, null);
-        mPassword = pref.getString(DATA_PASSWORD, null);
+        mPassword = decryptPassword(pref.getString(DATA_PASSWORD, null));
         mAccountInfo = GsonUtils.getGson().fromJson(pref.getString(DATA_ACCOUNT_INFO, null), MAccountInfo.class);
     }
 
@@ -576,7 +594,7 @@ public final class SessionManager
             editor.putString(DATA_USERNAME, username);
 
         if (!TextUtils.isEmpty(password))
-            editor.putString(DATA_PASSWORD, password);
+            editor.putString(DATA_PASSWORD, encryptPassword(password));
 
         if (!BBUtils.isEmpty(accountInfo))
         {
@@ -589,6 +607,75 @@ public final class SessionManager
         mUsername = username;
         mPassword = password;
         mAccountInfo = accountInfo;
+    }
+
+    /**
+     * The password is kept for signing in again (see LaunchActivity), encrypted with an AES key
+     * that the Android Keystore holds and never hands out. Devices before API 23 have no such
+     * keys, and keep it as it is. Null when it cannot be encrypted, so nothing is kept.
+     */
+    private static String encryptPassword(String password)
+    {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return password;
+
+        try
+        {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, getPasswordKey());
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+
+            byte[] stored = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, stored, 0, iv.length);
+            System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+            return Base64.encodeToString(stored, Base64.NO_WRAP);
+        }
+        catch (GeneralSecurityException | IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Null when the stored value cannot be decrypted (a password that an earlier version kept as
+     * plain text, or one whose key is gone), so the user signs in again.
+     */
+    private static String decryptPassword(String stored)
+    {
+        if (stored == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return stored;
+
+        try
+        {
+            byte[] bytes = Base64.decode(stored, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, getPasswordKey(), new GCMParameterSpec(128, bytes, 0, GCM_IV_LENGTH));
+            return new String(cipher.doFinal(bytes, GCM_IV_LENGTH, bytes.length - GCM_IV_LENGTH), StandardCharsets.UTF_8);
+        }
+        catch (GeneralSecurityException | IOException | IllegalArgumentException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    private static SecretKey getPasswordKey() throws GeneralSecurityException, IOException
+    {
+        KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+        keyStore.load(null);
+
+        if (keyStore.containsAlias(KEY_PASSWORD))
+            return (SecretKey) keyStore.getKey(KEY_PASSWORD, null);
+
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
+        keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_PASSWORD, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return keyGenerator.generateKey();
     }
 
     public String getUsername()
@@ -669,7 +756,8 @@ public final class SessionManager
     private static MEnrollmentInfo getEnrollmentInfoObjectFromResponse(String result)
     {
         JsonObject obj = GsonUtils.getGson().fromJson(result, JsonObject.class);
-        return GsonUtils.getGson().fromJson(obj.get("enrollmentInfo"), MEnrollmentInfo.class);
+        // An empty body gives no object (and an unsuccessful response, so this is not read).
+        return obj == null ? null : GsonUtils.getGson().fromJson(obj.get("enrollmentInfo"), MEnrollmentInfo.class);
     }
 
     public MEnrollmentInfo getLocalEnrollmentInfo(Context context)

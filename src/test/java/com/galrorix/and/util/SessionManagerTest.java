@@ -51,8 +51,9 @@ public class SessionManagerTest {
     }
 
     @Test
-    public void launchChecksTheSavedSessionAfterTwentyMinutesAndSignsInAgain() throws Exception {
+    public void launchChecksTheSavedSessionAfterTwentyMinutesAndSignsInAgainWithThePasswordKeptEncrypted() throws Exception {
         assertTrue(signIn("enrolled@example.com", "Ribeye123"));
+        assertFalse(context.getSharedPreferences("util.SessionManager.PREF_SESSION_MANAGER", Context.MODE_PRIVATE).getAll().toString().contains("Ribeye123"));
         launch();
         endServerSession();
 
@@ -62,9 +63,10 @@ public class SessionManagerTest {
         // the app's clock is the wall clock: the last launch is moved 21 minutes back instead
         context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit()
                 .putLong("com.galrorix.and.PREF_SESSION_TIMESTAMP", System.currentTimeMillis() - 21 * 60 * 1000).commit();
+        AppTestSupport.forgetSingletons(); // a new process, which has only what the app saved
         launch();
         assertTrue(checkLoginStatus());
-        assertTrue(sessions.isLoggedInLocal(context));
+        assertTrue(SessionManager.getInstance().isLoggedInLocal(context));
     }
 
     private MEnrollmentInfo enrollmentInfo() {
