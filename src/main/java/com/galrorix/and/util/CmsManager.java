@@ -9,6 +9,7 @@ import androidx.annotation.StringDef;
 
 import com.and.galrorix.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.galrorix.and.model.cms.base.MCmsBaseInstance;
 import com.galrorix.and.model.cms.cooking.banners.MCmsCookingBannersInstance;
 import com.galrorix.and.model.cms.cooking.banners.MCmsCookingBannersItem;
@@ -74,11 +75,18 @@ public final class CmsManager {
                 // Each section below is written with its own apply(), so a section missing from
                 // this response keeps whatever was cached for it earlier.
                 final SharedPreferences sPrefs = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE);
-                final JsonObject jObject = GsonUtils.getGson().fromJson(response, JsonObject.class);
+                final JsonObject jObject;
+                try {
+                    jObject = GsonUtils.getGson().fromJson(response, JsonObject.class);
+                } catch (JsonParseException e) {
+                    // A body that is no JSON object (an error page, say) is a failed fetch.
+                    onLoadUrlListener.onFailure();
+                    return;
+                }
 
-                // A response without "Home" writes nothing but still reports success to the
-                // listener.
-                if (jObject != null && jObject.get("Home") != null) {
+                // A response without "Home", or whose "Home" is null or no object, writes nothing
+                // but still reports success to the listener.
+                if (jObject != null && jObject.get("Home") != null && jObject.get("Home").isJsonObject()) {
                     final JsonObject jHome = jObject.get("Home").getAsJsonObject();
 
                     if (jHome.has("Gifting")) {

@@ -14,6 +14,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +22,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import network.okhttp.OkHttpUtils;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmsManagerTest {
@@ -53,6 +61,42 @@ public class CmsManagerTest {
                 .commit();
 
         assertEquals(Arrays.asList("Steaks", "Category", "2024"), shopTitles(CmsManager.getShopItems(context)));
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonIsAFailedFetchAndOneWhoseHomeIsNullSavesNothing() throws ReflectiveOperationException {
+        assertEquals("failure", loadCmsAnswered("<html><body>Service Unavailable</body></html>"));
+        assertEquals("success", loadCmsAnswered("{\"Home\":null}"));
+        assertFalse(CmsManager.isCmsDataInSharedPreferences(context));
+    }
+
+    /** Fetches the CMS as the launch screen does, with the server's reply replaced by the body; gives the listener's answer. */
+    private String loadCmsAnswered(String body) throws ReflectiveOperationException {
+        Field client = OkHttpUtils.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        client.set(null, OkHttpUtils.getClient(context).newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("text/html"), body)).build()).build());
+        final String[] answer = {null};
+        CmsManager.loadUrl(context, new CmsManager.IOnLoadUrlListener() {
+            @Override
+            public void onSuccess() {
+                answer[0] = "success";
+            }
+
+            @Override
+            public void onFailure() {
+                answer[0] = "failure";
+            }
+
+            @Override
+            public void onException() {
+                answer[0] = "exception";
+            }
+        });
+        AppTestSupport.runUntil(() -> answer[0] != null);
+        return answer[0];
     }
 
     private static List<String> shopTitles(List<MShopItem> items) {
