@@ -30,8 +30,7 @@ public final class PermissionsChecker {
     }
 
     /**
-     * An empty array counts as all granted. This can happen when the request is cancelled, so
-     * callers get a success result then.
+     * An empty array, as a cancelled request gives, counts as not granted.
      */
     public static boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
         for (int result : grantResults) {
@@ -40,6 +39,6 @@ public final class PermissionsChecker {
             }
         }
 
-        return true;
+        return grantResults.length > 0;
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class TopLevelActivityTest {
     }
 
     @Test
-    public void tutorialNotNowTurnsToTheTimerPageAndAllowingLocationMarksItAllowed() {
+    public void tutorialNotNowTurnsToTheTimerPageAndOnlyAllowingLocationMarksItAllowed() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         ViewPager pager = tutorial.findViewById(R.id.pager);
 
@@ -59,6 +60,9 @@ public class TopLevelActivityTest {
         pager.setCurrentItem(0, false);
         tutorial.findViewById(R.id.allow_location_button).performClick();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(tutorial).getLastRequestedPermission().requestedPermissions[0]);
+        // a request that is cancelled gives no results
+        tutorial.onRequestPermissionsResult(shadowOf(tutorial).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNotEquals("Allowed", ((TextView) tutorial.findViewById(R.id.allow_location_button)).getText().toString());
         shadowOf(tutorial.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         tutorial.onRequestPermissionsResult(shadowOf(tutorial).getLastRequestedPermission().requestCode,
                 new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
