@@ -120,14 +120,16 @@ public final class ShopCmsImageCellUtils
      */
     public static void bindText(MCmsShopInstance instance, View textContainer, TextView tvTitle, TextView tvSubtitle)
     {
-        // Views are only hidden, never shown again here, so a recycled view that was hidden
-        // earlier stays hidden.
+        // Views are shown again as well as hidden, so a recycled view that was hidden earlier
+        // shows the new text.
         if (!TextUtils.isEmpty(instance.getTitle()))
         {
+            AppUtils.setVisible(textContainer);
             tvTitle.setText(instance.getTitle());
 
             if (!TextUtils.isEmpty(instance.getSubtitle()))
             {
+                AppUtils.setVisible(tvSubtitle);
                 tvSubtitle.setText(instance.getSubtitle());
             }
             else

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,8 @@ import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.ContentTestSupport;
 import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
+import com.galrorix.and.model.cms.shop.MCmsShopInstance;
+import com.galrorix.and.util.ShopCmsImageCellUtils;
 import com.galrorix.and.view.ShopGridCellOption1;
 import com.galrorix.and.view.ShopGridCellOption2;
 import com.galrorix.and.view.ShopMasonryCellOption1And2;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import utils.GsonUtils;
 
 import static com.galrorix.and.ContentTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +86,20 @@ public class ShopFragmentTest {
         top.onBackPressed();
         assertEquals(0, tabs.getSelectedTabPosition());
         shown(top, "Ribeye Steak");
+    }
+
+    @Test
+    public void aCellBoundAgainShowsTheTitleAndSubtitleThatItHidBefore() {
+        View text = new View(top);
+        TextView title = new TextView(top);
+        TextView subtitle = new TextView(top);
+        ShopCmsImageCellUtils.bindText(GsonUtils.getGson().fromJson("{}", MCmsShopInstance.class), text, title, subtitle);
+        ShopCmsImageCellUtils.bindText(GsonUtils.getGson().fromJson("{\"Title\":\"Gift Cards\"}", MCmsShopInstance.class), text, title, subtitle);
+
+        ShopCmsImageCellUtils.bindText(GsonUtils.getGson().fromJson("{\"Title\":\"Ribeye Steak\",\"Subtitle\":\"Rich marbling, bold flavor\"}", MCmsShopInstance.class), text, title, subtitle);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Rich marbling, bold flavor", subtitle.getText().toString());
     }
 
     /** Scrolls the list to the row until the text shows there (rows grow as their images arrive). */
