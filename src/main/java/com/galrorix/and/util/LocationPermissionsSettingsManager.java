@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -90,7 +91,7 @@ public class LocationPermissionsSettingsManager implements
 
     /**
      * The activity is swapped on each start and cleared on stop, so every path that uses it after
-     * onStop can hit a null.
+     * onStop checks it for null.
      */
     public void onStart(Activity endActivity) {
         mActivity = endActivity;
@@ -98,6 +99,11 @@ public class LocationPermissionsSettingsManager implements
     }
 
     public void onStop() {
+        // A screen that goes away (finishing, or re-created for a new configuration with a new
+        // manager) will not start this manager again, so its client is released here.
+        if (mGoogleApiClient != null && (mActivity.isFinishing() || mActivity.isChangingConfigurations())) {
+            mGoogleApiClient.disconnect();
+        }
         mActivity = null;
     }
 
@@ -109,8 +115,7 @@ public class LocationPermissionsSettingsManager implements
      * 4. if yes to all, it fetches
      */
     public void getLocation() {
-        // Each granted call builds and connects a new client; earlier clients are not disconnected
-        // here.
+        // Each granted call builds and connects a new client, disconnecting the one before.
         if (hasLocationPermission()) {
             configureAndConnectGoogleApiClient();
         } else {
@@ -197,6 +202,9 @@ public class LocationPermissionsSettingsManager implements
 
     // 1
     private void configureAndConnectGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         // The client is built lazily, only once permission is known to be granted.
         mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
                 .addConnectionCallbacks(this)
@@ -225,9 +233,8 @@ public class LocationPermissionsSettingsManager implements
         if (!BBUtils.isEmpty(result) && !TextUtils.isEmpty(result.getErrorMessage())) {
             errorMessage = result.getErrorMessage();
         } else {
-            // This line dereferences the activity before the null check below, so a failure after
-            // onStop throws here.
-            errorMessage = mActivity.getString(R.string.unable_to_find_location);
+            // After onStop there is no activity, and no dialog is shown below.
+            errorMessage = mActivity == null ? null : mActivity.getString(R.string.unable_to_find_location);
         }
         if(mActivity != null
                 && !mActivity.isFinishing()) {
@@ -262,6 +269,12 @@ public class LocationPermissionsSettingsManager implements
 
                 @Override
                 public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
+                    // A result that arrives after onStop has no activity to resolve, warn or
+                    // fetch with.
+                    if (mActivity == null) {
+                        return;
+                    }
+
                     final Status status = locationSettingsResult.getStatus();
 
                     switch (status.getStatusCode()) {
@@ -303,12 +316,19 @@ public class LocationPermissionsSettingsManager implements
                 == PackageManager.PERMISSION_GRANTED) {
 
             // This is the cached last fix; it can be null on a device with no recent fix even when
-            // the settings are satisfied.
+            // the settings are satisfied (location just switched on, say), so then a single update
+            // is requested and reported when it comes.
             Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             if (!BBUtils.isEmpty(location)) {
                 mOnLocationListener.onLocation(mId, location);
             } else {
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location update) {
+                        mOnLocationListener.onLocation(mId, update);
+                    }
+                });
                 Snackbar.make(vSnackbarContainer, "Could not find location", Snackbar.LENGTH_LONG)
                         .setAction("retry", new View.OnClickListener() {
                             @Override
