@@ -13,9 +13,11 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -68,25 +70,35 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>>
 		{
 			BBLog.e("geocoder failed, moving on to HTTP");
 		}
+		// A Geocoder result of null or an empty list leaves a new list for the web results.
+		addresses = new ArrayList<>();
 		// If the request fails, the builder stays empty, parsing below throws, and the catch-all
 		// returns whatever the list already holds.
 		StringBuilder builder = new StringBuilder();
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL("https://maps.google.com/maps/api/geocode/json?address=" + stringWithSpaces + "&sensor=true");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream in = new BufferedInputStream(conn.getInputStream());
+			conn = (HttpURLConnection) url.openConnection();
+			// The reply is UTF-8 JSON, so the bytes are decoded as such into chars.
+			Reader in = new InputStreamReader(new BufferedInputStream(conn.getInputStream()), StandardCharsets.UTF_8);
 			int b;
 			while ((b = in.read()) != -1)
 			{
-				// Each byte becomes one char, so only single-byte text survives intact; multi-byte
-				// UTF-8 names come out garbled.
 				builder.append((char) b);
 			}
+			in.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		try
 		{

@@ -14,9 +14,11 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -75,22 +77,28 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
         }
 
         // if no results, then fall back
+        // Reached when the geocoder returned nothing (null or an empty list) or threw, so the HTTP
+        // results go into a new list.
+        addressList = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
-            // Reached when the geocoder returned nothing or threw, so the list may still hold an
-            // empty geocoder result that the HTTP results are appended to.
             url = String.format(mGeocodeUrl, url) + "&sensor=true";
-            HttpURLConnection conn = (HttpURLConnection) new URL(url)
+            conn = (HttpURLConnection) new URL(url)
                     .openConnection();
-            InputStream in = new BufferedInputStream(conn.getInputStream());
+            // The reply is UTF-8 JSON, so the bytes are decoded as such into chars.
+            Reader in = new InputStreamReader(new BufferedInputStream(conn.getInputStream()), StandardCharsets.UTF_8);
             int b;
-            // Each byte is cast to a char, so only single-byte characters survive; multi-byte
-            // UTF-8 text in names comes through garbled.
             while ((b = in.read()) != -1) {
                 builder.append((char) b);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         JsonParser parser = new JsonParser();

@@ -1,5 +1,6 @@
 package com.galrorix.and.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,9 @@ import com.galrorix.and.fragment.NotificationsFragment;
 import com.galrorix.and.fragment.ShopFragment;
 import com.galrorix.and.fragment.StoresFragment;
 import com.galrorix.and.util.AppUtils;
+import com.galrorix.and.util.LocationPermissionsSettingsManager;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +57,7 @@ public class StoreLinkTest {
         TopLevelActivity top = openStoresLink().get();
         assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StoresFragment);
 
-        assertEquals("Omaha", choosePlace(top, "Oma").getLocality());
+        assertEquals("Cañon City", choosePlace(top, "Cañ").getLocality());
         RecyclerView stores = top.findViewById(R.id.store_results);
         AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
 
@@ -110,6 +119,61 @@ public class StoreLinkTest {
         AppTestSupport.runUntil(() -> stores.getAdapter().getItemCount() > 0);
         assertEquals(top.getString(R.string.store_results_item_store_name, 1, "Lincoln Haymarket"),
                 ((TextView) layOut(stores).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.storeName)).getText().toString());
+    }
+
+    @Test
+    public void currentLocationAskedAgainReleasesTheEarlierConnectionAndClosingTheSearchTheLast() throws ReflectiveOperationException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<GoogleAddressSearchActivity> controller = Robolectric.buildActivity(GoogleAddressSearchActivity.class).setup();
+        RecyclerView places = layOut(controller.get().findViewById(R.id.recycler_view));
+        // the host knows no location, so the search stays open
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GoogleApiClient first = locationClient(controller.get());
+        AppTestSupport.runUntil(first::isConnected);
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GoogleApiClient last = locationClient(controller.get());
+        AppTestSupport.runUntil(last::isConnected);
+        assertFalse(first.isConnected());
+
+        controller.get().finish();
+        controller.pause().stop();
+        assertFalse(last.isConnected());
+    }
+
+    @Test
+    public void aConnectionThatFailsAfterTheSearchStoppedShowsNoDialog() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).removePackage(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_PACKAGE);
+        ActivityController<GoogleAddressSearchActivity> controller = Robolectric.buildActivity(GoogleAddressSearchActivity.class).setup();
+        layOut(controller.get().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        controller.pause().stop();
+        GoogleApiClient client = locationClient(controller.get());
+        AppTestSupport.runUntil(() -> !client.isConnecting());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSettingsCheckThatAnswersAfterTheSearchStoppedLeavesTheSearchAsItIs() throws ReflectiveOperationException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<GoogleAddressSearchActivity> controller = Robolectric.buildActivity(GoogleAddressSearchActivity.class).setup();
+        layOut(controller.get().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        controller.pause().stop();
+        GoogleApiClient client = locationClient(controller.get());
+        AppTestSupport.runUntil(client::isConnected);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    /** The location client that the address search's location manager holds. */
+    private static GoogleApiClient locationClient(GoogleAddressSearchActivity search) throws ReflectiveOperationException {
+        Field manager = GoogleAddressSearchActivity.class.getDeclaredField("mLocationPermissionsSettingsManager");
+        manager.setAccessible(true);
+        Field client = LocationPermissionsSettingsManager.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        return (GoogleApiClient) client.get(manager.get(search));
     }
 
     /** Lays the list out as a screen would, so that its rows are there. */
