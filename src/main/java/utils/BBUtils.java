@@ -42,7 +42,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -529,8 +529,14 @@ public final class BBUtils {
         Resources resources = context.getResources();
         // Loaded once and cached for the process; later calls ignore the given context's
         // resources. The check is not synchronized.
-        if (US_STATES == null)
-            US_STATES = Arrays.asList(resources.getStringArray(R.array.us_states_array));
+        if (US_STATES == null) {
+            // Each item is "AB|Name" (as PoliticalRegionUtils reads it too), so the abbreviation
+            // is the part before the bar.
+            List<String> abbreviations = new ArrayList<>();
+            for (String state : resources.getStringArray(R.array.us_states_array))
+                abbreviations.add(state.split("\\|")[0]);
+            US_STATES = abbreviations;
+        }
         // Wrapping stops callers from changing the shared cached list.
         return Collections.unmodifiableList(US_STATES);
     }

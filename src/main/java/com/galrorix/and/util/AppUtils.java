@@ -866,6 +866,9 @@ public final class AppUtils {
     public static MApiResponse getApiResponseObjectFromResponse(String json) {
         try {
             JsonObject jsonObject = GsonUtils.getGson().fromJson(json, JsonObject.class);
+            if (jsonObject == null) {
+                return new MApiResponse();
+            }
             return GsonUtils.getGson().fromJson(jsonObject.get("apiResponse"), MApiResponse.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import utils.BBUtils;
 
@@ -83,7 +84,7 @@ public final class WebViewSourceCodeManager
                     if (!BBUtils.isEmpty(nameValuePair) && !TextUtils.isEmpty(nameValuePair.getName()) && !TextUtils.isEmpty(nameValuePair.getValue()))
                     {
                         // Remember AID and SRC values and drop them from the list
-                        switch (nameValuePair.getName().toLowerCase())
+                        switch (nameValuePair.getName().toLowerCase(Locale.US))
                         {
                             case "aid":
                                 // A later URL carrying a new aid overwrites the stored one for
