@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.security.keystore.StandInKeyStore;
 
 import com.and.galrorix.R;
 import com.bumptech.glide.Glide;

@@ -2,9 +2,7 @@
 // which Robolectric lacks: it makes AES keys for a KeyGenParameterSpec's alias and keeps them by
 // alias, in memory, where a device keeps them in its secure hardware. Ciphers are the host's own.
 // The tests and the start install it.
-package com.galrorix.and;
-
-import android.security.keystore.KeyGenParameterSpec;
+package android.security.keystore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
