@@ -172,9 +172,9 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                 new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {
                     @Override
                     public void onRequestsComplete() {
-                        // Preselects the first meat row as the starting filter before the meat
-                        // list is filtered and bound. An empty or null response only clears the
-                        // loading dialog.
+                        // The meat list is filtered and bound first, so the starting filter is
+                        // the first meat the selector shows. An empty or null response only
+                        // clears the loading dialog.
                         MGetRowsResponse<MMeatRow> response = (MGetRowsResponse<MMeatRow>)getTimerDatabaseManager()
                                 .getApiResponse(REQUEST_ID_MEATS);
                         if (response != null
@@ -183,6 +183,7 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                             // The loading dialog opened in doCreate is closed only when the whole
                             // recursive updateUI chain finishes, or immediately if no meat row
                             // exists.
+                            bindMeatData(response);
                             mFilters.put("meat", response.getRows().get(0).getId());
                             mHasMeat = true;
                             updateUI(mFilters, new OnMinimizeCompleteListener() {
@@ -192,7 +193,6 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                                     hideLoadingDialog();
                                 }
                             });
-                            bindMeatData(response);
                         } else {
                             hideLoadingDialog();
                         }

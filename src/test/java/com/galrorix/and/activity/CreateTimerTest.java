@@ -143,6 +143,18 @@ public class CreateTimerTest {
     }
 
     @Test
+    public void aMeatWithoutTimersIsLeftOutAndTheFirstMeatShownMakesTheTimer() {
+        // Pulled Pork, the first barbecue meat, has no timers; Baby Back Ribs follows it and is
+        // grilled or smoked.
+        CreateTimerNewTimerActivity create = startCreating(4);
+        assertEquals(2, ((RecyclerView) create.findViewById(R.id.method_selector).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        addToTimer(create);
+        Timer timer = Timer.getAllAsList(RuntimeEnvironment.getApplication()).get(0);
+        assertEquals("Baby Back Ribs", timer.getMeat());
+        assertEquals("Grill", timer.getMethod());
+    }
+
+    @Test
     public void openedForAResultTheLandingPassesOnOnlyACreatedTimer() {
         CreateTimerNoTimersLandingActivity landing = Robolectric.buildActivity(CreateTimerNoTimersLandingActivity.class).create().get();
         shadowOf(landing).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), CookTimersPopulatedActivity.class));
