@@ -30,6 +30,7 @@ import com.and.galrorix.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.galrorix.and.activity.omahabase.OmahaBaseActivity;
 import com.galrorix.and.analytics.base.BaseOmahaAnalytics;
 import com.galrorix.and.config.ActivityConfiguration;
@@ -211,9 +212,9 @@ public class SearchActivity extends OmahaBaseActivity {
         final ListView lv = (ListView) findViewById(R.id.search_listview);
         lv.setBackgroundColor(ContextCompat.getColor(this, com.bb.toolbelt.R.color.white));
         // Header and footer spacers shift adapter positions by one. The click handler subtracts 1
-        // to compensate, and tapping a spacer would give position -1 or one past the end.
-        lv.addHeaderView(getSpacing());
-        lv.addFooterView(getSpacing());
+        // to compensate; the spacers are not selectable, so a tap on them reaches no handler.
+        lv.addHeaderView(getSpacing(), null, false);
+        lv.addFooterView(getSpacing(), null, false);
         lv.setAdapter(mAdapter);
 
         // Bind listener to search view
@@ -369,9 +370,15 @@ public class SearchActivity extends OmahaBaseActivity {
                     }
 
                     // Only the first element of a top-level array is read, and only its "data"
-                    // array. Each entry becomes a row with a running _id from 0.
-                    JsonElement root = GsonUtils.getGson().fromJson(response, JsonElement.class);
-                    if (root.isJsonArray()) {
+                    // array. Each entry becomes a row with a running _id from 0. An empty body
+                    // parses to null and text that is not JSON throws; both count as no array.
+                    JsonElement root = null;
+                    try {
+                        root = GsonUtils.getGson().fromJson(response, JsonElement.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (root != null && root.isJsonArray()) {
                         JsonArray rootArray = root.getAsJsonArray();
                         if (rootArray.size() > 0) {
                             JsonElement firstGroup = rootArray.get(0);
@@ -391,7 +398,7 @@ public class SearchActivity extends OmahaBaseActivity {
                             }
                         }
                         // A valid array that gave no rows shows the "Search for" fallback, not
-                        // local suggestions. A non-array body falls back to local matching.
+                        // local suggestions. Any other body falls back to local matching.
                         if (c.getCount() == 0) {
                             addZeroCountSuggestion(searchQuery, c);
                         }

@@ -32,7 +32,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Search while the autocomplete service fails: the CMS comes from the local server, which is then
- * replaced by one whose autocomplete answers 503 for "steak" and a JSON object for anything else.
+ * replaced by one whose autocomplete answers 503 for "steak", an empty body for "gift" and text
+ * that is not JSON for anything else.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityFallbackTest {
@@ -49,8 +50,9 @@ public class SearchActivityFallbackTest {
         }
         failing = HttpServer.create(new InetSocketAddress(80), 0);
         failing.createContext("/search/autocomplete", exchange -> {
-            boolean unavailable = String.valueOf(exchange.getRequestURI().getQuery()).toLowerCase().contains("steak");
-            byte[] body = (unavailable ? "[]" : "{}").getBytes(StandardCharsets.UTF_8);
+            String query = String.valueOf(exchange.getRequestURI().getQuery()).toLowerCase();
+            boolean unavailable = query.contains("steak");
+            byte[] body = (unavailable ? "[]" : query.contains("gift") ? "" : "Service unavailable").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(unavailable ? 503 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -83,6 +85,9 @@ public class SearchActivityFallbackTest {
         field(again).setText("GIFT");
         AppTestSupport.runUntil(() -> rows(again) == 2);
         shown(again, "Gift Cards");
+        shown(again, "Gift Boxes");
+        field(again).setText("Box");
+        AppTestSupport.runUntil(() -> rows(again) == 1);
         shown(again, "Gift Boxes");
     }
 

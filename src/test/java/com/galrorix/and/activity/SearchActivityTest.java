@@ -1,6 +1,8 @@
 package com.galrorix.and.activity;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,6 +74,24 @@ public class SearchActivityTest {
         field(search).setText("ribeye");
         tapRow(search, shown(search, "Search for \"Ribeye\""));
         assertEquals("http://localhost/pages/recipes/search?q=ribeye", pageUrl(AppTestSupport.nextActivity(search, OmahaWebViewActivity.class)));
+    }
+
+    @Test
+    public void byKeysTheSpaceAboveTheSuggestionsIsPassedOverAndEnterOpensTheFirstSuggestion() {
+        SearchActivity search = openSearchFromTab(R.id.tab_shop);
+        field(search).setText("ribeye");
+        shown(search, "Boneless Ribeye Roast");
+        ListView list = search.findViewById(R.id.search_listview);
+        list.requestFocus();
+
+        press(list, KeyEvent.KEYCODE_DPAD_UP);
+        press(list, KeyEvent.KEYCODE_ENTER);
+        assertTrue(pageUrl(AppTestSupport.nextActivity(search, OmahaWebViewActivity.class)).startsWith("http://localhost/pages/search?q="));
+    }
+
+    private static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Opens the tabs with the CMS fetched, selects the tab and taps the toolbar's search field. */
