@@ -640,9 +640,9 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
     }
 
     /**
-     * Slides the toolbar and its shadow up by their own height, then sets them GONE. It does
-     * nothing when the toolbar is null or already not visible, so the listener is never called in
-     * that case.
+     * Slides the toolbar and its shadow up by their own height, then sets them GONE. When the
+     * toolbar is already not visible it only calls the listener, so a tab's deferred styling
+     * still runs; a null toolbar does nothing.
      */
     protected void hideToolbarAnimate(@Nullable AnimatorListenerAdapter listener)
     {
@@ -720,6 +720,10 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
             // Start the animation on the animator set
             mToolbarAnimator.start();
         }
+        else if (vToolbar != null && listener != null)
+        {
+            listener.onAnimationEnd(mToolbarAnimator);
+        }
     }
 
     /**
@@ -727,18 +731,22 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
      */
     protected void showToolbarAnimate(@Nullable AnimatorListenerAdapter listener)
     {
-        if (vToolbar != null && vToolbar.getVisibility() != View.VISIBLE)
+        // A toolbar still sliding away stays VISIBLE until its hide ends, so the show also runs
+        // while an animator is running.
+        if (vToolbar != null && (vToolbar.getVisibility() != View.VISIBLE
+                || (mToolbarAnimator != null && mToolbarAnimator.isRunning())))
         {
-            // Same reset as in hideToolbarAnimate, so the end listeners of an interrupted hide
-            // never fire after this show.
+            // The listeners are removed before the cancel, which would otherwise run the end
+            // listeners of an interrupted hide (setting the toolbar GONE, the old tab's styling)
+            // after the new tab has styled it.
             if (mToolbarAnimator != null)
             {
+                mToolbarAnimator.removeAllListeners();
+
                 if (mToolbarAnimator.isRunning())
                 {
                     mToolbarAnimator.cancel();
                 }
-
-                mToolbarAnimator.removeAllListeners();
             }
 
             // Generate a toolbar show animator

@@ -2,8 +2,12 @@ package com.galrorix.and.activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.and.galrorix.R;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +52,22 @@ public class TopLevelActivityTest {
         top.onBackPressed();
         AppTestSupport.runUntil(() -> shown(top) instanceof ShopFragment);
         assertEquals(R.id.tab_shop, top.getBottomBar().getCurrentTabId());
+    }
+
+    @Test
+    public void aTabPickedWhileTheToolbarSlidesAwayKeepsTheToolbarWithItsTitle() {
+        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        Toolbar toolbar = top.findViewById(R.id.toolbar);
+
+        // the cooking tab is picked while the toolbar is still sliding away for the account tab
+        top.findViewById(R.id.tab_account).performClick();
+        top.findViewById(R.id.tab_cooking).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals(0, toolbar.getTranslationY(), 0);
+        assertEquals(top.getString(R.string.cooking), toolbar.getTitle().toString());
+        assertTrue((top.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
     }
 
     @Test
