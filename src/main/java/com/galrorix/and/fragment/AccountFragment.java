@@ -150,6 +150,13 @@ public class AccountFragment extends Fragment
                 @Override
                 public void result(boolean success, MEnrollmentInfo enrollmentInfo, MApiResponse response)
                 {
+                    // A fragment that left its activity before the answer (its loading dialog
+                    // closed with its view) has nothing left to show it in.
+                    if (!isAdded())
+                    {
+                        return;
+                    }
+
                     if(success)
                     {
                         showSignedInView();
@@ -169,6 +176,15 @@ public class AccountFragment extends Fragment
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The loading dialog belongs to the activity's window, so it closes with the view; onStart
+        // shows it again with the next check.
+        hideLoadingDialog();
     }
 
     private void showSignedInView()

@@ -184,6 +184,11 @@ public class RewardsFragment extends Fragment {
             SessionManager.getInstance().fetchEnrollmentInfo(getActivity(), new SessionManager.EnrollmentCallback() {
                 @Override
                 public void result(boolean isSuccessful, MEnrollmentInfo enrollmentResult, MApiResponse response) {
+                    // A fragment that left its activity before the answer (its loading dialog
+                    // closed with its view) has nothing left to show it in.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (isSuccessful) {
                         mEnrollmentInfo = enrollmentResult;
                     } else {
@@ -203,6 +208,14 @@ public class RewardsFragment extends Fragment {
             // it is never null here.
             hideLoadingDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loading dialog belongs to the activity's window, so it closes with the view; onStart
+        // shows it again with the next fetch.
+        hideLoadingDialog();
     }
 
     /**

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +72,17 @@ public class AccountFragmentTest {
         AppTestSupport.runUntil(() -> webView.getVisibility() == View.VISIBLE || activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertTrue(SessionManager.getInstance().isLoggedInLocal(context));
+    }
+
+    @Test
+    public void leavingBeforeTheServerConfirmsTheSessionIsNoFault() {
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
+        ActivityController<TopLevelActivity> controller = Robolectric.buildActivity(TopLevelActivity.class).setup();
+        controller.get().findViewById(R.id.tab_account).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.pause().stop().destroy();
+        AppTestSupport.runUntil(() -> SessionManager.getInstance().getLocalEnrollmentInfo(context) != null);
     }
 
     private TopLevelActivity accountTab() {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +109,17 @@ public class RewardsFragmentTest {
         AppTestSupport.runUntil(() -> activity.findViewById(R.id.signed_out).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.signed_in).getVisibility());
         assertFalse(SessionManager.getInstance().isLoggedInLocal(context));
+    }
+
+    @Test
+    public void leavingBeforeTheEnrollmentArrivesIsNoFault() {
+        assertTrue(AppTestSupport.signIn("enrolled@example.com", "Ribeye123"));
+        ActivityController<TopLevelActivity> controller = Robolectric.buildActivity(TopLevelActivity.class).setup();
+        controller.get().findViewById(R.id.tab_rewards).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.pause().stop().destroy();
+        AppTestSupport.runUntil(() -> SessionManager.getInstance().getLocalEnrollmentInfo(context) != null);
     }
 
     private TopLevelActivity rewardsTab() {
