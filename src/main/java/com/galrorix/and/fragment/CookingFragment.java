@@ -156,7 +156,7 @@ public class CookingFragment extends Fragment
             }
         });
 
-        ListView cookingListView = (ListView)view.findViewById(R.id.cooking_list);
+        final ListView cookingListView = (ListView)view.findViewById(R.id.cooking_list);
         cookingListView.setAdapter(adapter);
         cookingListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -207,17 +207,24 @@ public class CookingFragment extends Fragment
             }
         });
 
-        // Caret and click effects
-        for(int x = 0; x < cookingListView.getChildCount(); x++) {
+        // Caret and click effects, once the list has laid out its rows (it has none yet here)
+        cookingListView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for(int x = 0; x < cookingListView.getChildCount(); x++) {
 
-            View listItem = cookingListView.getChildAt(x);
-            ImageView caret = (ImageView)listItem.findViewById(R.id.caret);
+                    View listItem = cookingListView.getChildAt(x);
+                    ImageView caret = (ImageView)listItem.findViewById(R.id.caret);
 
-            BBUtils.tintDrawable(getContext(), caret.getDrawable(), R.color.right_caret);
+                    BBUtils.tintDrawable(cookingListView.getContext(), caret.getDrawable(), R.color.right_caret);
 
-            AppUtils.addStateListPressedSelector(
-                    getContext(), listItem, R.color.view_pressed, com.bb.toolbelt.R.color.white);
-        }
+                    AppUtils.addStateListPressedSelector(
+                            cookingListView.getContext(), listItem, R.color.view_pressed, com.bb.toolbelt.R.color.white);
+                }
+            }
+        });
 
         return view;
     }

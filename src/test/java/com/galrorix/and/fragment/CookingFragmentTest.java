@@ -1,6 +1,7 @@
 package com.galrorix.and.fragment;
 
 import android.app.Activity;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import static com.galrorix.and.ContentTestSupport.pageUrl;
 import static com.galrorix.and.ContentTestSupport.shown;
 import static com.galrorix.and.ContentTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,13 @@ public class CookingFragmentTest {
         assertEquals(CreateTimerNoTimersLandingActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(top).receiveResult(started.intent, Activity.RESULT_OK, null);
         AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
+    }
+
+    @Test
+    public void eachRowShowsWhenItIsPressed() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getBackground() instanceof RippleDrawable);
+        }
     }
 
     private void tapRow(int position) {
