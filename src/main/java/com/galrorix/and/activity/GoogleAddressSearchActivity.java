@@ -84,8 +84,8 @@ public class GoogleAddressSearchActivity extends OmahaBaseActivity implements Lo
             @Override
             public void onItemSelected(int position, Address address)
             {
-                // Row 0 is the current-location row; every other position is passed through only
-                // when it equals 1, so later rows do nothing when tapped.
+                // The first argument is the row's view type: 0 for the current-location row and 1
+                // for every address row, whatever its position.
                 switch (position)
                 {
                     // Current location row
@@ -119,6 +119,11 @@ public class GoogleAddressSearchActivity extends OmahaBaseActivity implements Lo
                     if (addressList.isEmpty())
                     {
                         showNoResultsDialog();
+                    }
+                    else
+                    {
+                        // As a submit with results already loaded does, the first address is picked.
+                        finishWithResult(addressList.get(0));
                     }
                 }
             }

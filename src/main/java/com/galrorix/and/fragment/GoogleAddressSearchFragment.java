@@ -172,11 +172,10 @@ public class GoogleAddressSearchFragment extends Fragment implements LocationFet
                 while(iterator.hasNext()) {
 
                     Address address = iterator.next();
-                    // getCountryCode and getCountryName are dereferenced directly, so this expects
-                    // every returned address to have them set.
+                    // An unset country code or name does not match, so the other one decides.
                     if(TextUtils.isEmpty(address.getPostalCode()) || !address.getPostalCode().startsWith(mCurrentQuery)
 
-                            || (!address.getCountryCode().equals("US") && !address.getCountryName().equals("United States"))
+                            || (!"US".equals(address.getCountryCode()) && !"United States".equals(address.getCountryName()))
 
                             || !address.hasLatitude() || !address.hasLongitude()) {
                         iterator.remove();
@@ -193,7 +192,7 @@ public class GoogleAddressSearchFragment extends Fragment implements LocationFet
                     // City matching ignores case, so "oma" keeps "Omaha".
                     if(TextUtils.isEmpty(address.getLocality()) || !address.getLocality().toLowerCase().startsWith(mCurrentQuery.toLowerCase())
 
-                            || (!address.getCountryCode().equals("US") && !address.getCountryName().equals("United States"))
+                            || (!"US".equals(address.getCountryCode()) && !"United States".equals(address.getCountryName()))
 
                             || !address.hasLatitude() || !address.hasLongitude()) {
                         iterator.remove();

@@ -50,7 +50,6 @@ import com.galrorix.and.util.TypefaceUtils;
 import com.galrorix.and.view.Banner;
 
 import java.io.IOException;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,6 +99,8 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
     private Path mMarkerPath;
 
     private boolean mStopping;
+
+    private final Handler mUpdateMapHandler = new Handler();
 
     public static StoresFragment newInstance() {
         return new StoresFragment();
@@ -274,6 +275,9 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
     }
 
     private void refresh() {
+        // A map update still pending from an earlier refresh would add its markers too.
+        mUpdateMapHandler.removeCallbacksAndMessages(null);
+
         // Update results view
         if(BBUtils.isEmpty(mStores)) {
             // No results
@@ -300,7 +304,7 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
             mMap.clear();
             // Markers and bounds are set only after the results view has had time to expand, so
             // the camera fits the stores to the map's final visible size.
-            new Handler().postDelayed(new Runnable() {
+            mUpdateMapHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Marker ids are rebuilt after mMap.clear(), so every id maps to the index of
@@ -381,10 +385,10 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
 
             @Override
             public void onException(IOException exception) {
-                // Only SocketExceptions raised while the fragment is not stopping are reported.
+                // Only failures raised while the fragment is not stopping are reported.
                 // cancelCall() in onStop can make the pending call fail, and that failure is not
                 // shown as an error.
-                if(exception instanceof SocketException && !mStopping) {
+                if(!mStopping) {
                     if(!BBUtils.isEmpty(updateLocationCallback)) {
                         updateLocationCallback.onException(exception);
                     }
@@ -404,6 +408,8 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
     }
 
     public void showStoresView() {
+        // A fade-out still running would take the alpha back to 0.
+        vStoresView.animate().cancel();
         vStoresView.setAlpha(1);
         animateHeight(vStoresView, mStoresViewHeight);
     }

@@ -8,19 +8,25 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.and.galrorix.R;
 import com.galrorix.and.AppTestSupport;
 import com.galrorix.and.adapter.GoogleAddressAdapter;
+import com.galrorix.and.fragment.GoogleAddressSearchFragment;
 import com.galrorix.and.fragment.NotificationsFragment;
 import com.galrorix.and.fragment.ShopFragment;
 import com.galrorix.and.fragment.StoresFragment;
 import com.galrorix.and.util.AppUtils;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+import network.okhttp.OkHttpUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +129,10 @@ public class StoreLinkTest {
                 ((TextView) layOut(stores).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.storeName)).getText().toString());
     }
 
+    private static String firstStore(RecyclerView stores) {
+        return ((TextView) layOut(stores).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.storeName)).getText().toString();
+    }
+
     /** Lays the list out as a screen would, so that its rows are there. */
     private static RecyclerView layOut(RecyclerView list) {
         list.measure(0, 0);
@@ -137,6 +158,62 @@ public class StoreLinkTest {
         for (Address place : ((GoogleAddressAdapter) places.getAdapter()).getAddresses()) {
             assertTrue(place.getPostalCode(), place.getPostalCode().startsWith("6810"));
         }
+    }
+
+    @Test
+    public void aPlaceWhoseCountryCodeIsUnsetIsKeptByItsCountryName() {
+        GoogleAddressSearchActivity search = Robolectric.buildActivity(GoogleAddressSearchActivity.class).setup().get();
+        GoogleAddressSearchFragment places = (GoogleAddressSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        places.query("Oma");
+        places.cancelQuery();
+        Address omaha = new Address(Locale.US);
+        omaha.setLocality("Omaha");
+        omaha.setCountryName("United States");
+        omaha.setLatitude(41.26);
+        omaha.setLongitude(-95.94);
+
+        places.onLocationsFetched(new ArrayList<>(Collections.singletonList(omaha)));
+        assertEquals(1, places.getAddresses().size());
+    }
+
+    @Test
+    public void aSecondLookupSoonAfterTheFirstMapsEveryMarkerToItsStore() throws InterruptedException {
+        TopLevelActivity top = openStoresLink().get();
+        StoresFragment finder = (StoresFragment) top.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // both answers come in before the app goes on, so the second follows the first at once
+        finder.setLocation(new LatLng(41.26, -95.94));
+        answered(top);
+        finder.setLocation(new LatLng(40.81, -96.70));
+        answered(top);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(top.getString(R.string.store_results_item_store_name, 1, "Lincoln Haymarket"), firstStore(top.findViewById(R.id.store_results)));
+
+        // a tap on the map's first marker (the stand-in map numbers them from m0)
+        finder.onMarkerClick(new Marker((zzt) Proxy.newProxyInstance(zzt.class.getClassLoader(), new Class<?>[] {zzt.class},
+                (proxy, method, args) -> method.getName().equals("getId") ? "m0" : null)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(finder.isResultsViewExpanded());
+    }
+
+    /** Waits until the HTTP client has answered every call, its answers waiting on the main looper. */
+    private static void answered(Context context) throws InterruptedException {
+        while (OkHttpUtils.getClient(context).dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aLookupThatTimesOutShowsAnError() throws ReflectiveOperationException {
+        TopLevelActivity top = openStoresLink().get();
+        Field client = OkHttpUtils.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, OkHttpUtils.getClient(top).newBuilder().addInterceptor(chain -> {
+            throw new SocketTimeoutException("timeout");
+        }).build());
+
+        ((StoresFragment) top.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setLocation(new LatLng(41.26, -95.94));
+        AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(top.getString(R.string.api_generic_error_body), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
     @Test
