@@ -255,6 +255,7 @@ public class CookTimersRunningActivity extends TimerBaseActivity
 
         AlarmManagerBroadcastReceiver.cancelAllTimerNotifications(this);
 
+        mBottomSheetDialog.dismiss();
         finish();
         break;
       case R.id.bottom_sheet_keep_cooking:
@@ -359,16 +360,16 @@ public class CookTimersRunningActivity extends TimerBaseActivity
 
         AlarmManagerBroadcastReceiver.cancelTimerNotificationsForSingularTimer(this, mPopupMenuTimer.getUniqueId());
 
-        // If no active timers are left, the populated screen is shown. If no timers are stored at
-        // all, the no-timers screen is shown. Otherwise the list is refreshed.
-        if (BBUtils.isEmpty(Timer.getListOfActiveTimerUniqueIds(this))) {
-          startActivity(AppUtils.getIntent(this, CookTimersPopulatedActivity.class));
+        // If no timers are stored at all, the no-timers screen is shown. If no active timers are
+        // left, the populated screen is shown. Otherwise the list is refreshed.
+        if (BBUtils.isEmpty(Timer.getAllAsList(this))) {
+          startActivity(AppUtils.getIntent(this, CreateTimerNoTimersLandingActivity.class));
 
           finish();
 
-        } else if (BBUtils.isEmpty(Timer.getAllAsList(this))) {
+        } else if (BBUtils.isEmpty(Timer.getListOfActiveTimerUniqueIds(this))) {
 
-          startActivity(AppUtils.getIntent(this, CreateTimerNoTimersLandingActivity.class));
+          startActivity(AppUtils.getIntent(this, CookTimersPopulatedActivity.class));
 
           finish();
 

@@ -53,19 +53,21 @@ public abstract class BaseLaunchActivity extends Activity {
         // The minimum delay is registered as one more task. Because of this, onAllTasksComplete
         // cannot fire until the delay has passed, even when every other task finishes sooner.
         mTaskManager.registerTask(TASK_MIN_LOADING_DELAY);
+
+        // The delay is posted after doCreate, so a delay that the sub class sets there applies.
+        doCreate(savedInstanceState);
+
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTaskManager.setTaskComplete(TASK_MIN_LOADING_DELAY);
             }
         }, mMinLoadingDelay);
-
-        doCreate(savedInstanceState);
     }
 
     /**
      * Abstract 'onCreate' method that handles view configuration and initial setup of the sub class. It is called at
-     * the end of {@link #onCreate(Bundle)}.
+     * the end of {@link #onCreate(Bundle)}, before the minimum loading delay is posted.
      */
 
     protected abstract void doCreate(Bundle savedInstanceState);
