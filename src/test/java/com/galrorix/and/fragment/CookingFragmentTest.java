@@ -3,6 +3,7 @@ package com.galrorix.and.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,6 +114,13 @@ public class CookingFragmentTest {
         assertEquals(CreateTimerNoTimersLandingActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(top).receiveResult(started.intent, Activity.RESULT_OK, null);
         AppTestSupport.nextActivity(top, CookTimersPopulatedActivity.class);
+    }
+
+    @Test
+    public void eachRowShowsWhenItIsPressed() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getBackground() instanceof RippleDrawable);
+        }
     }
 
     private void tapRow(int position) {
