@@ -184,6 +184,11 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                             // recursive updateUI chain finishes, or immediately if no meat row
                             // exists.
                             bindMeatData(response);
+                            // Every meat may be left out, having no timers.
+                            if (!response.hasRows()) {
+                                hideLoadingDialog();
+                                return;
+                            }
                             mFilters.put("meat", response.getRows().get(0).getId());
                             mHasMeat = true;
                             updateUI(mFilters, new OnMinimizeCompleteListener() {
@@ -317,6 +322,15 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                             MApiResponseMinimize minimizeResponse = (MApiResponseMinimize) getTimerDatabaseManager()
                                     .getApiResponse(REQUEST_ID_MINIMIZE);
 
+                            // A failed request leaves no answer: the user is told, as in the
+                            // cooking guides, and the loading ends.
+                            if (minimizeResponse == null) {
+                                Toast.makeText(CreateTimerNewTimerActivity.this, R.string.timer_error,
+                                        Toast.LENGTH_LONG).show();
+                                listener.onMinimizeComplete();
+                                return;
+                            }
+
                             // Don't bother with the ui if it ends up to be invalid.
                             if (minimizeResponse.isValidCombination()) {
                                 // Only the first offered level among method, thickness and
@@ -432,7 +446,8 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                     public void onRequestsComplete() {
                         MGetRowsResponse<MFormulaRow> response = (MGetRowsResponse<MFormulaRow>) getTimerDatabaseManager()
                                 .getApiResponse(REQUEST_ID_FORMULAS);
-                        if (response.hasRows()) {
+                        // A failed request leaves no answer, and so no weights.
+                        if (response != null && response.hasRows()) {
                             // -1 means no minimum found yet.
                             int lowestMinimumWeight = -1;
                             // -1 means no maximum found yet.

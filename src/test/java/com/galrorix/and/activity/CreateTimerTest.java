@@ -22,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+
+import network.okhttp.OkHttpUtils;
 
 import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -152,6 +157,21 @@ public class CreateTimerTest {
         Timer timer = Timer.getAllAsList(RuntimeEnvironment.getApplication()).get(0);
         assertEquals("Baby Back Ribs", timer.getMeat());
         assertEquals("Grill", timer.getMethod());
+    }
+
+    @Test
+    public void aFailedOptionsRequestIsReportedAndClosesTheLoading() throws ReflectiveOperationException {
+        Field client = OkHttpUtils.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, OkHttpUtils.getClient(RuntimeEnvironment.getApplication()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/minimize")) {
+                throw new IOException("unreachable");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+
+        startCreating(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.timer_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
