@@ -84,6 +84,22 @@ public final class AppTestSupport {
         }
     }
 
+    /** Makes the app's HTTP requests whose path ends so fail, as on a network that drops them. */
+    public static void failRequestsTo(String pathEnd) {
+        try {
+            Field client = OkHttpUtils.class.getDeclaredField("sClient");
+            client.setAccessible(true);
+            client.set(null, OkHttpUtils.getClient(RuntimeEnvironment.getApplication()).newBuilder().addInterceptor(chain -> {
+                if (chain.request().url().encodedPath().endsWith(pathEnd)) {
+                    throw new IOException("unreachable");
+                }
+                return chain.proceed(chain.request());
+            }).build());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void forget(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -24,11 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
-
-import network.okhttp.OkHttpUtils;
 
 import static com.galrorix.and.TimerTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -160,16 +156,8 @@ public class CreateTimerTest {
     }
 
     @Test
-    public void aFailedOptionsRequestIsReportedAndClosesTheLoading() throws ReflectiveOperationException {
-        Field client = OkHttpUtils.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, OkHttpUtils.getClient(RuntimeEnvironment.getApplication()).newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("/minimize")) {
-                throw new IOException("unreachable");
-            }
-            return chain.proceed(chain.request());
-        }).build());
-
+    public void aFailedOptionsRequestIsReportedAndClosesTheLoading() {
+        AppTestSupport.failRequestsTo("/minimize");
         startCreating(1);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.timer_error), ShadowToast.getTextOfLatestToast());
     }
