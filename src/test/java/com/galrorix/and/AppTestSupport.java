@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,14 +85,14 @@ public final class AppTestSupport {
         }
     }
 
-    /** Makes the app's HTTP requests whose path ends so fail, as on a network that drops them. */
+    /** Makes the app's HTTP requests whose path ends so time out, as on a network that does not answer. */
     public static void failRequestsTo(String pathEnd) {
         try {
             Field client = OkHttpUtils.class.getDeclaredField("sClient");
             client.setAccessible(true);
             client.set(null, OkHttpUtils.getClient(RuntimeEnvironment.getApplication()).newBuilder().addInterceptor(chain -> {
                 if (chain.request().url().encodedPath().endsWith(pathEnd)) {
-                    throw new IOException("unreachable");
+                    throw new SocketTimeoutException("timeout");
                 }
                 return chain.proceed(chain.request());
             }).build());

@@ -122,10 +122,11 @@ public class CookingCarousel extends LinearLayout {
             if (isValidInstance(mInstances.get(position))){
 
                 //Set dimensions of image
-                vImage.getLayoutParams().width = getImageViewDimensions(getContext(), mInstances.get(position).getImage()).getWidth();
                 // Height keeps the image aspect ratio for the clamped width from
                 // getImageViewDimensions.
-                vImage.getLayoutParams().height = getImageViewDimensions(getContext(), mInstances.get(position).getImage()).getHeight();
+                MDimensions dimensions = getImageViewDimensions(getContext(), mInstances.get(position).getImage());
+                vImage.getLayoutParams().width = dimensions.getWidth();
+                vImage.getLayoutParams().height = dimensions.getHeight();
 
                 //Apply image
                 Glide.with(getContext().getApplicationContext())
@@ -192,14 +193,6 @@ public class CookingCarousel extends LinearLayout {
         int calculatedHeight = (int)(((double)originalWidth/image.getWidth()) * image.getHeight());
 
         return new MDimensions(originalWidth, calculatedHeight);
-    }
-
-    private int getScreenWidthInPixels(Context context){
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        return size.x;  // screen width
     }
 
     private boolean isValidInstance(MCmsCookingBannersInstance instance){

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,13 +266,9 @@ public class StoreLinkTest {
     }
 
     @Test
-    public void aLookupThatTimesOutShowsAnError() throws ReflectiveOperationException {
+    public void aLookupThatTimesOutShowsAnError() {
         TopLevelActivity top = openStoresLink().get();
-        Field client = OkHttpUtils.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, OkHttpUtils.getClient(top).newBuilder().addInterceptor(chain -> {
-            throw new SocketTimeoutException("timeout");
-        }).build());
+        AppTestSupport.failRequestsTo("/stores/lookup");
 
         ((StoresFragment) top.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setLocation(new LatLng(41.26, -95.94));
         AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
