@@ -311,14 +311,14 @@ public final class BaseOmahaAnalytics implements IAnalyticsImpl {
     /**
      * Track a change in UI screens for WebView screens.
      *
-     * @param context    The app context required for API calls.
-     * @param screenName The name of the screen that is being viewed.
+     * @param context The app context required for API calls.
+     * @param url     The address of the page that is being viewed.
      */
-    public void trackWebViewPageView(Context context, String screenName) {
-        // The screen name is not restricted to the Screen values here, so any page name can be
-        // reported for web content.
+    public void trackWebViewPageView(Context context, String url) {
+        // The url is not restricted to the Screen values here, so any page can be reported for web
+        // content.
         for (IAnalyticsImpl implementation : mImplementations.values()) {
-            implementation.trackWebViewPageView(context, screenName);
+            implementation.trackWebViewPageView(context, url);
         }
     }
 

@@ -36,10 +36,10 @@ public interface IAnalyticsImpl {
     /**
      * Track a change in UI screens for WebView screens.
      *
-     * @param context    The app context required for API calls.
-     * @param screenName The name of the screen that is being viewed.
+     * @param context The app context required for API calls.
+     * @param url     The address of the page that is being viewed.
      */
-    void trackWebViewPageView(Context context, String screenName);
+    void trackWebViewPageView(Context context, String url);
 
     /**
      * Track a user click action on UI.
