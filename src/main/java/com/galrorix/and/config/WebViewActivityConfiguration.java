@@ -32,16 +32,9 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasToolbarBackgroundColor() {
-        boolean hasToolbarBackgroundColor;
         // A value of 0 counts as no color, so a fully transparent black color (0x00000000) cannot
         // be told apart from unset.
-        if (mToolbarBackgroundColor != 0) {
-            hasToolbarBackgroundColor = true;
-        } else {
-            hasToolbarBackgroundColor = false;
-        }
-
-        return hasToolbarBackgroundColor;
+        return mToolbarBackgroundColor != 0;
     }
 
     public String getTitle() {
@@ -49,15 +42,8 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasTitle() {
-        boolean hasTitle;
         // Both null and "" count as no title.
-        if (!(TextUtils.isEmpty(mTitle))) {
-            hasTitle = true;
-        } else {
-            hasTitle = false;
-        }
-
-        return hasTitle;
+        return !TextUtils.isEmpty(mTitle);
     }
 
     public int getToolbarNavigationIcon() {
@@ -65,14 +51,7 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasToolbarNavigationIcon() {
-        boolean hasToolbarNavigationIcon;
-        if (mToolbarNavigationIcon != 0) {
-            hasToolbarNavigationIcon = true;
-        } else {
-            hasToolbarNavigationIcon = false;
-        }
-
-        return hasToolbarNavigationIcon;
+        return mToolbarNavigationIcon != 0;
     }
 
     public int getToolbarIconAndTitleTint() {
@@ -80,14 +59,7 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasToolbarIconAndTitleTint() {
-        boolean hasToolbarIconAndTitleTint;
-        if (mToolbarIconAndTitleTint != 0) {
-            hasToolbarIconAndTitleTint = true;
-        } else {
-            hasToolbarIconAndTitleTint = false;
-        }
-
-        return hasToolbarIconAndTitleTint;
+        return mToolbarIconAndTitleTint != 0;
     }
 
     public int getToolbarLogo() {
@@ -95,14 +67,7 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasToolbarLogo() {
-        boolean hasToolbarLogo;
-        if (mToolbarLogo != 0) {
-            hasToolbarLogo = true;
-        } else {
-            hasToolbarLogo = false;
-        }
-
-        return hasToolbarLogo;
+        return mToolbarLogo != 0;
     }
 
     public int getMenuResource() {
@@ -110,14 +75,7 @@ public final class WebViewActivityConfiguration implements Parcelable {
     }
 
     public boolean hasMenu() {
-        boolean hasMenu;
-        if (mMenuResource != 0) {
-            hasMenu = true;
-        } else {
-            hasMenu = false;
-        }
-
-        return hasMenu;
+        return mMenuResource != 0;
     }
 
     @Override
