@@ -92,11 +92,11 @@ public class Timer implements Serializable {
 	private Timer() {
 	}
 	
-	Timer(Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener callback) {
+	Timer(Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener callback) {
 		final TimerDatabaseManager timerDatabaseManager = TimerDatabaseManager.newInstance();
 		
 		final TimerApiRequest minimizeRequest = new TimerApiRequest.Builder()
-				.minimizeTimer(REQUEST_ID_MINIMIZE, meat, method, doneness, thickness)
+				.minimizeTimer(REQUEST_ID_MINIMIZE, meat, method, thickness, doneness)
 				.build();
 		
 		timerDatabaseManager.executeRequest(context, minimizeRequest, new TimerApiRequest.IOnTimerRequestsCompleteListener() {
@@ -768,8 +768,8 @@ public class Timer implements Serializable {
 	}
 	
 	
-	public static void create(final Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener onTimerCreatedListener) {
-		new Timer(context, meat, method, doneness, thickness, new ITimerCreatedListener() {
+	public static void create(final Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener onTimerCreatedListener) {
+		new Timer(context, meat, method, thickness, doneness, new ITimerCreatedListener() {
 			
 			@Override
 			public void onTimerCreated(Timer timer) {
@@ -801,8 +801,8 @@ public class Timer implements Serializable {
 		});
 	}
 	
-	public static void generate(Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener onTimerCreatedListener) {
-		new Timer(context, meat, method, doneness, thickness, new ITimerCreatedListener() {
+	public static void generate(Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener onTimerCreatedListener) {
+		new Timer(context, meat, method, thickness, doneness, new ITimerCreatedListener() {
 			
 			@Override
 			public void onTimerCreated(Timer timer) {
