@@ -161,7 +161,7 @@ public class Timer implements Serializable {
 		final TimerDatabaseManager timerDatabaseManager = TimerDatabaseManager.newInstance();
 		mWeightInOunces = weightInOunces;
 		TimerApiRequest timerRequest = new TimerApiRequest.Builder()
-				.minimize(REQUEST_ID_MINIMIZE, 13, filters)
+				.minimize(REQUEST_ID_MINIMIZE, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, filters)
 				.build();
 		
 		timerDatabaseManager.executeRequest(context, timerRequest, new TimerApiRequest.IOnTimerRequestsCompleteListener() {
@@ -174,10 +174,10 @@ public class Timer implements Serializable {
 					final Map<String, String> rowSortValues = new HashMap<>();
 					rowSortValues.put("meat", String.valueOf(filters.get("meat")));
 					final Map<String, String> rowLimitValues = new HashMap<>();
-					rowLimitValues.put("limit", String.valueOf(99999));
+					rowLimitValues.put("limit", TimerDatabaseManager.LIMIT_MAX);
 					final TimerApiRequest stepsRequest = new TimerApiRequest.Builder()
 							.cookingSteps(REQUEST_ID_STEPS, String.valueOf(minimizeResult.getId()))
-							.getRows(REQUEST_ID_FORMULAS, 12, rowSortValues, rowLimitValues)
+							.getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS, rowSortValues, rowLimitValues)
 							.build();
 					
 					timerDatabaseManager.executeRequest(context, stepsRequest, new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {

@@ -31,8 +31,7 @@ public final class TimerApiRequest {
             Map<String, String> params = new HashMap<>();
             params.put("category", String.valueOf(category));
 
-            // table 11: guides
-            mRequestItems.add(RequestItem.getRows(requestId, 11, params, null));
+            mRequestItems.add(RequestItem.getRows(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_GUIDES, params, null));
 
             return this;
         }
@@ -42,15 +41,13 @@ public final class TimerApiRequest {
             Map<String, String> params = new HashMap<>();
             params.put("category", String.valueOf(category));
 
-            // table 3: meats
-            mRequestItems.add(RequestItem.getRows(requestId, 3, params, null));
+            mRequestItems.add(RequestItem.getRows(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_MEATS, params, null));
 
             return this;
         }
 
         public Builder timer(int requestId, int rowId) {
-            // table 13: timers
-            mRequestItems.add(RequestItem.getRow(requestId, 13, rowId));
+            mRequestItems.add(RequestItem.getRow(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, rowId));
 
             return this;
         }
@@ -65,7 +62,7 @@ public final class TimerApiRequest {
 
             // Uses the timers table 13, like timer and minimizeTimer; the limit of 1000 is sent as
             // a query parameter, apart from the filters.
-            mRequestItems.add(RequestItem.getRows(requestId, 13, params, query));
+            mRequestItems.add(RequestItem.getRows(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, params, query));
 
             return this;
         }
@@ -80,8 +77,7 @@ public final class TimerApiRequest {
             Map<String, String> params = new HashMap<>();
             params.put("timer", timerId);
 
-            // table 9: cooking steps
-            mRequestItems.add(RequestItem.getRows(requestId, 9, params, null));
+            mRequestItems.add(RequestItem.getRows(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_COOKING_STEPS, params, null));
 
             return this;
         }
@@ -104,7 +100,7 @@ public final class TimerApiRequest {
             }
 
             // Filters go in as query parameters, since minimize stores null filters.
-            mRequestItems.add(RequestItem.minimize(requestId, 13, params));
+            mRequestItems.add(RequestItem.minimize(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, params));
 
             return this;
         }
@@ -120,7 +116,7 @@ public final class TimerApiRequest {
                 convertedParams.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
 
-            mRequestItems.add(RequestItem.minimize(requestId, 13, convertedParams));
+            mRequestItems.add(RequestItem.minimize(requestId, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, convertedParams));
 
             return this;
         }

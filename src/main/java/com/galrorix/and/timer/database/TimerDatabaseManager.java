@@ -167,7 +167,7 @@ public final class TimerDatabaseManager {
 
             // Determine request method and execute appropriately
             switch(requestItem.getRequestType()) {
-                case 0:
+                case TimerApiRequest.RequestItem.GET_ROWS:
                     getRows(
                             context,
                             requestId,
@@ -181,7 +181,7 @@ public final class TimerDatabaseManager {
                                 }
                             });
                     break;
-                case 1:
+                case TimerApiRequest.RequestItem.GET_ROW:
                     getRow(
                             context,
                             requestId,
@@ -194,7 +194,7 @@ public final class TimerDatabaseManager {
                                 }
                             });
                     break;
-                case 2:
+                case TimerApiRequest.RequestItem.MINIMIZE:
                     minimize(
                             context,
                             requestId,
