@@ -8,11 +8,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.galrorix.and.timer.database.TimerApiRequest;
 import com.galrorix.and.timer.database.TimerDatabaseManager;
-import com.galrorix.and.timer.database.model.getRow.MCookingInstructions;
-import com.galrorix.and.timer.database.model.getRow.MCookingMethod;
-import com.galrorix.and.timer.database.model.getRow.MDoneness;
-import com.galrorix.and.timer.database.model.getRow.MMeat;
-import com.galrorix.and.timer.database.model.getRow.MThickness;
 import com.galrorix.and.timer.database.model.getRow.MTimer;
 import com.galrorix.and.timer.database.model.getRows.MCookingStepsRow;
 import com.galrorix.and.timer.database.model.getRows.MFormulaRow;
@@ -125,18 +120,18 @@ public class Timer implements Serializable {
 					
 					// These fields are set right after the steps request has been issued.
 					mTimerTableRowId = minimizeResult.getId();
-					mMeat = ((MMeat) minimizeResult.getMeat().getRemoteData()).getName();
-					mInstructions = ((MCookingInstructions) minimizeResult.getInstructions().getRemoteData()).getInstructions();
+					mMeat = minimizeResult.getMeat().getRemoteData().getName();
+					mInstructions = minimizeResult.getInstructions().getRemoteData().getInstructions();
 					mPreCookingInstructions = minimizeResult.getPreCookingInstructions();
 					if (minimizeResult.getThickness() != null) {
-						mThickness = ((MThickness) minimizeResult.getThickness().getRemoteData()).getThickness();
+						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getDoneness();
-						mTemperature = ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getTemperatureRange();
+						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
-						mMethod = ((MCookingMethod) minimizeResult.getMethod().getRemoteData()).getMethod();
+						mMethod = minimizeResult.getMethod().getRemoteData().getMethod();
 					}
 					
 					
@@ -223,18 +218,18 @@ public class Timer implements Serializable {
 					});
 										
 					mTimerTableRowId = minimizeResult.getId();
-					mMeat = ((MMeat) minimizeResult.getMeat().getRemoteData()).getName();
-					mInstructions = ((MCookingInstructions) minimizeResult.getInstructions().getRemoteData()).getInstructions();
+					mMeat = minimizeResult.getMeat().getRemoteData().getName();
+					mInstructions = minimizeResult.getInstructions().getRemoteData().getInstructions();
 					mPreCookingInstructions = minimizeResult.getPreCookingInstructions();
 					if (minimizeResult.getThickness() != null) {
-						mThickness = ((MThickness) minimizeResult.getThickness().getRemoteData()).getThickness();
+						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getDoneness();
-						mTemperature = ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getTemperatureRange();
+						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
-						mMethod = ((MCookingMethod) minimizeResult.getMethod().getRemoteData()).getMethod();
+						mMethod = minimizeResult.getMethod().getRemoteData().getMethod();
 					}
 					
 					
@@ -550,7 +545,7 @@ public class Timer implements Serializable {
 	public static List<Long> getListOfActiveTimerUniqueIds(Context context) {
 		// A missing key gives an empty list. deactivateAll stores null, and putString with null
 		// removes the key, so the result is then empty as well.
-		return getSharedPreferences(context).contains(PREF_ACTIVE_TIMERS_JSON) ? (List<Long>) GsonUtils.getGson().fromJson(getSharedPreferences(context).getString(PREF_ACTIVE_TIMERS_JSON, "[]"), new TypeToken<List<Long>>(){}.getType()) : new ArrayList<Long>();
+		return getSharedPreferences(context).contains(PREF_ACTIVE_TIMERS_JSON) ? GsonUtils.getGson().fromJson(getSharedPreferences(context).getString(PREF_ACTIVE_TIMERS_JSON, "[]"), new TypeToken<List<Long>>(){}.getType()) : new ArrayList<Long>();
 	}
 
 	
@@ -897,7 +892,7 @@ public class Timer implements Serializable {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
 		if (sharedPreferences.contains(PREF_TIMERS_JSON)) {
 			// The whole timer map is stored as one JSON string, so every save rewrites all timers.
-			return (LinkedHashMap<Long, Timer>) GsonUtils.getGson().fromJson(sharedPreferences.getString(PREF_TIMERS_JSON, null), new TypeToken<LinkedHashMap<Long, Timer>>(){}.getType());
+			return GsonUtils.getGson().fromJson(sharedPreferences.getString(PREF_TIMERS_JSON, null), new TypeToken<LinkedHashMap<Long, Timer>>(){}.getType());
 		}
 		
 		return new LinkedHashMap<Long, Timer>();
