@@ -166,13 +166,13 @@ public class Timer implements Serializable {
 				if (timerDatabaseManager.getApiResponse(REQUEST_ID_MINIMIZE) != null) {
 					MTimer minimizeResult = (MTimer) ((MApiResponseMinimize) timerDatabaseManager.getApiResponse(REQUEST_ID_MINIMIZE)).getResult();
 					
-					final Map<String, String> rowSortValues = new HashMap<>();
-					rowSortValues.put("meat", String.valueOf(filters.get("meat")));
-					final Map<String, String> rowLimitValues = new HashMap<>();
-					rowLimitValues.put("limit", TimerDatabaseManager.LIMIT_MAX);
+					final Map<String, String> formulaFilters = new HashMap<>();
+					formulaFilters.put("meat", String.valueOf(filters.get("meat")));
+					final Map<String, String> formulaQuery = new HashMap<>();
+					formulaQuery.put("limit", TimerDatabaseManager.LIMIT_MAX);
 					final TimerApiRequest stepsRequest = new TimerApiRequest.Builder()
 							.cookingSteps(REQUEST_ID_STEPS, String.valueOf(minimizeResult.getId()))
-							.getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS, rowSortValues, rowLimitValues)
+							.getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS, formulaFilters, formulaQuery)
 							.build();
 					
 					timerDatabaseManager.executeRequest(context, stepsRequest, new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {
@@ -399,8 +399,8 @@ public class Timer implements Serializable {
 	public static void startActiveTimersSoThatTheyEndTogether(Context context) {
 		LinkedHashMap<Long, Timer> activeTimers = getAllActive(context);
 		long longestTimerDuration = 0;
-		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
-			Timer t = timer.getValue();
+		for (Map.Entry<Long, Timer> entry: activeTimers.entrySet()) {
+			Timer t = entry.getValue();
 			// Null entries come from active ids that have no stored timer, as in startActiveTimers.
 			if (t != null && t.getDurationSeconds() > longestTimerDuration) {
 				longestTimerDuration = t.getDurationSeconds();
@@ -408,8 +408,8 @@ public class Timer implements Serializable {
 		}
 		
 		//lengthen timers with shorter duration so that all timers will end at the same time
-		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
-			Timer t = timer.getValue();
+		for (Map.Entry<Long, Timer> entry: activeTimers.entrySet()) {
+			Timer t = entry.getValue();
 			if (t != null && t.getDurationSeconds() < longestTimerDuration) {
 				// The difference is added to the first step, which is the waiting step, and to the
 				// timer's duration. For example, with durations of 600 s and 900 s, the shorter
@@ -491,11 +491,11 @@ public class Timer implements Serializable {
 	private static void reset(Context context, long uniqueId) {
 		Timer timer = get(context, uniqueId);
 		
-		Step initializingStep = timer.getSteps().get(0);
+		Step waitingStep = timer.getSteps().get(0);
 		// Resetting puts the waiting step back to 15 s, which drops any padding added by
 		// startActiveTimersSoThatTheyEndTogether, from the step and from the duration.
-		timer.mDurationSeconds -= initializingStep.getDurationSeconds() - STEP_WAITING_DURATION_SECONDS;
-		initializingStep.setDurationSeconds(context, STEP_WAITING_DURATION_SECONDS);
+		timer.mDurationSeconds -= waitingStep.getDurationSeconds() - STEP_WAITING_DURATION_SECONDS;
+		waitingStep.setDurationSeconds(context, STEP_WAITING_DURATION_SECONDS);
 		
 		timer.setStartTime(FIELD_START_TIMER_INITIALIZED);
 		timer.setStateStartTimeMillis(FIELD_START_TIMER_INITIALIZED);
@@ -741,16 +741,16 @@ public class Timer implements Serializable {
 				AlarmManagerBroadcastReceiver.cancelTimerNotificationsForSingularTimer(context, getUniqueId());
 			case Timer.TIMER_STATE_INITIALIZED:
 				
-				int timeLoggedMillis = 0;
+				int stepOffsetMillis = 0;
 				for(Step s : mSteps) {
 					// -1 marks that a step has no absolute start time while the timer is not
 					// running.
 					s.setTimeToStartStep(FIELD_START_TIMER_INITIALIZED);
 					//EXAMPLE (relative start time): Step 1: relative start time is 0, with 2 minute duration. 
 					//Step 2's relative start time would be 2 min (start of when it should go). Step 3 relative start would be 2 min + (duration of step 2 in seconds * 1000 for millis).... etc etc etc etc
-					s.setRelativeStartTime(timeLoggedMillis - mTimeLoggedExcludingTimeSpentInCurrentRunningStateMillis);
+					s.setRelativeStartTime(stepOffsetMillis - mTimeLoggedExcludingTimeSpentInCurrentRunningStateMillis);
 					
-					timeLoggedMillis += s.getDurationMillis();
+					stepOffsetMillis += s.getDurationMillis();
 				}
 				break;
 		}
@@ -912,8 +912,8 @@ public class Timer implements Serializable {
 		LinkedHashMap<Long, Timer> timerMap = getAll(context);
 		List<Timer> timers = new ArrayList<>(timerMap.size());
 		
-		for (Map.Entry<Long, Timer> timer: timerMap.entrySet()) {
-			timers.add(timer.getValue());
+		for (Map.Entry<Long, Timer> entry: timerMap.entrySet()) {
+			timers.add(entry.getValue());
 		}
 		
 		return timers;

@@ -12,8 +12,8 @@ public final class TimerApiRequest {
     private TimerApiRequest() {
     }
 
-    private TimerApiRequest(ArrayList<RequestItem> mRequestItems) {
-        this.mRequestItems = mRequestItems;
+    private TimerApiRequest(ArrayList<RequestItem> requestItems) {
+        this.mRequestItems = requestItems;
     }
 
     ArrayList<RequestItem> getRequestItems() {
