@@ -8,11 +8,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.galrorix.and.timer.database.TimerApiRequest;
 import com.galrorix.and.timer.database.TimerDatabaseManager;
-import com.galrorix.and.timer.database.model.getRow.MCookingInstructions;
-import com.galrorix.and.timer.database.model.getRow.MCookingMethod;
-import com.galrorix.and.timer.database.model.getRow.MDoneness;
-import com.galrorix.and.timer.database.model.getRow.MMeat;
-import com.galrorix.and.timer.database.model.getRow.MThickness;
 import com.galrorix.and.timer.database.model.getRow.MTimer;
 import com.galrorix.and.timer.database.model.getRows.MCookingStepsRow;
 import com.galrorix.and.timer.database.model.getRows.MFormulaRow;
@@ -92,11 +87,11 @@ public class Timer implements Serializable {
 	private Timer() {
 	}
 	
-	Timer(Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener callback) {
+	Timer(Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener callback) {
 		final TimerDatabaseManager timerDatabaseManager = TimerDatabaseManager.newInstance();
 		
 		final TimerApiRequest minimizeRequest = new TimerApiRequest.Builder()
-				.minimizeTimer(REQUEST_ID_MINIMIZE, meat, method, doneness, thickness)
+				.minimizeTimer(REQUEST_ID_MINIMIZE, meat, method, thickness, doneness)
 				.build();
 		
 		timerDatabaseManager.executeRequest(context, minimizeRequest, new TimerApiRequest.IOnTimerRequestsCompleteListener() {
@@ -125,18 +120,18 @@ public class Timer implements Serializable {
 					
 					// These fields are set right after the steps request has been issued.
 					mTimerTableRowId = minimizeResult.getId();
-					mMeat = ((MMeat) minimizeResult.getMeat().getRemoteData()).getName();
-					mInstructions = ((MCookingInstructions) minimizeResult.getInstructions().getRemoteData()).getInstructions();
+					mMeat = minimizeResult.getMeat().getRemoteData().getName();
+					mInstructions = minimizeResult.getInstructions().getRemoteData().getInstructions();
 					mPreCookingInstructions = minimizeResult.getPreCookingInstructions();
 					if (minimizeResult.getThickness() != null) {
-						mThickness = ((MThickness) minimizeResult.getThickness().getRemoteData()).getThickness();
+						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getDoneness();
-						mTemperature = ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getTemperatureRange();
+						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
-						mMethod = ((MCookingMethod) minimizeResult.getMethod().getRemoteData()).getMethod();
+						mMethod = minimizeResult.getMethod().getRemoteData().getMethod();
 					}
 					
 					
@@ -161,7 +156,7 @@ public class Timer implements Serializable {
 		final TimerDatabaseManager timerDatabaseManager = TimerDatabaseManager.newInstance();
 		mWeightInOunces = weightInOunces;
 		TimerApiRequest timerRequest = new TimerApiRequest.Builder()
-				.minimize(REQUEST_ID_MINIMIZE, 13, filters)
+				.minimize(REQUEST_ID_MINIMIZE, TimerDatabaseManager.TIMER_DATABASE_ID_TIMERS, filters)
 				.build();
 		
 		timerDatabaseManager.executeRequest(context, timerRequest, new TimerApiRequest.IOnTimerRequestsCompleteListener() {
@@ -171,13 +166,13 @@ public class Timer implements Serializable {
 				if (timerDatabaseManager.getApiResponse(REQUEST_ID_MINIMIZE) != null) {
 					MTimer minimizeResult = (MTimer) ((MApiResponseMinimize) timerDatabaseManager.getApiResponse(REQUEST_ID_MINIMIZE)).getResult();
 					
-					final Map<String, String> rowSortValues = new HashMap<>();
-					rowSortValues.put("meat", String.valueOf(filters.get("meat")));
-					final Map<String, String> rowLimitValues = new HashMap<>();
-					rowLimitValues.put("limit", String.valueOf(99999));
+					final Map<String, String> formulaFilters = new HashMap<>();
+					formulaFilters.put("meat", String.valueOf(filters.get("meat")));
+					final Map<String, String> formulaQuery = new HashMap<>();
+					formulaQuery.put("limit", TimerDatabaseManager.LIMIT_MAX);
 					final TimerApiRequest stepsRequest = new TimerApiRequest.Builder()
 							.cookingSteps(REQUEST_ID_STEPS, String.valueOf(minimizeResult.getId()))
-							.getRows(REQUEST_ID_FORMULAS, 12, rowSortValues, rowLimitValues)
+							.getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS, formulaFilters, formulaQuery)
 							.build();
 					
 					timerDatabaseManager.executeRequest(context, stepsRequest, new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {
@@ -223,18 +218,18 @@ public class Timer implements Serializable {
 					});
 										
 					mTimerTableRowId = minimizeResult.getId();
-					mMeat = ((MMeat) minimizeResult.getMeat().getRemoteData()).getName();
-					mInstructions = ((MCookingInstructions) minimizeResult.getInstructions().getRemoteData()).getInstructions();
+					mMeat = minimizeResult.getMeat().getRemoteData().getName();
+					mInstructions = minimizeResult.getInstructions().getRemoteData().getInstructions();
 					mPreCookingInstructions = minimizeResult.getPreCookingInstructions();
 					if (minimizeResult.getThickness() != null) {
-						mThickness = ((MThickness) minimizeResult.getThickness().getRemoteData()).getThickness();
+						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getDoneness();
-						mTemperature = ((MDoneness) minimizeResult.getDoneness().getRemoteData()).getTemperatureRange();
+						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
-						mMethod = ((MCookingMethod) minimizeResult.getMethod().getRemoteData()).getMethod();
+						mMethod = minimizeResult.getMethod().getRemoteData().getMethod();
 					}
 					
 					
@@ -404,8 +399,8 @@ public class Timer implements Serializable {
 	public static void startActiveTimersSoThatTheyEndTogether(Context context) {
 		LinkedHashMap<Long, Timer> activeTimers = getAllActive(context);
 		long longestTimerDuration = 0;
-		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
-			Timer t = timer.getValue();
+		for (Map.Entry<Long, Timer> entry: activeTimers.entrySet()) {
+			Timer t = entry.getValue();
 			// Null entries come from active ids that have no stored timer, as in startActiveTimers.
 			if (t != null && t.getDurationSeconds() > longestTimerDuration) {
 				longestTimerDuration = t.getDurationSeconds();
@@ -413,8 +408,8 @@ public class Timer implements Serializable {
 		}
 		
 		//lengthen timers with shorter duration so that all timers will end at the same time
-		for (Map.Entry<Long, Timer> timer: activeTimers.entrySet()) {
-			Timer t = timer.getValue();
+		for (Map.Entry<Long, Timer> entry: activeTimers.entrySet()) {
+			Timer t = entry.getValue();
 			if (t != null && t.getDurationSeconds() < longestTimerDuration) {
 				// The difference is added to the first step, which is the waiting step, and to the
 				// timer's duration. For example, with durations of 600 s and 900 s, the shorter
@@ -496,11 +491,11 @@ public class Timer implements Serializable {
 	private static void reset(Context context, long uniqueId) {
 		Timer timer = get(context, uniqueId);
 		
-		Step initializingStep = timer.getSteps().get(0);
+		Step waitingStep = timer.getSteps().get(0);
 		// Resetting puts the waiting step back to 15 s, which drops any padding added by
 		// startActiveTimersSoThatTheyEndTogether, from the step and from the duration.
-		timer.mDurationSeconds -= initializingStep.getDurationSeconds() - STEP_WAITING_DURATION_SECONDS;
-		initializingStep.setDurationSeconds(context, STEP_WAITING_DURATION_SECONDS);
+		timer.mDurationSeconds -= waitingStep.getDurationSeconds() - STEP_WAITING_DURATION_SECONDS;
+		waitingStep.setDurationSeconds(context, STEP_WAITING_DURATION_SECONDS);
 		
 		timer.setStartTime(FIELD_START_TIMER_INITIALIZED);
 		timer.setStateStartTimeMillis(FIELD_START_TIMER_INITIALIZED);
@@ -550,7 +545,7 @@ public class Timer implements Serializable {
 	public static List<Long> getListOfActiveTimerUniqueIds(Context context) {
 		// A missing key gives an empty list. deactivateAll stores null, and putString with null
 		// removes the key, so the result is then empty as well.
-		return getSharedPreferences(context).contains(PREF_ACTIVE_TIMERS_JSON) ? (List<Long>) GsonUtils.getGson().fromJson(getSharedPreferences(context).getString(PREF_ACTIVE_TIMERS_JSON, "[]"), new TypeToken<List<Long>>(){}.getType()) : new ArrayList<Long>();
+		return getSharedPreferences(context).contains(PREF_ACTIVE_TIMERS_JSON) ? GsonUtils.getGson().fromJson(getSharedPreferences(context).getString(PREF_ACTIVE_TIMERS_JSON, "[]"), new TypeToken<List<Long>>(){}.getType()) : new ArrayList<Long>();
 	}
 
 	
@@ -746,16 +741,16 @@ public class Timer implements Serializable {
 				AlarmManagerBroadcastReceiver.cancelTimerNotificationsForSingularTimer(context, getUniqueId());
 			case Timer.TIMER_STATE_INITIALIZED:
 				
-				int timeLoggedMillis = 0;
+				int stepOffsetMillis = 0;
 				for(Step s : mSteps) {
 					// -1 marks that a step has no absolute start time while the timer is not
 					// running.
 					s.setTimeToStartStep(FIELD_START_TIMER_INITIALIZED);
 					//EXAMPLE (relative start time): Step 1: relative start time is 0, with 2 minute duration. 
 					//Step 2's relative start time would be 2 min (start of when it should go). Step 3 relative start would be 2 min + (duration of step 2 in seconds * 1000 for millis).... etc etc etc etc
-					s.setRelativeStartTime(timeLoggedMillis - mTimeLoggedExcludingTimeSpentInCurrentRunningStateMillis);
+					s.setRelativeStartTime(stepOffsetMillis - mTimeLoggedExcludingTimeSpentInCurrentRunningStateMillis);
 					
-					timeLoggedMillis += s.getDurationMillis();
+					stepOffsetMillis += s.getDurationMillis();
 				}
 				break;
 		}
@@ -768,8 +763,8 @@ public class Timer implements Serializable {
 	}
 	
 	
-	public static void create(final Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener onTimerCreatedListener) {
-		new Timer(context, meat, method, doneness, thickness, new ITimerCreatedListener() {
+	public static void create(final Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener onTimerCreatedListener) {
+		new Timer(context, meat, method, thickness, doneness, new ITimerCreatedListener() {
 			
 			@Override
 			public void onTimerCreated(Timer timer) {
@@ -801,8 +796,8 @@ public class Timer implements Serializable {
 		});
 	}
 	
-	public static void generate(Context context, int meat, int method, int doneness, int thickness, final ITimerCreatedListener onTimerCreatedListener) {
-		new Timer(context, meat, method, doneness, thickness, new ITimerCreatedListener() {
+	public static void generate(Context context, int meat, int method, int thickness, int doneness, final ITimerCreatedListener onTimerCreatedListener) {
+		new Timer(context, meat, method, thickness, doneness, new ITimerCreatedListener() {
 			
 			@Override
 			public void onTimerCreated(Timer timer) {
@@ -897,7 +892,7 @@ public class Timer implements Serializable {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
 		if (sharedPreferences.contains(PREF_TIMERS_JSON)) {
 			// The whole timer map is stored as one JSON string, so every save rewrites all timers.
-			return (LinkedHashMap<Long, Timer>) GsonUtils.getGson().fromJson(sharedPreferences.getString(PREF_TIMERS_JSON, null), new TypeToken<LinkedHashMap<Long, Timer>>(){}.getType());
+			return GsonUtils.getGson().fromJson(sharedPreferences.getString(PREF_TIMERS_JSON, null), new TypeToken<LinkedHashMap<Long, Timer>>(){}.getType());
 		}
 		
 		return new LinkedHashMap<Long, Timer>();
@@ -917,8 +912,8 @@ public class Timer implements Serializable {
 		LinkedHashMap<Long, Timer> timerMap = getAll(context);
 		List<Timer> timers = new ArrayList<>(timerMap.size());
 		
-		for (Map.Entry<Long, Timer> timer: timerMap.entrySet()) {
-			timers.add(timer.getValue());
+		for (Map.Entry<Long, Timer> entry: timerMap.entrySet()) {
+			timers.add(entry.getValue());
 		}
 		
 		return timers;
