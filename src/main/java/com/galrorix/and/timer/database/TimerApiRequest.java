@@ -86,16 +86,16 @@ public final class TimerApiRequest {
                                      int thickness, int doneness) {
             Map<String, String> params = new HashMap<>();
             // -1 means "not set" and leaves the filter out
-            if (!(meatId == -1)) {
+            if (meatId != -1) {
                 params.put("meat", String.valueOf(meatId));
             }
-            if (!(methodId == -1)) {
+            if (methodId != -1) {
                 params.put("method", String.valueOf(methodId));
             }
-            if (!(thickness == -1)) {
+            if (thickness != -1) {
                 params.put("thickness", String.valueOf(thickness));
             }
-            if (!(doneness == -1)) {
+            if (doneness != -1) {
                 params.put("doneness", String.valueOf(doneness));
             }
 
