@@ -127,7 +127,7 @@ public class Timer implements Serializable {
 						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mDoneness = minimizeResult.getDoneness().getRemoteData().getDoneness();
 						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
@@ -225,7 +225,7 @@ public class Timer implements Serializable {
 						mThickness = minimizeResult.getThickness().getRemoteData().getThickness();
 					}
 					if (minimizeResult.getDoneness() != null) {
-						mDoneness = minimizeResult.getDoneness() == null ? null : minimizeResult.getDoneness().getRemoteData().getDoneness();
+						mDoneness = minimizeResult.getDoneness().getRemoteData().getDoneness();
 						mTemperature = minimizeResult.getDoneness().getRemoteData().getTemperatureRange();
 					}
 					if (minimizeResult.getMethod() != null) {
