@@ -80,9 +80,8 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    final CookTimersPopulatedViewHolder pvh = new CookTimersPopulatedViewHolder(
+    return new CookTimersPopulatedViewHolder(
         inflater.inflate(R.layout.cook_timers_populated_row, parent, false));
-    return pvh;
   }
 
   @Override

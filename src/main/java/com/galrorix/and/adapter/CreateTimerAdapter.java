@@ -30,9 +30,8 @@ public class CreateTimerAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    final CreateTimerViewHolder vh = new CreateTimerViewHolder(
+    return new CreateTimerViewHolder(
         inflater.inflate(R.layout.timer_recyclerview_item, parent, false));
-    return vh;
   }
 
   @Override

@@ -30,8 +30,7 @@ public class PromosAdapter extends RecyclerView.Adapter {
 
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-    int index = position;
-    ((PromoItem) holder.itemView).bindData(mPromos.get(index));
+    ((PromoItem) holder.itemView).bindData(mPromos.get(position));
   }
 
   @Override
