@@ -62,17 +62,17 @@ public class CookingAdapter extends RecyclerView.Adapter {
         new CookingGuideItem.IOnAllMinimizationsCompleteListener() {
           @Override
           public void onAllMinimizationsComplete(CookingGuideItem item,
-              MCookingGuideItem mCookingGuideItem, int originalPosition) {
+              MCookingGuideItem cookingGuideItem, int originalPosition) {
             // An item that is already expanded is only rebound; otherwise the previous expanded
             // view collapses, this one expands and is scrolled to the top.
-            if (mCookingGuideItem.isExpanded()) {
-              ((CookingGuideItem) holder.itemView).bindData(mCategory, mCookingGuideItem, originalPosition);
+            if (cookingGuideItem.isExpanded()) {
+              ((CookingGuideItem) holder.itemView).bindData(mCategory, cookingGuideItem, originalPosition);
             } else {
               if (!BBUtils.isEmpty(mOldExpandedView)) {
                 mOldExpandedView.setExpandableMeatLayout(false);
               }
               item.setExpandableMeatLayout(true);
-              ((CookingGuideItem) holder.itemView).bindData(mCategory, mCookingGuideItem, originalPosition);
+              ((CookingGuideItem) holder.itemView).bindData(mCategory, cookingGuideItem, originalPosition);
               // The cast requires the layout manager given to the constructor to be a
               // LinearLayoutManager.
               LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerViewLayoutManager;

@@ -50,34 +50,34 @@ public final class ShopMasonryCellAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each row's group size follows its view type: types 1 and 2 hold one instance, type 3
         // two, types 4 and 5 three; the size checks below guard the casts.
-        List<MCmsShopInstance> listOfI = mListOfListOfInstances.get(position);
-        if(BBUtils.isEmpty(listOfI)) {
+        List<MCmsShopInstance> instances = mListOfListOfInstances.get(position);
+        if(BBUtils.isEmpty(instances)) {
             return;
         }
         switch (holder.getItemViewType()){
             case 1:
-                if(listOfI.size() > 0  && !BBUtils.isEmpty(listOfI.get(0)) ) {
-                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(listOfI.get(0));
+                if(instances.size() > 0  && !BBUtils.isEmpty(instances.get(0)) ) {
+                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(instances.get(0));
                 }
                 break;
             case 2:
-                if(listOfI.size() > 0  && !BBUtils.isEmpty(listOfI.get(0)) ) {
-                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(listOfI.get(0));
+                if(instances.size() > 0  && !BBUtils.isEmpty(instances.get(0)) ) {
+                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(instances.get(0));
                 }
                 break;
             case 3:
-                if(listOfI.size() > 1 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)))  {
-                    ((ShopMasonryCellOption3) holder.itemView).bindData(listOfI.get(0), listOfI.get(1));
+                if(instances.size() > 1 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)))  {
+                    ((ShopMasonryCellOption3) holder.itemView).bindData(instances.get(0), instances.get(1));
                 }
                 break;
             case 4:
-                if(listOfI.size() > 2 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)) && !BBUtils.isEmpty(listOfI.get(2)))  {
-                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(listOfI.get(0), listOfI.get(1), listOfI.get(2));
+                if(instances.size() > 2 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)) && !BBUtils.isEmpty(instances.get(2)))  {
+                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(instances.get(0), instances.get(1), instances.get(2));
                 }
                 break;
             case 5:
-                if(listOfI.size() > 2 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)) && !BBUtils.isEmpty(listOfI.get(2)))  {
-                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(listOfI.get(0), listOfI.get(1), listOfI.get(2));
+                if(instances.size() > 2 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)) && !BBUtils.isEmpty(instances.get(2)))  {
+                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(instances.get(0), instances.get(1), instances.get(2));
                 }
                 break;
         }

@@ -21,9 +21,9 @@ public class StoreResultsAdapter extends RecyclerView.Adapter {
      * The click listener is passed to every item on bind; the store list is kept by reference, not
      * copied.
      */
-    public StoreResultsAdapter(List<Store> stores, View.OnClickListener OnStoreItemClickListener){
+    public StoreResultsAdapter(List<Store> stores, View.OnClickListener onStoreItemClickListener){
         mStores = stores;
-        mOnClickListener = OnStoreItemClickListener;
+        mOnClickListener = onStoreItemClickListener;
     }
 
     @Override
