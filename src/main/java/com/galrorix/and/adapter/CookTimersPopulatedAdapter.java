@@ -281,7 +281,7 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
     Intent intent = new Intent(activity, BeforeCookingActivity.class);
     intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_UNIQUE_IDS, timerUniqueIds);
     // 0 = start together
-    intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, 0);
+    intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.START_TOGETHER);
     activity.startActivityForResult(intent, 1);
   }
 
@@ -294,7 +294,7 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
     Intent intent = new Intent(activity, BeforeCookingActivity.class);
     intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_UNIQUE_IDS, timerUniqueIds);
     // 1 = end together
-    intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, 1);
+    intent.putExtra(BeforeCookingActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, Timer.END_TOGETHER);
     activity.startActivityForResult(intent, 1);
   }
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrorix.and.activity.cookingguides.CookingGuidesActivity;
 import com.galrorix.and.model.MCookingGuideItem;
+import com.galrorix.and.timer.database.TimerDatabaseManager;
 import com.galrorix.and.view.CookingGuideItem;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class CookingAdapter extends RecyclerView.Adapter {
    * Category number passed through to each row's bindData; the constructor always overwrites this
    * default.
    */
-  private int mCategory = 1;
+  private int mCategory = TimerDatabaseManager.CATEGORY_STEAK;
   private RecyclerView.LayoutManager mRecyclerViewLayoutManager;
 
   public CookingAdapter(RecyclerView.LayoutManager recyclerViewLayoutManager,

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.and.galrorix.R;
+import com.galrorix.and.timer.database.TimerDatabaseManager;
 import com.galrorix.and.util.AppUtils;
 import com.galrorix.and.util.TypefaceUtils;
 
@@ -42,13 +43,13 @@ public class CreateTimerAdapter extends RecyclerView.Adapter {
     // category numbers: 1 = steak, 2 = seafood, 3 = roasts, 4 = bbq
     int title = mTitles[position];
     if (title == R.string.steak_lowercase) {
-      configureRow(mTitles[position], R.drawable.steak_icon, viewHolder, 1);
+      configureRow(mTitles[position], R.drawable.steak_icon, viewHolder, TimerDatabaseManager.CATEGORY_STEAK);
     } else if (title == R.string.fish_lowercase) {
-      configureRow(mTitles[position], R.drawable.seafood_icon, viewHolder, 2);
+      configureRow(mTitles[position], R.drawable.seafood_icon, viewHolder, TimerDatabaseManager.CATEGORY_FISH);
     } else if (title == R.string.roasts_lowercase) {
-      configureRow(mTitles[position], R.drawable.roasts_icon, viewHolder, 3);
+      configureRow(mTitles[position], R.drawable.roasts_icon, viewHolder, TimerDatabaseManager.CATEGORY_ROASTS);
     } else if (title == R.string.bbq) {
-      configureRow(mTitles[position], R.drawable.bbq_icon, viewHolder, 4);
+      configureRow(mTitles[position], R.drawable.bbq_icon, viewHolder, TimerDatabaseManager.CATEGORY_BBQ);
     }
   }
 

@@ -32,17 +32,17 @@ public final class ShopMasonryCellAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType){
             case 1:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 1));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_1));
             case 2:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 2));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_2));
             case 3:
                 return new ShopMasonryCellViewHolder(new ShopMasonryCellOption3(parent.getContext()));
             case 4:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), 4));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), ShopMasonryCellOption4And5.CELL_OPTION_4));
             case 5:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), 5));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), ShopMasonryCellOption4And5.CELL_OPTION_5));
             default:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 1));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_1));
         }
     }
 
