@@ -36,7 +36,7 @@ public class StepCountdownView extends CountdownView {
         final Timer.Step vCurrentStepHorizontalTab = timer.getSteps().get(positionOfShowingStep);
 
         // Any non-zero timer state is treated as paused.
-        if (timer.getState() != 0) {
+        if (timer.getState() != Timer.TIMER_STATE_RUNNING) {
             // Timer is paused: times are relative to now and the chronometer is stopped.
             long now = System.currentTimeMillis();
 

@@ -69,7 +69,7 @@ public class TimerControlsView extends LinearLayout {
     public void setData(Timer timer) {
         // Non-zero means paused, so the button offers resume with a play icon; zero means running
         // and offers pause.
-        if (timer.getState() != 0) {
+        if (timer.getState() != Timer.TIMER_STATE_RUNNING) {
             vPauseResumeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.play));
             vPauseResumeText.setText(getResources().getString(R.string.resume));
         } else {

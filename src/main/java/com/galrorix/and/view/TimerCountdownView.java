@@ -37,7 +37,7 @@ public class TimerCountdownView extends CountdownView {
         // so a timer without a doneness gives an empty one.
         String doneness = timer.getDoneness() != null ? timer.getDoneness() : "";
 
-        if (timer.getState() != 0) {
+        if (timer.getState() != Timer.TIMER_STATE_RUNNING) {
             // Timer is paused.
 
             // Set the context menu for the timer.

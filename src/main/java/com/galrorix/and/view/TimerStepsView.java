@@ -73,7 +73,7 @@ public class TimerStepsView extends LinearLayout {
         // Step 0 has no view of its own, so the view for step n is the child at n - 1.
         int posAt = 1;
         int posMax = mData.getSteps().size();
-        boolean hasABreak = mData.getState() == 1;
+        boolean hasABreak = mData.getState() == Timer.TIMER_STATE_PAUSED;
         int breakStart = -1;
 
         for (; posAt < posMax; posAt++) {

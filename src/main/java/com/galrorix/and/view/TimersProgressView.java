@@ -115,11 +115,11 @@ public class TimersProgressView extends RelativeLayout {
             }
 
             if (!mHasAPausedTimer) {
-                mHasAPausedTimer = timer.getState() == 1;
+                mHasAPausedTimer = timer.getState() == Timer.TIMER_STATE_PAUSED;
             }
 
             if (!hasStarted) {
-                hasStarted = timer.getState() == 0;
+                hasStarted = timer.getState() == Timer.TIMER_STATE_RUNNING;
             }
         }
 
