@@ -83,9 +83,9 @@ public class ShopGridCellOption2 extends LinearLayout {
 
     public void bindData(final MCmsShopInstance instance) {
         if(ShopCmsImageCellUtils.isValidInstance(instance)) {
-            // The 3 is passed through to getImageViewDimensions; the two- and three-image masonry
-            // cells pass 2 and the single masonry cell passes 1.
-            MDimensions imageViewDimensions = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance.getImage(), 3);
+            // THIRD_WIDTH is passed through to getImageViewDimensions; the two- and three-image
+            // masonry cells pass HALF_WIDTH and the single masonry cell passes FULL_WIDTH.
+            MDimensions imageViewDimensions = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance.getImage(), ShopCmsImageCellUtils.THIRD_WIDTH);
             // The target is sized to the computed view dimensions, so Glide decodes the bitmap at
             // that size rather than at full source size.
             mTarget = new SimpleTarget<Bitmap>(imageViewDimensions.getWidth(), imageViewDimensions.getHeight()) {

@@ -111,9 +111,9 @@ public class ShopMasonryCellOption1And2 extends RelativeLayout {
      */
     public void bindData(final MCmsShopInstance instance) {
         if(ShopCmsImageCellUtils.isValidInstance(instance)) {
-            // Width factor 1, unlike the 2 used by the multi-image cells and the 3 used by the
-            // grid cell.
-            MDimensions imageViewDimensions = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance.getImage(), 1);
+            // FULL_WIDTH, unlike the HALF_WIDTH used by the multi-image cells and the THIRD_WIDTH
+            // used by the grid cell.
+            MDimensions imageViewDimensions = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance.getImage(), ShopCmsImageCellUtils.FULL_WIDTH);
             mTarget = new ShopCmsImageGlideTarget(imageViewDimensions.getWidth(),
                     imageViewDimensions.getHeight(),
                     this,

@@ -110,9 +110,9 @@ public class ShopMasonryCellOption3 extends LinearLayout {
      */
     public void bindData(final MCmsShopInstance instance1, final MCmsShopInstance instance2) {
         if(ShopCmsImageCellUtils.isValidInstance(instance1) && ShopCmsImageCellUtils.isValidInstance(instance2)) {
-            // The factor 2 sizes each tile for a two-up row; both tiles use the same factor but
-            // their own image's data.
-            MDimensions imageViewDimensions1 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance1.getImage(), 2);
+            // HALF_WIDTH sizes each tile for a two-up row; both tiles use the same span but their
+            // own image's data.
+            MDimensions imageViewDimensions1 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance1.getImage(), ShopCmsImageCellUtils.HALF_WIDTH);
             mTarget1 = new ShopCmsImageGlideTarget(imageViewDimensions1.getWidth(),
                     imageViewDimensions1.getHeight(),
                     vContainer1,
@@ -122,7 +122,7 @@ public class ShopMasonryCellOption3 extends LinearLayout {
                     vSubtitle1,
                     instance1);
 
-            MDimensions imageViewDimensions2 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance2.getImage(), 2);
+            MDimensions imageViewDimensions2 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance2.getImage(), ShopCmsImageCellUtils.HALF_WIDTH);
             mTarget2 = new ShopCmsImageGlideTarget(imageViewDimensions2.getWidth(),
                     imageViewDimensions2.getHeight(),
                     vContainer2,

@@ -150,9 +150,9 @@ public class ShopMasonryCellOption4And5 extends LinearLayout {
                 ShopCmsImageCellUtils.isValidInstance(instance2) &&
                 ShopCmsImageCellUtils.isValidInstance(instance3)) {
 
-            // Every tile passes factor 2, the same as in the two-tile row, whatever its position
+            // Every tile passes HALF_WIDTH, the same as in the two-tile row, whatever its position
             // in the option 4 or 5 layout.
-            MDimensions imageViewDimensions1 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance1.getImage(), 2);
+            MDimensions imageViewDimensions1 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance1.getImage(), ShopCmsImageCellUtils.HALF_WIDTH);
             mTarget1 = new ShopCmsImageGlideTarget(imageViewDimensions1.getWidth(),
                     imageViewDimensions1.getHeight(),
                     vContainer1,
@@ -162,7 +162,7 @@ public class ShopMasonryCellOption4And5 extends LinearLayout {
                     vSubtitle1,
                     instance1);
 
-            MDimensions imageViewDimensions2 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance2.getImage(), 2);
+            MDimensions imageViewDimensions2 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance2.getImage(), ShopCmsImageCellUtils.HALF_WIDTH);
             mTarget2 = new ShopCmsImageGlideTarget(imageViewDimensions2.getWidth(),
                     imageViewDimensions2.getHeight(),
                     vContainer2,
@@ -172,7 +172,7 @@ public class ShopMasonryCellOption4And5 extends LinearLayout {
                     vSubtitle2,
                     instance2);
 
-            MDimensions imageViewDimensions3 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance3.getImage(), 2);
+            MDimensions imageViewDimensions3 = ShopCmsImageCellUtils.getImageViewDimensions(getContext(), instance3.getImage(), ShopCmsImageCellUtils.HALF_WIDTH);
             mTarget3 = new ShopCmsImageGlideTarget(imageViewDimensions3.getWidth(),
                     imageViewDimensions3.getHeight(),
                     vContainer3,
