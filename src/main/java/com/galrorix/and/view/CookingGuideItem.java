@@ -128,7 +128,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
         mCookingGuideItem = cookingGuideItem;
         mPosition = position;
 
-        if (category == 1) {
+        if (category == TimerDatabaseManager.CATEGORY_STEAK) {
             mCookingGuideItem.getReturnedFilters().put("method", mCookingGuideItem.getGuide().getMethodRemoteValueId());
             vHeadersLayout.setBackgroundResource(AppUtils.getHeaderImageFromMethodTitle(mCookingGuideItem.getGuide().getTitle()));
         } else {
@@ -175,7 +175,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                         }
                     });
 
-                } else if (category != 1) {
+                } else if (category != TimerDatabaseManager.CATEGORY_STEAK) {
                     Timer.generate(getContext(), mCookingGuideItem.getReturnedFilters().get("meat"), getSelectedDropdownMeat(category), vThicknessSelector.getSelectedKey(), vDonenessSelector.getSelectedDonenessId(), new Timer.ITimerCreatedListener() {
                         @Override
                         public void onTimerCreated(Timer timer) {
@@ -199,7 +199,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
 
         // The dropdown is shown only when the filter for the opposite dimension is present. That
         // means a meat guide needs a method filter and a method guide needs a meat filter.
-        if ((mCookingGuideItem.getReturnedFilters().containsKey("method") && category != 1) || (mCookingGuideItem.getReturnedFilters().containsKey("meat") && category == 1)) {
+        if ((mCookingGuideItem.getReturnedFilters().containsKey("method") && category != TimerDatabaseManager.CATEGORY_STEAK) || (mCookingGuideItem.getReturnedFilters().containsKey("meat") && category == TimerDatabaseManager.CATEGORY_STEAK)) {
             vMeatOrMethodSelectorDropDown.bindData(mCookingGuideItem.getDropdownMeatMethodSelectorList(), new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -208,7 +208,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                     // guides are meat guides and their dropdown picks a method. A selection is
                     // applied only when a value already exists for that filter and the guide's id
                     // list has been filled; a position maps to the id at the same index in it.
-                    if (category != 1) {
+                    if (category != TimerDatabaseManager.CATEGORY_STEAK) {
                         if (!BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters()) && !BBUtils.isEmpty(mCookingGuideItem.getReturnedFilters().get("method")) && !BBUtils.isEmpty(mCookingGuideItem.getDropdownMeatMethodSelectorIds())) {
                             mCookingGuideItem.getReturnedFilters().put("method", mCookingGuideItem.getDropdownMeatMethodSelectorIds().get(position));
                             CookingGuideItem.this.minimizeOptions();
@@ -225,7 +225,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                 public void onNothingSelected(AdapterView<?> parent) {
                     // With nothing selected, the dropdown's filter is set to 0 rather than
                     // removed, so containsKey checks elsewhere still see it.
-                    if (category != 1) {
+                    if (category != TimerDatabaseManager.CATEGORY_STEAK) {
                         mCookingGuideItem.getReturnedFilters().put("method", 0);
                     } else {
                         mCookingGuideItem.getReturnedFilters().put("meat", 0);
@@ -265,7 +265,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
     public void initializeUIWithData(final int category) {
 
         showProgressBar();
-        if (category != 1) {
+        if (category != TimerDatabaseManager.CATEGORY_STEAK) {
             mTimerDatabaseManager.executeRequest(getContext(), new TimerApiRequest.Builder()
                             .minimizeTimer(REQUEST_ID_MINIMIZE, mCookingGuideItem.getReturnedFilters())
                             .build(),
@@ -449,9 +449,9 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
         Map<String, String> options = new HashMap<>();
         // A very large limit is used so that all formula rows for the meat come back in one
         // response and none are left out of the min/max scan.
-        options.put("limit", "99999");
+        options.put("limit", TimerDatabaseManager.LIMIT_MAX);
         mTimerDatabaseManager.executeRequest(getContext(), new TimerApiRequest.Builder()
-                        .getRows(REQUEST_ID_FORMULAS, 12, conditions, options)
+                        .getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS, conditions, options)
                         .build(),
                 new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {
                     @SuppressWarnings({"unchecked"})
@@ -582,7 +582,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
 
     private int getSelectedDropdownMeat(int category) {
         int meatId = -1;
-        if (category != 1) {
+        if (category != TimerDatabaseManager.CATEGORY_STEAK) {
             // For meat guides, the value returned is the dropdown's method id, and -1 when the
             // dropdown is hidden.
             if (vMeatOrMethodSelectorDropDown.getVisibility() != View.GONE) {

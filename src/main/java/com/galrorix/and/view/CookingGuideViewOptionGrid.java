@@ -56,7 +56,7 @@ public class CookingGuideViewOptionGrid extends GridLayout {
                 // The cast below fails with ClassCastException if this view was built with a
                 // Context that is not an Activity.
                 Intent callingIntent = new Intent(getContext(), CookingGuidesActivity.class);
-                callingIntent.putExtra("CATEGORY", STEAK_ID);
+                callingIntent.putExtra(CookingGuidesActivity.KEY_CATEGORY, STEAK_ID);
                 ((Activity) getContext()).startActivityForResult(callingIntent, 1);
             }
         });
@@ -66,7 +66,7 @@ public class CookingGuideViewOptionGrid extends GridLayout {
             @Override
             public void onClick(View v) {
                 Intent callingIntent = new Intent(getContext(), CookingGuidesActivity.class);
-                callingIntent.putExtra("CATEGORY", FISH_ID);
+                callingIntent.putExtra(CookingGuidesActivity.KEY_CATEGORY, FISH_ID);
                 ((Activity) getContext()).startActivityForResult(callingIntent, 1);
             }
         });
@@ -76,7 +76,7 @@ public class CookingGuideViewOptionGrid extends GridLayout {
             @Override
             public void onClick(View v) {
                 Intent callingIntent = new Intent(getContext(), CookingGuidesActivity.class);
-                callingIntent.putExtra("CATEGORY", ROASTS_ID);
+                callingIntent.putExtra(CookingGuidesActivity.KEY_CATEGORY, ROASTS_ID);
                 ((Activity) getContext()).startActivityForResult(callingIntent, 1);
             }
         });
@@ -86,7 +86,7 @@ public class CookingGuideViewOptionGrid extends GridLayout {
             @Override
             public void onClick(View v) {
                 Intent callingIntent = new Intent(getContext(), CookingGuidesActivity.class);
-                callingIntent.putExtra("CATEGORY", BBQ_ID);
+                callingIntent.putExtra(CookingGuidesActivity.KEY_CATEGORY, BBQ_ID);
                 ((Activity) getContext()).startActivityForResult(callingIntent, 1);
             }
         });
