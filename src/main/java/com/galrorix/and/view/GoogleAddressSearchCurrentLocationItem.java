@@ -83,7 +83,7 @@ public class GoogleAddressSearchCurrentLocationItem extends TextView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemSelected(0, null);
+                    onItemClickListener.onItemSelected(GoogleAddressAdapter.VIEW_TYPE_CURRENT_LOCATION, null);
                 }
             });
         }

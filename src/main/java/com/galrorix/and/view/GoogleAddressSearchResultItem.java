@@ -83,7 +83,7 @@ public class GoogleAddressSearchResultItem extends LinearLayout {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemSelected(1, address);
+                    onItemClickListener.onItemSelected(GoogleAddressAdapter.VIEW_TYPE_ADDRESS_ITEM, address);
                 }
             });
         }

@@ -123,7 +123,7 @@ public class PromoItem extends LinearLayout {
 					final Intent intentWebViewUrl = AppUtils.getIntentWebViewUrl(getContext(), OmahaWebViewActivity.class, instance.getLink());
 					// The toolbar uses the promo title for its title and charcoal with a white
 					// tint for its colours.
-					intentWebViewUrl.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", new WebViewActivityConfiguration.Builder()
+					intentWebViewUrl.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, new WebViewActivityConfiguration.Builder()
 							.setToolbarBackgroundColor(ContextCompat.getColor(getContext(), R.color.charcoal))
 							.setTitle(instance.getTitle())
 							.setToolbarIconAndTitleTint(ContextCompat.getColor(getContext(), R.color.white))

@@ -74,7 +74,7 @@ public class WeightSelector extends LinearLayout implements PlusMinusSelector.On
             int position = -1;
             switch (type) {
                 // one pound down
-                case 0:
+                case PlusMinusSelector.MINUS:
                     // This looks for the value one pound lower. When it is missing, the nearest
                     // smaller value is used, or the first value when all are larger. binarySearch
                     // returns -(insertion)-1 on a miss and relies on mData being sorted.
@@ -83,7 +83,7 @@ public class WeightSelector extends LinearLayout implements PlusMinusSelector.On
                     break;
 
                 // one pound up
-                case 1:
+                case PlusMinusSelector.PLUS:
                     // This looks for the value one pound higher. When it is missing, the nearest
                     // larger value is used, or the last value when none is larger.
                     position = Arrays.binarySearch(mData.toArray(), mSelectedValueOunces + POUNDS_IN_OUNCES);
