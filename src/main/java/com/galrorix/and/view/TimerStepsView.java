@@ -77,7 +77,7 @@ public class TimerStepsView extends LinearLayout {
         int breakStart = -1;
 
         for (; posAt < posMax; posAt++) {
-            Timer.Step step = (Timer.Step) data.getSteps().get(posAt);
+            Timer.Step step = data.getSteps().get(posAt);
             // In state 1 the separator goes before the first step with a positive relative start
             // time.
             if (hasABreak && breakStart == -1 && step.getRelativeStartTime() > 0) {
