@@ -173,7 +173,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
         vCheckImageView.setVisibility(countdownViewState.getCheckImageViewVisibility());
         vPlayImageView.setVisibility(countdownViewState.getPlayImageViewVisibility());
         vResumeView.setVisibility(countdownViewState.getResumeViewVisibility());
-        vStateChangingChronometerView.setVisibility(countdownViewState.getStateChangingChronomometerViewVisibility());
+        vStateChangingChronometerView.setVisibility(countdownViewState.getStateChangingChronometerViewVisibility());
         // The chronometer base comes from the state, so each state can move the time it counts
         // from.
         vStateChangingChronometerView.setBase(countdownViewState.getBase());
@@ -297,7 +297,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
         private int mInViewVisibility;
         private int mTimeContainerViewColor;
         @Visibility
-        private int mStateChangingChronomometerViewVisibility;
+        private int mStateChangingChronometerViewVisibility;
         private int mStateChangingChronometerTextSize;
         private String mTitle;
         @Visibility
@@ -320,7 +320,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
                                   final int playImageViewVisibility,
                                   final int inViewVisibility,
                                   final int timeContainerViewColor,
-                                  final int stateChangingChronomometerViewVisibility,
+                                  final int stateChangingChronometerViewVisibility,
                                   final int stateChangingChronometerTextSize,
                                   final int titleViewVisibility,
                                   final String title,
@@ -336,7 +336,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
             mPlayImageViewVisibility = playImageViewVisibility;
             mInViewVisibility = inViewVisibility;
             mTimeContainerViewColor = timeContainerViewColor;
-            mStateChangingChronomometerViewVisibility = stateChangingChronomometerViewVisibility;
+            mStateChangingChronometerViewVisibility = stateChangingChronometerViewVisibility;
             mStateChangingChronometerTextSize = stateChangingChronometerTextSize;
             mTitle = title;
             mTitleViewVisibility = titleViewVisibility;
@@ -359,7 +359,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
 
         public int getStateChangingChronometerTextSize() {return mStateChangingChronometerTextSize;}
 
-        public int getStateChangingChronomometerViewVisibility() {return mStateChangingChronomometerViewVisibility;}
+        public int getStateChangingChronometerViewVisibility() {return mStateChangingChronometerViewVisibility;}
 
         public String getTitle() {return mTitle;}
 
