@@ -176,7 +176,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
                     });
 
                 } else if (category != TimerDatabaseManager.CATEGORY_STEAK) {
-                    Timer.generate(getContext(), mCookingGuideItem.getReturnedFilters().get("meat"), getSelectedDropdownMeat(category), vThicknessSelector.getSelectedKey(), vDonenessSelector.getSelectedDonenessId(), new Timer.ITimerCreatedListener() {
+                    Timer.generate(getContext(), mCookingGuideItem.getReturnedFilters().get("meat"), getSelectedDropdownId(category), vThicknessSelector.getSelectedKey(), vDonenessSelector.getSelectedDonenessId(), new Timer.ITimerCreatedListener() {
                         @Override
                         public void onTimerCreated(Timer timer) {
                             hideProgressBar();
@@ -560,7 +560,7 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
     }
 
     @Override
-    public void onItemSelected(int location, int item, int thicknessKey) {
+    public void onItemSelected(int containerId, int type, int thicknessKey) {
         // Changing thickness drops the doneness filter, so the minimize pass that follows offers
         // donenesses again for the new thickness.
         mCookingGuideItem.getReturnedFilters().remove("doneness");
@@ -580,20 +580,20 @@ public class CookingGuideItem extends ClickInterceptor implements PlusMinusSelec
         }
     }
 
-    private int getSelectedDropdownMeat(int category) {
-        int meatId = -1;
+    private int getSelectedDropdownId(int category) {
+        int selectedId = -1;
         if (category != TimerDatabaseManager.CATEGORY_STEAK) {
             // For meat guides, the value returned is the dropdown's method id, and -1 when the
             // dropdown is hidden.
             if (vMeatOrMethodSelectorDropDown.getVisibility() != View.GONE) {
-                meatId = mCookingGuideItem.getReturnedFilters().get("method");
+                selectedId = mCookingGuideItem.getReturnedFilters().get("method");
             }
         } else {
             if (mCookingGuideItem.getReturnedFilters().get("meat") != null) {
-                meatId = mCookingGuideItem.getReturnedFilters().get("meat");
+                selectedId = mCookingGuideItem.getReturnedFilters().get("meat");
             }
         }
-        return meatId;
+        return selectedId;
     }
 
     public void setExpandableMeatLayout(boolean show) {

@@ -33,7 +33,7 @@ public class StepCountdownView extends CountdownView {
         List<StateChangingChronometer.State> states = new ArrayList<>();
 
         // This view should be displaying a step.
-        final Timer.Step vCurrentStepHorizontalTab = timer.getSteps().get(positionOfShowingStep);
+        final Timer.Step currentStep = timer.getSteps().get(positionOfShowingStep);
 
         // Any non-zero timer state is treated as paused.
         if (timer.getState() != Timer.TIMER_STATE_RUNNING) {
@@ -41,27 +41,27 @@ public class StepCountdownView extends CountdownView {
             long now = System.currentTimeMillis();
 
             // State[0] Gray countdown to the step start.
-            states.add(new CountdownViewState(vCurrentStepHorizontalTab.getId(),
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime(),
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime() - vCurrentStepHorizontalTab.getDurationMillis(),
+            states.add(new CountdownViewState(currentStep.getId(),
+                    now + currentStep.getRelativeStartTime(),
+                    now + currentStep.getRelativeStartTime() - currentStep.getDurationMillis(),
                     null,
-                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_paused),
-                    vCurrentStepHorizontalTab));
+                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_paused),
+                    currentStep));
 
             // State[1] Turns red 5 seconds before the step starts.
-            states.add(new CountdownViewState(vCurrentStepHorizontalTab.getId(),
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime(),
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime() - STATE_DURATION_STEP_ALMOST_REACHED_MILLIS,
+            states.add(new CountdownViewState(currentStep.getId(),
+                    now + currentStep.getRelativeStartTime(),
+                    now + currentStep.getRelativeStartTime() - STATE_DURATION_STEP_ALMOST_REACHED_MILLIS,
                     null,
-                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_paused),
-                    vCurrentStepHorizontalTab));
+                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_paused),
+                    currentStep));
 
             // State[2] Green, showing how long ago the step started.
             states.add(new CountdownViewState(-1,
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime(),
-                    now + vCurrentStepHorizontalTab.getRelativeStartTime(),
+                    now + currentStep.getRelativeStartTime(),
+                    now + currentStep.getRelativeStartTime(),
                     getResources().getString(R.string.ago),
-                    View.VISIBLE, View.GONE, View.GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running), null));
+                    View.VISIBLE, View.GONE, View.GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running), null));
 
             // Clears any handler left from an earlier bind, since this view may be reused.
             vTimeContainerView.setOnClickListener(null);
@@ -71,24 +71,24 @@ public class StepCountdownView extends CountdownView {
         } else {
             // Timer is running.
             // State[0] Gray countdown to the step start.
-            states.add(new CountdownViewState(vCurrentStepHorizontalTab.getId(),
-                    vCurrentStepHorizontalTab.getTimeToStartStepMillis(), 0,
+            states.add(new CountdownViewState(currentStep.getId(),
+                    currentStep.getTimeToStartStepMillis(), 0,
                     null,
-                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running),
-                    vCurrentStepHorizontalTab));
+                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_gray), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running),
+                    currentStep));
 
             // State[1] Turns red 5 seconds before the step starts.
-            states.add(new CountdownViewState(vCurrentStepHorizontalTab.getId(),
-                    vCurrentStepHorizontalTab.getTimeToStartStepMillis(), vCurrentStepHorizontalTab.getTimeToStartStepMillis() - STATE_DURATION_STEP_ALMOST_REACHED_MILLIS,
+            states.add(new CountdownViewState(currentStep.getId(),
+                    currentStep.getTimeToStartStepMillis(), currentStep.getTimeToStartStepMillis() - STATE_DURATION_STEP_ALMOST_REACHED_MILLIS,
                     null,
-                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running), vCurrentStepHorizontalTab));
+                    View.GONE, View.GONE, View.VISIBLE, ContextCompat.getColor(getContext(), R.color.countdown_view_red), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_large), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running), currentStep));
 
             // State[2] Green, showing how long ago the step started.
             states.add(new CountdownViewState(-1,
-                    vCurrentStepHorizontalTab.getTimeToStartStepMillis(),
-                    vCurrentStepHorizontalTab.getTimeToStartStepMillis(),
+                    currentStep.getTimeToStartStepMillis(),
+                    currentStep.getTimeToStartStepMillis(),
                     getResources().getString(R.string.ago),
-                    View.VISIBLE, View.GONE, View.GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), View.VISIBLE, vCurrentStepHorizontalTab.getTitle(), View.VISIBLE, vCurrentStepHorizontalTab.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running),
+                    View.VISIBLE, View.GONE, View.GONE, ContextCompat.getColor(getContext(), R.color.countdown_view_green), View.VISIBLE, getResources().getDimensionPixelSize(R.dimen.timer_countdown_view_chronometer_text_size_small), View.VISIBLE, currentStep.getTitle(), View.VISIBLE, currentStep.getSubtitle(), View.GONE, null, View.GONE, AppUtils.getFloatFromResource(getResources(), R.dimen.timer_steps_view_text_alpha_running),
                     null));
             vTimeContainerView.setOnClickListener(null);
 

@@ -64,9 +64,9 @@ public class WeightSelector extends LinearLayout implements PlusMinusSelector.On
     }
 
     @Override
-    public void onItemSelected(int id, int type, int pos) {
+    public void onItemSelected(int id, int type, int key) {
         if (id == R.id.ounces) {
-            mSelectedValueOunces = pos;
+            mSelectedValueOunces = key;
             // Choosing an ounce value moves the pounds selector to its whole-pound part. For
             // example, 40 oz selects 2 lbs.
             vPounds.selectKey(mSelectedValueOunces / POUNDS_IN_OUNCES);
