@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrorix.and.activity.cookingguides.CookingGuidesActivity;
 import com.galrorix.and.model.MCookingGuideItem;
+import com.galrorix.and.timer.database.TimerDatabaseManager;
 import com.galrorix.and.view.CookingGuideItem;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class CookingAdapter extends RecyclerView.Adapter {
    * Category number passed through to each row's bindData; the constructor always overwrites this
    * default.
    */
-  private int mCategory = 1;
+  private int mCategory = TimerDatabaseManager.CATEGORY_STEAK;
   private RecyclerView.LayoutManager mRecyclerViewLayoutManager;
 
   public CookingAdapter(RecyclerView.LayoutManager recyclerViewLayoutManager,
@@ -62,17 +63,17 @@ public class CookingAdapter extends RecyclerView.Adapter {
         new CookingGuideItem.IOnAllMinimizationsCompleteListener() {
           @Override
           public void onAllMinimizationsComplete(CookingGuideItem item,
-              MCookingGuideItem mCookingGuideItem, int originalPosition) {
+              MCookingGuideItem cookingGuideItem, int originalPosition) {
             // An item that is already expanded is only rebound; otherwise the previous expanded
             // view collapses, this one expands and is scrolled to the top.
-            if (mCookingGuideItem.isExpanded()) {
-              ((CookingGuideItem) holder.itemView).bindData(mCategory, mCookingGuideItem, originalPosition);
+            if (cookingGuideItem.isExpanded()) {
+              ((CookingGuideItem) holder.itemView).bindData(mCategory, cookingGuideItem, originalPosition);
             } else {
               if (!BBUtils.isEmpty(mOldExpandedView)) {
                 mOldExpandedView.setExpandableMeatLayout(false);
               }
               item.setExpandableMeatLayout(true);
-              ((CookingGuideItem) holder.itemView).bindData(mCategory, mCookingGuideItem, originalPosition);
+              ((CookingGuideItem) holder.itemView).bindData(mCategory, cookingGuideItem, originalPosition);
               // The cast requires the layout manager given to the constructor to be a
               // LinearLayoutManager.
               LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerViewLayoutManager;

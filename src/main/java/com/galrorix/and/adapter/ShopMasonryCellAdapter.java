@@ -32,17 +32,17 @@ public final class ShopMasonryCellAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType){
             case 1:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 1));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_1));
             case 2:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 2));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_2));
             case 3:
                 return new ShopMasonryCellViewHolder(new ShopMasonryCellOption3(parent.getContext()));
             case 4:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), 4));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), ShopMasonryCellOption4And5.CELL_OPTION_4));
             case 5:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), 5));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption4And5(parent.getContext(), ShopMasonryCellOption4And5.CELL_OPTION_5));
             default:
-                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), 1));
+                return new ShopMasonryCellViewHolder(new ShopMasonryCellOption1And2(parent.getContext(), ShopMasonryCellOption1And2.CELL_OPTION_1));
         }
     }
 
@@ -50,34 +50,34 @@ public final class ShopMasonryCellAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each row's group size follows its view type: types 1 and 2 hold one instance, type 3
         // two, types 4 and 5 three; the size checks below guard the casts.
-        List<MCmsShopInstance> listOfI = mListOfListOfInstances.get(position);
-        if(BBUtils.isEmpty(listOfI)) {
+        List<MCmsShopInstance> instances = mListOfListOfInstances.get(position);
+        if(BBUtils.isEmpty(instances)) {
             return;
         }
         switch (holder.getItemViewType()){
             case 1:
-                if(listOfI.size() > 0  && !BBUtils.isEmpty(listOfI.get(0)) ) {
-                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(listOfI.get(0));
+                if(instances.size() > 0  && !BBUtils.isEmpty(instances.get(0)) ) {
+                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(instances.get(0));
                 }
                 break;
             case 2:
-                if(listOfI.size() > 0  && !BBUtils.isEmpty(listOfI.get(0)) ) {
-                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(listOfI.get(0));
+                if(instances.size() > 0  && !BBUtils.isEmpty(instances.get(0)) ) {
+                    ((ShopMasonryCellOption1And2) holder.itemView).bindData(instances.get(0));
                 }
                 break;
             case 3:
-                if(listOfI.size() > 1 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)))  {
-                    ((ShopMasonryCellOption3) holder.itemView).bindData(listOfI.get(0), listOfI.get(1));
+                if(instances.size() > 1 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)))  {
+                    ((ShopMasonryCellOption3) holder.itemView).bindData(instances.get(0), instances.get(1));
                 }
                 break;
             case 4:
-                if(listOfI.size() > 2 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)) && !BBUtils.isEmpty(listOfI.get(2)))  {
-                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(listOfI.get(0), listOfI.get(1), listOfI.get(2));
+                if(instances.size() > 2 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)) && !BBUtils.isEmpty(instances.get(2)))  {
+                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(instances.get(0), instances.get(1), instances.get(2));
                 }
                 break;
             case 5:
-                if(listOfI.size() > 2 && !BBUtils.isEmpty(listOfI.get(0)) && !BBUtils.isEmpty(listOfI.get(1)) && !BBUtils.isEmpty(listOfI.get(2)))  {
-                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(listOfI.get(0), listOfI.get(1), listOfI.get(2));
+                if(instances.size() > 2 && !BBUtils.isEmpty(instances.get(0)) && !BBUtils.isEmpty(instances.get(1)) && !BBUtils.isEmpty(instances.get(2)))  {
+                    ((ShopMasonryCellOption4And5) holder.itemView).bindData(instances.get(0), instances.get(1), instances.get(2));
                 }
                 break;
         }

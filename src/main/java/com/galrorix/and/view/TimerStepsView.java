@@ -73,11 +73,11 @@ public class TimerStepsView extends LinearLayout {
         // Step 0 has no view of its own, so the view for step n is the child at n - 1.
         int posAt = 1;
         int posMax = mData.getSteps().size();
-        boolean hasABreak = mData.getState() == 1;
+        boolean hasABreak = mData.getState() == Timer.TIMER_STATE_PAUSED;
         int breakStart = -1;
 
         for (; posAt < posMax; posAt++) {
-            Timer.Step step = (Timer.Step) data.getSteps().get(posAt);
+            Timer.Step step = data.getSteps().get(posAt);
             // In state 1 the separator goes before the first step with a positive relative start
             // time.
             if (hasABreak && breakStart == -1 && step.getRelativeStartTime() > 0) {
