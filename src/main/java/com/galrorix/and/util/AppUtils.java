@@ -326,22 +326,22 @@ public final class AppUtils {
                                                                String password) {
         Map<String, String> params = new HashMap<>();
 
-        final List<Pair<String, String>> signInParams = new ArrayList<>();
-        signInParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id)));
-        signInParams.add(new Pair<>("enrollLoyalty", "true"));
+        final List<Pair<String, String>> createAccountParams = new ArrayList<>();
+        createAccountParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id)));
+        createAccountParams.add(new Pair<>("enrollLoyalty", "true"));
 
         if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)) {
-            signInParams.add(new Pair<>("firstName", firstName));
-            signInParams.add(new Pair<>("lastName", lastName));
+            createAccountParams.add(new Pair<>("firstName", firstName));
+            createAccountParams.add(new Pair<>("lastName", lastName));
         }
 
-        signInParams.add(new Pair<>("password", password));
-        signInParams.add(new Pair<>("username", email));
+        createAccountParams.add(new Pair<>("password", password));
+        createAccountParams.add(new Pair<>("username", email));
 
         StringBuilder signatureStringBuilder = new StringBuilder();
         signatureStringBuilder.append(context.getString(com.and.galrorix.R.string.secret_key));
 
-        for (Pair<String, String> param : signInParams) {
+        for (Pair<String, String> param : createAccountParams) {
             signatureStringBuilder.append(param.first).append(param.second);
             params.put(param.first, param.second);
         }
@@ -502,13 +502,13 @@ public final class AppUtils {
     public static Map<String, String> buildLogoffParams(Context context) {
         Map<String, String> params = new HashMap<>();
 
-        final List<Pair<String, String>> resetParams = new ArrayList<>();
-        resetParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id))); // keep alphabetized!
+        final List<Pair<String, String>> logoffParams = new ArrayList<>();
+        logoffParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id))); // keep alphabetized!
 
         StringBuilder signatureStringBuilder = new StringBuilder();
         signatureStringBuilder.append(context.getString(com.and.galrorix.R.string.secret_key));
 
-        for (Pair<String, String> param : resetParams) {
+        for (Pair<String, String> param : logoffParams) {
             signatureStringBuilder.append(param.first).append(param.second);
             params.put(param.first, param.second);
         }
@@ -531,8 +531,7 @@ public final class AppUtils {
             digest.update(arg.getBytes(Charset.forName("ISO-8859-1")));
             byte[] bytes = digest.digest();
             BigInteger bigI = new BigInteger(1, bytes);
-            String result = String.format("%0" + (bytes.length << 1) + "x", bigI);
-            return result;
+            return String.format("%0" + (bytes.length << 1) + "x", bigI);
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
@@ -1046,10 +1045,10 @@ public final class AppUtils {
      */
     public static void addStoreLocatorRecentSearch(Context context, Address address) {
         SharedPreferences preferences = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE);
-        String videoGuidesJSONObjectString = preferences.getString(PREF_STORE_LOCATOR_RECENT_SEARCHES_JSON, null);
+        String recentSearchesJSONString = preferences.getString(PREF_STORE_LOCATOR_RECENT_SEARCHES_JSON, null);
 
-        if (!BBUtils.isEmpty(videoGuidesJSONObjectString)) {
-            ArrayList<Address> recentSearches = GsonUtils.getGson().fromJson(videoGuidesJSONObjectString, new TypeToken<List<Address>>() {
+        if (!BBUtils.isEmpty(recentSearchesJSONString)) {
+            ArrayList<Address> recentSearches = GsonUtils.getGson().fromJson(recentSearchesJSONString, new TypeToken<List<Address>>() {
             }.getType());
 
             boolean found = false;
@@ -1533,7 +1532,7 @@ public final class AppUtils {
         if (weightInOunces < OUNCES_IN_POUND) {
             return context.getString(com.and.galrorix.R.string.ounces, weightInOunces);
         } else {
-            float weightInPounds = (float) weightInOunces / (float) OUNCES_IN_POUND;
+            float weightInPounds = (float) weightInOunces / OUNCES_IN_POUND;
             return context.getString(com.and.galrorix.R.string.pounds, weightInPounds);
         }
     }
@@ -1593,14 +1592,14 @@ public final class AppUtils {
     }
 
     public static List<MethodSelectorHorizontalView.Method> convertToMethods(LinkedHashMap<Integer, String> responses) {
-        List<MethodSelectorHorizontalView.Method> mMethods = new ArrayList<>();
+        List<MethodSelectorHorizontalView.Method> methods = new ArrayList<>();
 
         for (Map.Entry<Integer, String> entry : responses.entrySet()) {
-            final MethodSelectorHorizontalView.Method mt = new MethodSelectorHorizontalView.Method(entry.getKey(), entry.getValue(), false);
-            mMethods.add(mt);
+            final MethodSelectorHorizontalView.Method method = new MethodSelectorHorizontalView.Method(entry.getKey(), entry.getValue(), false);
+            methods.add(method);
         }
 
-        return mMethods;
+        return methods;
     }
 
     public static SparseArray<String> convertToThicknessSelectorItems(Context context,
@@ -1701,19 +1700,19 @@ public final class AppUtils {
      * Returns the a String with the elapsed time properly formatted
      *
      * @param elapsedTimeInMilliseconds The elapsed time in milliseconds to display
-     * @param msDisplayWhenHrsEqualZero A suffix appended to the formatted time, or null for none.
+     * @param suffix A suffix appended to the formatted time, or null for none.
      * @return The properly formatted String of time... "M:SS" when there are no hrs
      * and "H:MM:SS" when there are hrs, followed by the suffix
      */
-    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String msDisplayWhenHrsEqualZero) {
-        return getTimeHMOrMS(elapsedTimeInMilliseconds, msDisplayWhenHrsEqualZero, true);
+    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String suffix) {
+        return getTimeHMOrMS(elapsedTimeInMilliseconds, suffix, true);
     }
 
-    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String msDisplayWhenHrsEqualZeroIN, boolean calculateAsForward) {
-        String msDisplayWhenHrsEqualZero = msDisplayWhenHrsEqualZeroIN;
+    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String suffixOrNull, boolean calculateAsForward) {
+        String suffix = suffixOrNull;
 
-        if (msDisplayWhenHrsEqualZero == null) {
-            msDisplayWhenHrsEqualZero = "";
+        if (suffix == null) {
+            suffix = "";
         }
 
         if (calculateAsForward) {
@@ -1727,17 +1726,17 @@ public final class AppUtils {
         }
 
         // get hours
-        double mapVal = (double) elapsedTimeInMilliseconds / (double) (1000 * 60 * 60);
+        double mapVal = (double) elapsedTimeInMilliseconds / (1000 * 60 * 60);
         int hours = (int) mapVal;
 
         // get mins
         elapsedTimeInMilliseconds = elapsedTimeInMilliseconds - (3600000 * hours);
-        mapVal = (double) elapsedTimeInMilliseconds / (double) (1000 * 60);
+        mapVal = (double) elapsedTimeInMilliseconds / (1000 * 60);
         int minutes = (int) mapVal;
 
         // get seconds
         elapsedTimeInMilliseconds = elapsedTimeInMilliseconds - (60000 * minutes);
-        mapVal = (double) elapsedTimeInMilliseconds / (double) (1000);
+        mapVal = (double) elapsedTimeInMilliseconds / 1000;
         int seconds = (int) mapVal;
 
         String minutesString = String.valueOf(minutes);
@@ -1757,10 +1756,10 @@ public final class AppUtils {
                 minutesString = minutes + "";
             }
 
-            return hrString + ":" + minutesString + ":" + secondsString + msDisplayWhenHrsEqualZero;
+            return hrString + ":" + minutesString + ":" + secondsString + suffix;
         }
 
-        return minutesString + ":" + secondsString + msDisplayWhenHrsEqualZero;
+        return minutesString + ":" + secondsString + suffix;
     }
 
     public static int getActionBarHeight(Context context) {
@@ -1788,14 +1787,14 @@ public final class AppUtils {
      */
     public static int getUniqueInteger(Context context, String sharedKey) {
         // find a unique identifier, if applicable
-        int identifer = 0;
+        int identifier = 0;
         if (context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).contains(sharedKey)) {
-            identifer = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).getInt(sharedKey, -1);
-            context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, ++identifer).commit();
+            identifier = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).getInt(sharedKey, -1);
+            context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, ++identifier).commit();
         } else {
             context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, 0).commit();
         }
-        return identifer;
+        return identifier;
     }
 
     public static void handleLeanplumUrlRouting(Application application, @NonNull String url) {
