@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.and.galrorix.R;
 import com.google.gson.reflect.TypeToken;
+import com.galrorix.and.MainApplication;
 import com.galrorix.and.activity.CookTimersRunningActivity;
 import com.galrorix.and.timer.Timer;
 
@@ -86,7 +87,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, AppUtils.getUniqueInteger(context, UNIQUE_BROADCAST_ID_TAG), timersRunningIntent, 0);
         String bigTextNotif = title + "\n" + stringDetails;
 
-        Notification n = new NotificationCompat.Builder(context, "com.galrorix.and.MainApplication.STEAK_TIMER_NOTIFICATION_CHANNEL_ID")
+        Notification n = new NotificationCompat.Builder(context, MainApplication.STEAK_TIMER_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(title)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.timer_icon)

@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -65,6 +66,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.activity.base.BaseActivity;
 import com.galrorix.and.config.WebViewActivityConfiguration;
@@ -151,7 +153,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setUrl(addBaseUrl(context.getString(R.string.base_url), relativeUrl));
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -171,7 +173,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setUrl(url.startsWith("http") ? url : "http://" + url);
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -191,7 +193,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setData(jsonObject);
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -219,7 +221,7 @@ public final class AppUtils {
      */
     public static void configureIntentForWebViewActivity(Intent intent,
                                                          WebViewActivityConfiguration data) {
-        intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", data);
+        intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, data);
     }
 
     /**
@@ -546,17 +548,16 @@ public final class AppUtils {
      * Applies the app's fonts, error display and background tint to a TextInputLayout.
      */
     public static void styleTextInputLayout(Activity activity, final TextInputLayout textInputLayout) {
-        textInputLayout.setTypeface(TypefaceUtils.getTypeface("fonts/ProximaNova-Sbold.otf"));
+        textInputLayout.setTypeface(TypefaceUtils.getTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD));
         textInputLayout.setErrorEnabled(true);
 
         EditText editText = textInputLayout.getEditText();
         if (editText != null) {
-            int passwordVariation = 128;
-            if ((passwordVariation | editText.getInputType()) == editText.getInputType()) {
+            if ((InputType.TYPE_TEXT_VARIATION_PASSWORD | editText.getInputType()) == editText.getInputType()) {
                 editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), BBUtils.dpToPx(9, activity), editText.getPaddingBottom());
             }
 
-            TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", editText);
+            TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_REGULAR, editText);
 
             // change the background color
             ColorStateList colorStateList = ContextCompat.getColorStateList(activity,
@@ -589,7 +590,7 @@ public final class AppUtils {
      * @param button The Button to style appropriately.
      */
     public static void styleOmahaButton(Button button) {
-        TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", button);
+        TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD, button);
     }
 
     public static void styleCheckboxWithLinks(Context context, CheckboxWithLinks checkboxLayout) {
@@ -611,7 +612,7 @@ public final class AppUtils {
     }
 
     public static void styleCheckboxTextView(Context context, TextView textView) {
-        TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", textView);
+        TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_REGULAR, textView);
         textView.setTextColor(ContextCompat.getColor(context, R.color.text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.and.galrorix.R.dimen.checkbox_textsize));
     }
@@ -958,7 +959,7 @@ public final class AppUtils {
         TextView textView = getToolbarTitleTextView(toolbar);
         if (!BBUtils.isEmpty(textView)) {
             textView.setText(titleRes);
-            TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", textView);
+            TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD, textView);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolbar.getResources().getDimensionPixelSize(R.dimen.text_medium));
             textView.setPadding(0, toolbar.getContext().getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.title_padding_top), 0, 0);
         }
@@ -1022,11 +1023,11 @@ public final class AppUtils {
         switch (response.getState()) {
             case "FAILED":
             case "WARNING":
-                bannerType = 0;
+                bannerType = Banner.STATUS_ERROR;
                 break;
             case "SUCCESS":
             default:
-                bannerType = 1;
+                bannerType = Banner.STATUS_SUCCESS;
         }
 
         return new Banner(
@@ -1152,20 +1153,20 @@ public final class AppUtils {
 
             // logic for determining where we want to send the user to
             if (lowerUrl.contains(".com/shop") || lowerUrl.contains(".com/buy") || lowerUrl.contains(".com/product")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 2);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SHOP);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains(".com/recipe")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 4);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_COOKING);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains("steaklover")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 3);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_REWARDS);
             } else if (lowerUrl.contains(".com/info/membership")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 0);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SIGN_IN);
             } else if (lowerUrl.contains(".com/info/stores")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 1);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_STORES);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains("notifications")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 5);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_NOTIFICATIONS);
             }
         }
 
