@@ -258,7 +258,7 @@ public class CookTimersPopulatedAdapter extends RecyclerView.Adapter {
 
     // if count == 0, show dialog
     if (uniqueIds.size() == 0) {
-      AppUtils.getSelectCookTimerDialogError(activity);
+      AppUtils.showSelectCookTimerDialogError(activity);
     }
     // if count == 1 launch beforeCookingActivity as start together
     else if (uniqueIds.size() == 1) {

@@ -1628,7 +1628,7 @@ public final class AppUtils {
         return items;
     }
 
-    public static void getSelectCookTimerDialogError(Context context) {
+    public static void showSelectCookTimerDialogError(Context context) {
         new MaterialDialog.Builder(context)
                 .content(com.and.galrorix.R.string.no_timers_selected)
                 .contentColor(ContextCompat.getColor(context, R.color.black))
