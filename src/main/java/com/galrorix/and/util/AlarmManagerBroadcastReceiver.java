@@ -57,8 +57,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Only the final step of a timer marks it finished and notifies the listener; earlier
         // steps just post a notification.
-        boolean isLastTimer = intent.getBooleanExtra(TIMER_IS_LAST_STEP, false);
-        if (isLastTimer) {
+        boolean isLastStep = intent.getBooleanExtra(TIMER_IS_LAST_STEP, false);
+        if (isLastStep) {
             Timer.timerFinished(context);
             boolean areAllFinished = Timer.areAllActiveTimersComplete(context);
 
@@ -208,9 +208,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             List<Integer> listOfPendingAlarmReqIds = timerIdsToRequestIds.get(timerId);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            for (Integer reqid : listOfPendingAlarmReqIds) {
+            for (Integer requestId : listOfPendingAlarmReqIds) {
                 if (alarmManager != null) {
-                    alarmManager.cancel(PendingIntent.getBroadcast(context, reqid, intent, 0));
+                    alarmManager.cancel(PendingIntent.getBroadcast(context, requestId, intent, 0));
                 }
             }
 
@@ -221,8 +221,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     /**
      * Only one listener is held at a time; registering a new one replaces the previous one.
      */
-    public static void registerTimerCompleteListener(ITimerCompleteListener weakListener) {
-        sTimerCompleteListener = new WeakReference<>(weakListener);
+    public static void registerTimerCompleteListener(ITimerCompleteListener listener) {
+        sTimerCompleteListener = new WeakReference<>(listener);
     }
 
     public static void deregisterTimerCompleteListener(ITimerCompleteListener listenerToRemove) {

@@ -120,8 +120,8 @@ public final class CmsManager {
                     }
 
                     if (jHome.has("Cooking-Guide-Banner")) {
-                        final String jsonCookingInfo = jHome.get("Cooking-Guide-Banner").toString();
-                        saveCmsItem(sPrefs, PREF_COOKING_GUIDE_BANNER_ITEM_JSON, jsonCookingInfo);
+                        final String jsonCookingGuideBanner = jHome.get("Cooking-Guide-Banner").toString();
+                        saveCmsItem(sPrefs, PREF_COOKING_GUIDE_BANNER_ITEM_JSON, jsonCookingGuideBanner);
                     }
                 }
 
@@ -213,13 +213,13 @@ public final class CmsManager {
                 for (String key : itemInstanceMapKeys) {
                     // The raw casts rely on the map values deserializing as lists of instances.
                     // Groups with no instance in their date range are dropped.
-                    final List validInstance = filterToMultipleInstances((List) itemInstanceMap.get(key));
+                    final List validInstances = filterToMultipleInstances((List) itemInstanceMap.get(key));
 
-                    if (!BBUtils.isEmpty(validInstance)) {
+                    if (!BBUtils.isEmpty(validInstances)) {
                         MShopItem shopItem = new MShopItem();
                         // The sort prefix is removed for display, so "01Steaks" becomes "Steaks".
                         shopItem.setTitle(trimLeadingDigits(key));
-                        shopItem.setShopInstances(validInstance);
+                        shopItem.setShopInstances(validInstances);
                         shopItemList.add(shopItem);
                     }
                 }
@@ -253,12 +253,12 @@ public final class CmsManager {
                 Collections.sort(itemInstanceMapKeys);
 
                 for (String key : itemInstanceMapKeys) {
-                    final List validInstance = filterToMultipleInstances((List) itemInstanceMap.get(key));
+                    final List validInstances = filterToMultipleInstances((List) itemInstanceMap.get(key));
 
-                    if (!BBUtils.isEmpty(validInstance)) {
+                    if (!BBUtils.isEmpty(validInstances)) {
                         MMenuItem menuItem = new MMenuItem();
                         menuItem.setTitle(trimLeadingDigits(key));
-                        menuItem.setMenuInstances(validInstance);
+                        menuItem.setMenuInstances(validInstances);
                         menuItemList.add(menuItem);
                     }
                 }
@@ -402,10 +402,10 @@ public final class CmsManager {
             final String pattern = "EEE, dd MMM yyyy HH:mm:ss Z"; // NOTE: This is the pattern for GMT dates.
             // A new formatter is created on each call because SimpleDateFormat is not thread-safe.
             final SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
-            final Date strDateStart = dateFormat.parse(baseInstance.getStartDate());
-            final Date strDateEnd = dateFormat.parse(baseInstance.getEndDate());
+            final Date startDate = dateFormat.parse(baseInstance.getStartDate());
+            final Date endDate = dateFormat.parse(baseInstance.getEndDate());
             final Date currentDate = new Date(System.currentTimeMillis());
-            return ((currentDate.compareTo(strDateStart) >= 0) && (currentDate.compareTo(strDateEnd) < 0));
+            return ((currentDate.compareTo(startDate) >= 0) && (currentDate.compareTo(endDate) < 0));
         } catch (ParseException pe) {
             return false;
         } catch (NullPointerException npe) {

@@ -159,19 +159,19 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
                         if (obj.has("geometry") && obj.get("geometry").isJsonObject()) {
                             JsonObject geometry = obj.getAsJsonObject("geometry");
                             if (geometry.has("location") && geometry.get("location").isJsonObject()) {
-                                JsonObject location2 = geometry.getAsJsonObject("location");
-                                if (location2.has("lat") && location2.get("lat").isJsonPrimitive()) {
+                                JsonObject resultLocation = geometry.getAsJsonObject("location");
+                                if (resultLocation.has("lat") && resultLocation.get("lat").isJsonPrimitive()) {
                                     try {
                                         // Parsed through the string form so that a string-typed
                                         // coordinate is handled the same as a number.
-                                        address.setLatitude(Double.parseDouble(location2.get("lat").getAsString()));
+                                        address.setLatitude(Double.parseDouble(resultLocation.get("lat").getAsString()));
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (location2.has("lng") && location2.get("lng").isJsonPrimitive()) {
+                                if (resultLocation.has("lng") && resultLocation.get("lng").isJsonPrimitive()) {
                                     try {
-                                        address.setLongitude(Double.parseDouble(location2.get("lng").getAsString()));
+                                        address.setLongitude(Double.parseDouble(resultLocation.get("lng").getAsString()));
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -213,19 +213,15 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>> {
      * with no state still passes.
      */
     private boolean doesAddressContainNull(Address address) {
-        boolean doesContainNull;
-
         String adminAreaOrSubAdminArea = BBUtils.isEmpty(address.getAdminArea()) ?
                 address.getSubAdminArea() : address.getAdminArea();
 
         String localityOrSubLocality = BBUtils.isEmpty(address.getLocality()) ?
                 address.getSubLocality() : address.getLocality();
 
-        doesContainNull = (BBUtils.isEmpty(adminAreaOrSubAdminArea)
+        return (BBUtils.isEmpty(adminAreaOrSubAdminArea)
                 || BBUtils.isEmpty(localityOrSubLocality)
                 || BBUtils.isEmpty(address.getCountryName()));
-
-        return doesContainNull;
     }
 
     @Override

@@ -77,9 +77,9 @@ public class LocationPermissionsSettingsManager implements
         void onLocation(String id, Location location);
     }
 
-    public LocationPermissionsSettingsManager(Activity endActivity,
+    public LocationPermissionsSettingsManager(Activity activity,
                                               String activityId, View snackbarContainer, OnLocationListener locationListener) {
-        mActivity = endActivity;
+        mActivity = activity;
         mId = activityId;
         vSnackbarContainer = snackbarContainer;
         mOnLocationListener = locationListener;
@@ -93,8 +93,8 @@ public class LocationPermissionsSettingsManager implements
      * The activity is swapped on each start and cleared on stop, so every path that uses it after
      * onStop checks it for null.
      */
-    public void onStart(Activity endActivity) {
-        mActivity = endActivity;
+    public void onStart(Activity activity) {
+        mActivity = activity;
         // all of the google api setup is lazily handled when needed
     }
 

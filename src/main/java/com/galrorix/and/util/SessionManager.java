@@ -598,8 +598,7 @@ public final class SessionManager
 
         if (!BBUtils.isEmpty(accountInfo))
         {
-            String str = GsonUtils.getGson().toJson(accountInfo);
-            editor.putString(DATA_ACCOUNT_INFO, str);
+            editor.putString(DATA_ACCOUNT_INFO, GsonUtils.getGson().toJson(accountInfo));
         }
 
         editor.apply();
