@@ -460,7 +460,7 @@ public final class BBUtils {
     public static boolean isAnyEmpty(Object ... objects) {
         // Covers a null varargs array; an Object[] has no isEmpty method, so an empty array passes
         // this check and the loop returns false.
-        if (isEmpty((Object) objects)) return true;
+        if (isEmpty(objects)) return true;
         for (Object object : objects) {
             if (BBUtils.isEmpty(object)) {
                 return true;
@@ -680,7 +680,7 @@ public final class BBUtils {
     public static int intPercent(float part, int whole) {
         // Truncates toward zero rather than rounding; e.g. 2 of 3 gives 66. A whole of 0 gives an
         // infinite or NaN quotient whose cast is Integer.MAX_VALUE, MIN_VALUE or 0.
-        return (int) (part/ (float) whole * 100f);
+        return (int) (part/ whole * 100f);
     }
 
     /**

@@ -60,9 +60,9 @@ public final class CurrencyFormatter {
             return printErrorLog("currencyType");
         }
 
-        Currency format;
+        Currency currencyInstance;
         try {
-            format = Currency.getInstance(currency);
+            currencyInstance = Currency.getInstance(currency);
         } catch (IllegalArgumentException e) {
             BBLog.e("CurrencyFormatter Error: ", e);
             // An unknown currency code still formats the amount, just without a symbol.
@@ -70,7 +70,7 @@ public final class CurrencyFormatter {
         }
         // The symbol is locale-dependent; in a US locale "USD" gives "$", elsewhere it may be
         // "US$".
-        return format.getSymbol() + formatCurrency(amount);
+        return currencyInstance.getSymbol() + formatCurrency(amount);
     }
 
     /**

@@ -58,7 +58,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>>
 		}
 		// Percent-encoded copy of the query for the HTTP URL; the Geocoder call below takes the
 		// raw string. An absent first parameter yields an empty query.
-		String stringWithSpaces = Uri.encode(addressString);
+		String encodedAddress = Uri.encode(addressString);
 		try
 		{
 			addresses = mGeocoder.getFromLocationName(addressString, mMaxResults);
@@ -78,7 +78,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, List<Address>>
 		HttpURLConnection conn = null;
 		try
 		{
-			URL url = new URL("https://maps.google.com/maps/api/geocode/json?address=" + stringWithSpaces + "&sensor=true");
+			URL url = new URL("https://maps.google.com/maps/api/geocode/json?address=" + encodedAddress + "&sensor=true");
 			conn = (HttpURLConnection) url.openConnection();
 			// The reply is UTF-8 JSON, so the bytes are decoded as such into chars.
 			Reader in = new InputStreamReader(new BufferedInputStream(conn.getInputStream()), StandardCharsets.UTF_8);

@@ -269,13 +269,11 @@ public final class PoliticalRegionUtils
 	public static List<String> getMilitaryStateList(Context context)
 	{
 		// Left unsorted, so the order is whatever the ArrayMap's values iterate in.
-		List<String> militaryStates = new ArrayList<>(getMilitaryStateAbbrToNameMap(context).values());
-		return militaryStates;
+		return new ArrayList<>(getMilitaryStateAbbrToNameMap(context).values());
 	}
 
 	public static List<String> getMilitaryCityList(Context context)
 	{
-		List<String> militaryCities = new ArrayList<>(getMilitaryCityAbbrToNameMap(context).values());
-		return militaryCities;
+		return new ArrayList<>(getMilitaryCityAbbrToNameMap(context).values());
 	}
 }
