@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.and.galrorix.R;
 import com.google.gson.reflect.TypeToken;
+import com.galrorix.and.MainApplication;
 import com.galrorix.and.activity.CookTimersRunningActivity;
 import com.galrorix.and.timer.Timer;
 
@@ -56,8 +57,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Only the final step of a timer marks it finished and notifies the listener; earlier
         // steps just post a notification.
-        boolean isLastTimer = intent.getBooleanExtra(TIMER_IS_LAST_STEP, false);
-        if (isLastTimer) {
+        boolean isLastStep = intent.getBooleanExtra(TIMER_IS_LAST_STEP, false);
+        if (isLastStep) {
             Timer.timerFinished(context);
             boolean areAllFinished = Timer.areAllActiveTimersComplete(context);
 
@@ -86,7 +87,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, AppUtils.getUniqueInteger(context, UNIQUE_BROADCAST_ID_TAG), timersRunningIntent, 0);
         String bigTextNotif = title + "\n" + stringDetails;
 
-        Notification n = new NotificationCompat.Builder(context, "com.galrorix.and.MainApplication.STEAK_TIMER_NOTIFICATION_CHANNEL_ID")
+        Notification n = new NotificationCompat.Builder(context, MainApplication.STEAK_TIMER_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(title)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.timer_icon)
@@ -207,9 +208,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             List<Integer> listOfPendingAlarmReqIds = timerIdsToRequestIds.get(timerId);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            for (Integer reqid : listOfPendingAlarmReqIds) {
+            for (Integer requestId : listOfPendingAlarmReqIds) {
                 if (alarmManager != null) {
-                    alarmManager.cancel(PendingIntent.getBroadcast(context, reqid, intent, 0));
+                    alarmManager.cancel(PendingIntent.getBroadcast(context, requestId, intent, 0));
                 }
             }
 
@@ -220,8 +221,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     /**
      * Only one listener is held at a time; registering a new one replaces the previous one.
      */
-    public static void registerTimerCompleteListener(ITimerCompleteListener weakListener) {
-        sTimerCompleteListener = new WeakReference<>(weakListener);
+    public static void registerTimerCompleteListener(ITimerCompleteListener listener) {
+        sTimerCompleteListener = new WeakReference<>(listener);
     }
 
     public static void deregisterTimerCompleteListener(ITimerCompleteListener listenerToRemove) {

@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -65,6 +66,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.galrorix.and.activity.OmahaWebViewActivity;
 import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.activity.base.BaseActivity;
 import com.galrorix.and.config.WebViewActivityConfiguration;
@@ -151,7 +153,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setUrl(addBaseUrl(context.getString(R.string.base_url), relativeUrl));
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -171,7 +173,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setUrl(url.startsWith("http") ? url : "http://" + url);
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -191,7 +193,7 @@ public final class AppUtils {
 
         PageData pageData = new PageData();
         pageData.setData(jsonObject);
-        intent.putExtra("activity.BaseActivity.PAGE_DATA", pageData);
+        intent.putExtra(BaseActivity.PAGE_DATA, pageData);
 
         return intent;
     }
@@ -219,7 +221,7 @@ public final class AppUtils {
      */
     public static void configureIntentForWebViewActivity(Intent intent,
                                                          WebViewActivityConfiguration data) {
-        intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", data);
+        intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, data);
     }
 
     /**
@@ -326,22 +328,22 @@ public final class AppUtils {
                                                                String password) {
         Map<String, String> params = new HashMap<>();
 
-        final List<Pair<String, String>> signInParams = new ArrayList<>();
-        signInParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id)));
-        signInParams.add(new Pair<>("enrollLoyalty", "true"));
+        final List<Pair<String, String>> createAccountParams = new ArrayList<>();
+        createAccountParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id)));
+        createAccountParams.add(new Pair<>("enrollLoyalty", "true"));
 
         if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)) {
-            signInParams.add(new Pair<>("firstName", firstName));
-            signInParams.add(new Pair<>("lastName", lastName));
+            createAccountParams.add(new Pair<>("firstName", firstName));
+            createAccountParams.add(new Pair<>("lastName", lastName));
         }
 
-        signInParams.add(new Pair<>("password", password));
-        signInParams.add(new Pair<>("username", email));
+        createAccountParams.add(new Pair<>("password", password));
+        createAccountParams.add(new Pair<>("username", email));
 
         StringBuilder signatureStringBuilder = new StringBuilder();
         signatureStringBuilder.append(context.getString(com.and.galrorix.R.string.secret_key));
 
-        for (Pair<String, String> param : signInParams) {
+        for (Pair<String, String> param : createAccountParams) {
             signatureStringBuilder.append(param.first).append(param.second);
             params.put(param.first, param.second);
         }
@@ -502,13 +504,13 @@ public final class AppUtils {
     public static Map<String, String> buildLogoffParams(Context context) {
         Map<String, String> params = new HashMap<>();
 
-        final List<Pair<String, String>> resetParams = new ArrayList<>();
-        resetParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id))); // keep alphabetized!
+        final List<Pair<String, String>> logoffParams = new ArrayList<>();
+        logoffParams.add(new Pair<>("appid", context.getString(com.and.galrorix.R.string.app_id))); // keep alphabetized!
 
         StringBuilder signatureStringBuilder = new StringBuilder();
         signatureStringBuilder.append(context.getString(com.and.galrorix.R.string.secret_key));
 
-        for (Pair<String, String> param : resetParams) {
+        for (Pair<String, String> param : logoffParams) {
             signatureStringBuilder.append(param.first).append(param.second);
             params.put(param.first, param.second);
         }
@@ -531,8 +533,7 @@ public final class AppUtils {
             digest.update(arg.getBytes(Charset.forName("ISO-8859-1")));
             byte[] bytes = digest.digest();
             BigInteger bigI = new BigInteger(1, bytes);
-            String result = String.format("%0" + (bytes.length << 1) + "x", bigI);
-            return result;
+            return String.format("%0" + (bytes.length << 1) + "x", bigI);
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
@@ -547,17 +548,16 @@ public final class AppUtils {
      * Applies the app's fonts, error display and background tint to a TextInputLayout.
      */
     public static void styleTextInputLayout(Activity activity, final TextInputLayout textInputLayout) {
-        textInputLayout.setTypeface(TypefaceUtils.getTypeface("fonts/ProximaNova-Sbold.otf"));
+        textInputLayout.setTypeface(TypefaceUtils.getTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD));
         textInputLayout.setErrorEnabled(true);
 
         EditText editText = textInputLayout.getEditText();
         if (editText != null) {
-            int passwordVariation = 128;
-            if ((passwordVariation | editText.getInputType()) == editText.getInputType()) {
+            if ((InputType.TYPE_TEXT_VARIATION_PASSWORD | editText.getInputType()) == editText.getInputType()) {
                 editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), BBUtils.dpToPx(9, activity), editText.getPaddingBottom());
             }
 
-            TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", editText);
+            TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_REGULAR, editText);
 
             // change the background color
             ColorStateList colorStateList = ContextCompat.getColorStateList(activity,
@@ -590,7 +590,7 @@ public final class AppUtils {
      * @param button The Button to style appropriately.
      */
     public static void styleOmahaButton(Button button) {
-        TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", button);
+        TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD, button);
     }
 
     public static void styleCheckboxWithLinks(Context context, CheckboxWithLinks checkboxLayout) {
@@ -612,7 +612,7 @@ public final class AppUtils {
     }
 
     public static void styleCheckboxTextView(Context context, TextView textView) {
-        TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", textView);
+        TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_REGULAR, textView);
         textView.setTextColor(ContextCompat.getColor(context, R.color.text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.and.galrorix.R.dimen.checkbox_textsize));
     }
@@ -959,7 +959,7 @@ public final class AppUtils {
         TextView textView = getToolbarTitleTextView(toolbar);
         if (!BBUtils.isEmpty(textView)) {
             textView.setText(titleRes);
-            TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", textView);
+            TypefaceUtils.applyTypeface(TypefaceUtils.PROXIMA_NOVA_SEMI_BOLD, textView);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolbar.getResources().getDimensionPixelSize(R.dimen.text_medium));
             textView.setPadding(0, toolbar.getContext().getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.title_padding_top), 0, 0);
         }
@@ -1023,11 +1023,11 @@ public final class AppUtils {
         switch (response.getState()) {
             case "FAILED":
             case "WARNING":
-                bannerType = 0;
+                bannerType = Banner.STATUS_ERROR;
                 break;
             case "SUCCESS":
             default:
-                bannerType = 1;
+                bannerType = Banner.STATUS_SUCCESS;
         }
 
         return new Banner(
@@ -1046,10 +1046,10 @@ public final class AppUtils {
      */
     public static void addStoreLocatorRecentSearch(Context context, Address address) {
         SharedPreferences preferences = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE);
-        String videoGuidesJSONObjectString = preferences.getString(PREF_STORE_LOCATOR_RECENT_SEARCHES_JSON, null);
+        String recentSearchesJSONString = preferences.getString(PREF_STORE_LOCATOR_RECENT_SEARCHES_JSON, null);
 
-        if (!BBUtils.isEmpty(videoGuidesJSONObjectString)) {
-            ArrayList<Address> recentSearches = GsonUtils.getGson().fromJson(videoGuidesJSONObjectString, new TypeToken<List<Address>>() {
+        if (!BBUtils.isEmpty(recentSearchesJSONString)) {
+            ArrayList<Address> recentSearches = GsonUtils.getGson().fromJson(recentSearchesJSONString, new TypeToken<List<Address>>() {
             }.getType());
 
             boolean found = false;
@@ -1153,20 +1153,20 @@ public final class AppUtils {
 
             // logic for determining where we want to send the user to
             if (lowerUrl.contains(".com/shop") || lowerUrl.contains(".com/buy") || lowerUrl.contains(".com/product")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 2);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SHOP);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains(".com/recipe")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 4);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_COOKING);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains("steaklover")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 3);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_REWARDS);
             } else if (lowerUrl.contains(".com/info/membership")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 0);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SIGN_IN);
             } else if (lowerUrl.contains(".com/info/stores")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 1);
-                bundle.putString("com.galrorix.and.activity.TopLevelActivity.URL_STRING", url);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_STORES);
+                bundle.putString(TopLevelActivity.URL_STRING, url);
             } else if (lowerUrl.contains("notifications")) {
-                bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 5);
+                bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_NOTIFICATIONS);
             }
         }
 
@@ -1533,7 +1533,7 @@ public final class AppUtils {
         if (weightInOunces < OUNCES_IN_POUND) {
             return context.getString(com.and.galrorix.R.string.ounces, weightInOunces);
         } else {
-            float weightInPounds = (float) weightInOunces / (float) OUNCES_IN_POUND;
+            float weightInPounds = (float) weightInOunces / OUNCES_IN_POUND;
             return context.getString(com.and.galrorix.R.string.pounds, weightInPounds);
         }
     }
@@ -1593,14 +1593,14 @@ public final class AppUtils {
     }
 
     public static List<MethodSelectorHorizontalView.Method> convertToMethods(LinkedHashMap<Integer, String> responses) {
-        List<MethodSelectorHorizontalView.Method> mMethods = new ArrayList<>();
+        List<MethodSelectorHorizontalView.Method> methods = new ArrayList<>();
 
         for (Map.Entry<Integer, String> entry : responses.entrySet()) {
-            final MethodSelectorHorizontalView.Method mt = new MethodSelectorHorizontalView.Method(entry.getKey(), entry.getValue(), false);
-            mMethods.add(mt);
+            final MethodSelectorHorizontalView.Method method = new MethodSelectorHorizontalView.Method(entry.getKey(), entry.getValue(), false);
+            methods.add(method);
         }
 
-        return mMethods;
+        return methods;
     }
 
     public static SparseArray<String> convertToThicknessSelectorItems(Context context,
@@ -1628,7 +1628,7 @@ public final class AppUtils {
         return items;
     }
 
-    public static void getSelectCookTimerDialogError(Context context) {
+    public static void showSelectCookTimerDialogError(Context context) {
         new MaterialDialog.Builder(context)
                 .content(com.and.galrorix.R.string.no_timers_selected)
                 .contentColor(ContextCompat.getColor(context, R.color.black))
@@ -1701,19 +1701,19 @@ public final class AppUtils {
      * Returns the a String with the elapsed time properly formatted
      *
      * @param elapsedTimeInMilliseconds The elapsed time in milliseconds to display
-     * @param msDisplayWhenHrsEqualZero A suffix appended to the formatted time, or null for none.
+     * @param suffix A suffix appended to the formatted time, or null for none.
      * @return The properly formatted String of time... "M:SS" when there are no hrs
      * and "H:MM:SS" when there are hrs, followed by the suffix
      */
-    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String msDisplayWhenHrsEqualZero) {
-        return getTimeHMOrMS(elapsedTimeInMilliseconds, msDisplayWhenHrsEqualZero, true);
+    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String suffix) {
+        return getTimeHMOrMS(elapsedTimeInMilliseconds, suffix, true);
     }
 
-    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String msDisplayWhenHrsEqualZeroIN, boolean calculateAsForward) {
-        String msDisplayWhenHrsEqualZero = msDisplayWhenHrsEqualZeroIN;
+    public static String getTimeHMOrMS(long elapsedTimeInMilliseconds, String suffixOrNull, boolean calculateAsForward) {
+        String suffix = suffixOrNull;
 
-        if (msDisplayWhenHrsEqualZero == null) {
-            msDisplayWhenHrsEqualZero = "";
+        if (suffix == null) {
+            suffix = "";
         }
 
         if (calculateAsForward) {
@@ -1727,17 +1727,17 @@ public final class AppUtils {
         }
 
         // get hours
-        double mapVal = (double) elapsedTimeInMilliseconds / (double) (1000 * 60 * 60);
+        double mapVal = (double) elapsedTimeInMilliseconds / (1000 * 60 * 60);
         int hours = (int) mapVal;
 
         // get mins
         elapsedTimeInMilliseconds = elapsedTimeInMilliseconds - (3600000 * hours);
-        mapVal = (double) elapsedTimeInMilliseconds / (double) (1000 * 60);
+        mapVal = (double) elapsedTimeInMilliseconds / (1000 * 60);
         int minutes = (int) mapVal;
 
         // get seconds
         elapsedTimeInMilliseconds = elapsedTimeInMilliseconds - (60000 * minutes);
-        mapVal = (double) elapsedTimeInMilliseconds / (double) (1000);
+        mapVal = (double) elapsedTimeInMilliseconds / 1000;
         int seconds = (int) mapVal;
 
         String minutesString = String.valueOf(minutes);
@@ -1757,10 +1757,10 @@ public final class AppUtils {
                 minutesString = minutes + "";
             }
 
-            return hrString + ":" + minutesString + ":" + secondsString + msDisplayWhenHrsEqualZero;
+            return hrString + ":" + minutesString + ":" + secondsString + suffix;
         }
 
-        return minutesString + ":" + secondsString + msDisplayWhenHrsEqualZero;
+        return minutesString + ":" + secondsString + suffix;
     }
 
     public static int getActionBarHeight(Context context) {
@@ -1788,14 +1788,14 @@ public final class AppUtils {
      */
     public static int getUniqueInteger(Context context, String sharedKey) {
         // find a unique identifier, if applicable
-        int identifer = 0;
+        int identifier = 0;
         if (context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).contains(sharedKey)) {
-            identifer = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).getInt(sharedKey, -1);
-            context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, ++identifer).commit();
+            identifier = context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).getInt(sharedKey, -1);
+            context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, ++identifier).commit();
         } else {
             context.getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE).edit().putInt(sharedKey, 0).commit();
         }
-        return identifer;
+        return identifier;
     }
 
     public static void handleLeanplumUrlRouting(Application application, @NonNull String url) {
