@@ -109,7 +109,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
 
             // From API 21 the shadow comes from a background drawable plus native elevation; older
             // versions have no elevation, so the image is wrapped instead.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 vImage.setBackground(ContextCompat.getDrawable(this, R.drawable.circular_image_shadow));
                 vImage.setElevation(getResources().getDimensionPixelOffset(R.dimen.gifting_popular_image_elevation));
@@ -209,7 +209,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
 
                 // Newer platforms use the overload that takes mode flags; older ones fall back to
                 // the one-argument form.
-                if (Build.VERSION.SDK_INT > 24)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
                 {
                     vInstructionsText.setText(Html.fromHtml(descriptionSb.toString(), Html.FROM_HTML_MODE_LEGACY, null, null));
                 }
@@ -254,7 +254,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
         startActivityForResult(new Intent(this, BeforeCookingActivity.class)
                                        .putExtra(BeforeCookingActivity.EXTRA_TIMER_UNIQUE_IDS, ids)
                                        .putExtra(BeforeCookingActivity.EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER,
-                                                 0), REQUEST_START_TIMER);
+                                                 Timer.START_TOGETHER), REQUEST_START_TIMER);
     }
 
     private void setupBottomButtonBar()
@@ -269,7 +269,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", deleteButton, startButton);
 
         // Both buttons get a ripple in the pressed color as their background.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             startButton.setBackground(new RippleDrawable(ColorStateList.valueOf(getResources().getColor(R.color.view_pressed)), null, null));
             deleteButton.setBackground(new RippleDrawable(ColorStateList.valueOf(getResources().getColor(R.color.view_pressed)), null, null));

@@ -146,7 +146,7 @@ public class CookTimersRunningActivity extends TimerBaseActivity
     if (savedInstanceState == null && getIntent().hasExtra(EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER)) {
 
       final int startOrEndTogether = getIntent().getIntExtra(EXTRA_TIMER_START_TOGETHER_OR_END_TOGETHER, -1);
-      if (startOrEndTogether == 0) {
+      if (startOrEndTogether == Timer.START_TOGETHER) {
         Timer.startActiveTimers(this);
       } else {
         Timer.startActiveTimersSoThatTheyEndTogether(this);

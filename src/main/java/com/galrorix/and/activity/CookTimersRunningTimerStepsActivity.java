@@ -221,7 +221,7 @@ public class CookTimersRunningTimerStepsActivity extends BaseActivity implements
       case R.id.pause_resume_button:
 
         // state 0: timer is running
-        if (mTimer.getState() == 0) {
+        if (mTimer.getState() == Timer.TIMER_STATE_RUNNING) {
           Timer.pause(this, mTimer);
 
         } else {

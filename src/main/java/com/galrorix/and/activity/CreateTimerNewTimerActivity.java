@@ -22,6 +22,7 @@ import com.galrorix.and.analytics.base.BaseOmahaAnalytics;
 import com.galrorix.and.config.ActivityConfiguration;
 import com.galrorix.and.timer.Timer;
 import com.galrorix.and.timer.database.TimerApiRequest;
+import com.galrorix.and.timer.database.TimerDatabaseManager;
 import com.galrorix.and.timer.database.model.getRows.MFormulaRow;
 import com.galrorix.and.timer.database.model.getRows.MGetRowsResponse;
 import com.galrorix.and.timer.database.model.getRows.MMeatRow;
@@ -111,7 +112,7 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
         vMethodSelector.setOnMethodHelpClickListener(this);
         // Help is shown only for category 1, which matches the category passed to the cooking
         // guides in onMethodHelpClicked.
-        vMethodSelector.setShowHelp(mCategory == 1);
+        vMethodSelector.setShowHelp(mCategory == TimerDatabaseManager.CATEGORY_STEAK);
 
         vThicknessSelector = (PlusMinusSelector) v.findViewById(R.id.thickness_selector);
         vThicknessSelector.setOnItemSelectedListener(this);
@@ -269,7 +270,7 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
     public void onMethodHelpClicked() {
         // Open the cooking guides.
         Intent intent = AppUtils.getIntent(this, CookingGuidesActivity.class);
-        intent.putExtra(KEY_CATEGORY, 1);
+        intent.putExtra(CookingGuidesActivity.KEY_CATEGORY, TimerDatabaseManager.CATEGORY_STEAK);
         startActivity(intent);
     }
 
@@ -434,11 +435,11 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
 
         Map<String, String> params = new HashMap<>();
         // Let's select everything in one hit.
-        params.put("limit", "99999");
+        params.put("limit", TimerDatabaseManager.LIMIT_MAX);
 
         getTimerDatabaseManager().executeRequest(this,
                 new TimerApiRequest.Builder()
-                        .getRows(REQUEST_ID_FORMULAS, 12,
+                        .getRows(REQUEST_ID_FORMULAS, TimerDatabaseManager.TIMER_DATABASE_ID_FORMULAS,
                                 selectors, params)
                         .build(),
                 new TimerApiRequest.IOnTimerRequestsCompleteAdapter() {
@@ -485,15 +486,15 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
                                 // own first entry, then values continue from the next multiple of
                                 // 8. Example: min 10, max 40 gives 10, 16, 24, 32, 40, with 40
                                 // appended because the loop stops at 32.
-                                int leftOverMinimum = (lowestMinimumWeight % 8);
+                                int leftOverMinimum = (lowestMinimumWeight % WEIGHT_INCREMENT_OUNCES);
                                 if (leftOverMinimum != 0) {
                                     sizes.add(lowestMinimumWeight);
                                 }
                                 // Distance from the minimum up to the next multiple of 8, or 0
                                 // when the minimum is already on a step. Example: 10 % 8 = 2, so
                                 // the offset is 6 and the loop starts at 16.
-                                int offset = (leftOverMinimum != 0) ? (8 - leftOverMinimum) : 0;
-                                for (int i = lowestMinimumWeight + offset; i <= highestMaximumWeight; i += 8) {
+                                int offset = (leftOverMinimum != 0) ? (WEIGHT_INCREMENT_OUNCES - leftOverMinimum) : 0;
+                                for (int i = lowestMinimumWeight + offset; i <= highestMaximumWeight; i += WEIGHT_INCREMENT_OUNCES) {
                                     sizes.add(i);
                                 }
                                 // Guarantees the largest weight is always offered even when it

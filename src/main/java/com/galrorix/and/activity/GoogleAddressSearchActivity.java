@@ -89,12 +89,12 @@ public class GoogleAddressSearchActivity extends OmahaBaseActivity implements Lo
                 switch (position)
                 {
                     // Current location row
-                    case 0:
+                    case GoogleAddressAdapter.VIEW_TYPE_CURRENT_LOCATION:
                         mLocationPermissionsSettingsManager.getLocation();
                         break;
 
                     // Address row
-                    case 1:
+                    case GoogleAddressAdapter.VIEW_TYPE_ADDRESS_ITEM:
                         finishWithResult(address);
                         break;
                 }

@@ -227,7 +227,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 						? getString(R.string.banner_new_password_sent_body_null_email)
 						: getString(R.string.banner_new_password_sent_body_0) + " " + email + " " + getString(R.string.banner_new_password_sent_body_1);
 
-					setTopBanner(new Banner(this, 1, getString(R.string.banner_new_password_sent_title), banner_body));
+					setTopBanner(new Banner(this, Banner.STATUS_SUCCESS, getString(R.string.banner_new_password_sent_title), banner_body));
 				}
 				break;
 		}

@@ -100,7 +100,7 @@ public class SearchActivity extends OmahaBaseActivity {
     private void configureSearchType() {
         switch (TopLevelActivity.getSearchType()) {
             // Shop and gifting
-            case 0:
+            case TopLevelActivity.SEARCH_TYPE_SHOP:
                 // Duplicate titles collapse to one entry, and the link of the last instance seen
                 // wins.
                 List<MShopItem> shopItems = CmsManager.getShopItems(this);
@@ -125,7 +125,7 @@ public class SearchActivity extends OmahaBaseActivity {
                 break;
 
             // Cooking
-            case 2:
+            case TopLevelActivity.SEARCH_TYPE_COOKING:
                 mSearchUrl = getString(R.string.search_url_cooking);
                 mSearchHint = getString(R.string.search_hint_cooking);
                 break;

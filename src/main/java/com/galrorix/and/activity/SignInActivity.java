@@ -197,7 +197,7 @@ public class SignInActivity extends OmahaBaseActivity {
                         if (intent.hasExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA")) {
                             email = intent.getStringExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA");
                         }
-                        setTopBanner(new Banner(this, 1,
+                        setTopBanner(new Banner(this, Banner.STATUS_SUCCESS,
                                 getString(R.string.banner_new_password_sent_title),
                                 email == null ?
                                         getString(R.string.banner_new_password_sent_body_null_email) :

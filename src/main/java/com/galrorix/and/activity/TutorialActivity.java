@@ -99,7 +99,7 @@ public class TutorialActivity extends FragmentActivity {
     protected void startHomeActivity() {
         // The preference file name and KEY_SHOW_TUTORIAL must match wherever the tutorial flag is
         // read. Writing false stops the tutorial from appearing on later launches.
-        SharedPreferences prefs = getSharedPreferences("com.galrorix.and.APP_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("com.galrorix.and.APP_PREFS", Context.MODE_PRIVATE);
         prefs.edit().putBoolean(KEY_SHOW_TUTORIAL, false).apply();
 
         startActivity(AppUtils.getIntent(this, TopLevelActivity.class));

@@ -288,7 +288,7 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
             updateCamera(mLatLng, ZOOM_NO_RESULTS);
             ((OmahaBaseActivity) getActivity()).setTopBanner(
                     new Banner(getActivity(),
-                            0,
+                            Banner.STATUS_ERROR,
                             getString(R.string.stores_fragment_no_results_error_title),
                             getString(R.string.stores_fragment_no_results_error_body)),
                     AppUtils.getActionBarHeight(getActivity()));

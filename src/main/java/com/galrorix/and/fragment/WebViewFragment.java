@@ -209,7 +209,7 @@ public class WebViewFragment extends BaseWebViewFragment {
             @Override
             public void onProgressChanged(final WebView view, final int newProgress) {
                 // The bar hides at 92 percent and above, before the page reports 100.
-                if (newProgress < 92) {
+                if (newProgress < WEB_VIEW_MAX_PROGRESS) {
                     vProgressBar.setVisibility(View.VISIBLE);
                     vProgressBar.setProgress(newProgress);
                 } else {

@@ -532,7 +532,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SessionM
 			ViewCompat.setElevation(vToolbar, getResources().getDimensionPixelOffset(R.dimen.toolbar_elevation));
 
 			/** Below API 21 there is no elevation shadow, so a separate view draws the shadow behind the toolbar */
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				vToolbarShadow = new View(this);
 				vMainContentContainer.addView(vToolbarShadow);
 				/* Setup so we can invalidate()  shadow size when dimensions are known */
@@ -600,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SessionM
 		vBottomBar = (BottomBar) findViewById(R.id.bottom_bar);
 
 		/** Below API 21 a separate shadow view is prepared, otherwise the elevation attribute is used */
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			vBottomBarShadow = new View(this);
 			((ViewGroup) vMainContentContainer.getParent()).addView(vBottomBarShadow);
 			/* Setup so we can invalidate()  shadow size when dimensions are known */
