@@ -65,7 +65,7 @@ public class CreateTimerSelectCategoryActivity extends OmahaBaseActivity
             public void onClick(int position)
             {
                 Intent intent = new Intent(CreateTimerSelectCategoryActivity.this, CreateTimerNewTimerActivity.class);
-                intent.putExtra("CATEGORY", position);
+                intent.putExtra(CreateTimerNewTimerActivity.KEY_CATEGORY, position);
                 startActivityForResult(intent, REQUEST_PICK_CATEGORY);
             }
         });

@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
 
                                         if (!BBUtils.isEmpty(email))
                                         {
-                                            intent.putExtra("com.galrorix.and.activity.CreateAccountActivity.EMAIL_DATA", email);
+                                            intent.putExtra(CreateAccountActivity.EMAIL_DATA, email);
                                         }
 
                                         startActivity(intent);

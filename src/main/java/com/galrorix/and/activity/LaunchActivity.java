@@ -260,7 +260,7 @@ public class LaunchActivity extends BaseLaunchActivity {
       SharedPreferences prefs = getSharedPreferences("com.galrorix.and.APP_PREFS", MODE_PRIVATE);
       // The tutorial is shown while "KEY_SHOW_TUTORIAL" is absent, because it defaults to true.
       startActivity(AppUtils.getIntent(this,
-        prefs.getBoolean("KEY_SHOW_TUTORIAL", true) ? TutorialActivity.class :
+        prefs.getBoolean(TutorialActivity.KEY_SHOW_TUTORIAL, true) ? TutorialActivity.class :
           TopLevelActivity.class));
     }
     finish();

@@ -145,7 +145,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 
 				// The typed email is passed as an extra only when the field is not empty.
 				if (!BBUtils.isEmpty(vEmail.getText().toString()))
-					intent.putExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+					intent.putExtra(RewardsForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
 
 				startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
 			}
@@ -220,8 +220,8 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 				if (resultCode == Activity.RESULT_OK)
 				{
 					String email = null;
-					if (data.hasExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA"))
-						email = data.getStringExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA");
+					if (data.hasExtra(RewardsForgotPasswordActivity.EMAIL_DATA))
+						email = data.getStringExtra(RewardsForgotPasswordActivity.EMAIL_DATA);
 
 					String banner_body = email == null
 						? getString(R.string.banner_new_password_sent_body_null_email)
@@ -276,7 +276,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 										Intent intent = AppUtils.getIntent(RewardsSignInActivity.this, RewardsForgotPasswordActivity.class);
 
 										if (!BBUtils.isEmpty(vEmail.getText().toString()))
-											intent.putExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+											intent.putExtra(RewardsForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
 
 										// Recovery is started for a result, so its success also
 										// produces the confirmation banner in onActivityResult.
@@ -293,7 +293,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 										Intent intent = AppUtils.getIntent(RewardsSignInActivity.this, RewardsCreateAccountActivity.class);
 
 										if (!BBUtils.isEmpty(vEmail.getText().toString()))
-											intent.putExtra("com.galrorix.and.activity.RewardsCreateAccountActivity.EMAIL_DATA", vEmail.getText().toString());
+											intent.putExtra(RewardsCreateAccountActivity.EMAIL_DATA, vEmail.getText().toString());
 
 										// Account creation is started without a result, so
 										// returning from it triggers nothing in onActivityResult.
@@ -310,7 +310,7 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 										Intent intent = AppUtils.getIntent(RewardsSignInActivity.this, RewardsForgotPasswordActivity.class);
 
 										if (!BBUtils.isEmpty(vEmail.getText().toString()))
-											intent.putExtra("com.galrorix.and.activity.RewardsForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+											intent.putExtra(RewardsForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
 
 										startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
 									}

@@ -115,7 +115,7 @@ public class SignInActivity extends OmahaBaseActivity {
                 // The email is passed only when non-empty, so ForgotPasswordActivity may receive
                 // no extra.
                 if(!BBUtils.isEmpty(vEmail.getText().toString())) {
-                    intent.putExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+                    intent.putExtra(ForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
                 }
                 startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
             }
@@ -194,8 +194,8 @@ public class SignInActivity extends OmahaBaseActivity {
                     // the email when one was returned and uses the null-email wording otherwise.
                     case Activity.RESULT_OK:
                         String email = null;
-                        if (intent.hasExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA")) {
-                            email = intent.getStringExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA");
+                        if (intent.hasExtra(ForgotPasswordActivity.EMAIL_DATA)) {
+                            email = intent.getStringExtra(ForgotPasswordActivity.EMAIL_DATA);
                         }
                         setTopBanner(new Banner(this, Banner.STATUS_SUCCESS,
                                 getString(R.string.banner_new_password_sent_title),
@@ -236,7 +236,7 @@ public class SignInActivity extends OmahaBaseActivity {
                                     public void onClick(View view) {
                                         Intent intent = AppUtils.getIntent(SignInActivity.this, CreateAccountActivity.class);
                                         if(!BBUtils.isEmpty(vEmail.getText().toString())) {
-                                            intent.putExtra("com.galrorix.and.activity.CreateAccountActivity.EMAIL_DATA", vEmail.getText().toString());
+                                            intent.putExtra(CreateAccountActivity.EMAIL_DATA, vEmail.getText().toString());
                                         }
                                         startActivity(intent);
                                     }
@@ -248,7 +248,7 @@ public class SignInActivity extends OmahaBaseActivity {
                                     public void onClick(View view) {
                                         Intent intent = AppUtils.getIntent(SignInActivity.this, ForgotPasswordActivity.class);
                                         if(!BBUtils.isEmpty(vEmail.getText().toString())) {
-                                            intent.putExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+                                            intent.putExtra(ForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
                                         }
                                         startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
                                     }
@@ -260,7 +260,7 @@ public class SignInActivity extends OmahaBaseActivity {
                                     public void onClick(View view) {
                                         Intent intent = AppUtils.getIntent(SignInActivity.this, ForgotPasswordActivity.class);
                                         if(!BBUtils.isEmpty(vEmail.getText().toString())) {
-                                            intent.putExtra("com.galrorix.and.activity.ForgotPasswordActivity.EMAIL_DATA", vEmail.getText().toString());
+                                            intent.putExtra(ForgotPasswordActivity.EMAIL_DATA, vEmail.getText().toString());
                                         }
                                         startActivityForResult(intent, REQUEST_CODE_FORGOT_PASSWORD);
                                     }

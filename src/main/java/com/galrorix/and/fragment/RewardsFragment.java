@@ -84,7 +84,7 @@ public class RewardsFragment extends Fragment {
                         .setToolbarNavigationIcon(R.drawable.toolbar_x)
                         .setToolbarIconAndTitleTint(Color.WHITE)
                         .setTitle(getString(R.string.recent_activity)).build();
-                intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", webViewActivityConfiguration);
+                intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, webViewActivityConfiguration);
                 startActivity(intent);
             }
         });
@@ -101,7 +101,7 @@ public class RewardsFragment extends Fragment {
                         .setToolbarNavigationIcon(R.drawable.toolbar_x)
                         .setToolbarIconAndTitleTint(Color.WHITE)
                         .setTitle(getString(R.string.how_to_earn_points)).build();
-                intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", webViewActivityConfiguration);
+                intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, webViewActivityConfiguration);
                 startActivity(intent);
             }
         });
@@ -241,7 +241,7 @@ public class RewardsFragment extends Fragment {
                                 .setToolbarNavigationIcon(R.drawable.toolbar_x)
                                 .setToolbarIconAndTitleTint(Color.WHITE)
                                 .setTitle(getString(R.string.how_to_earn_points)).build();
-                        intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", webViewActivityConfiguration);
+                        intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, webViewActivityConfiguration);
                         startActivity(intent);
                     }
                 });
@@ -256,7 +256,7 @@ public class RewardsFragment extends Fragment {
                                 .setToolbarNavigationIcon(R.drawable.toolbar_x)
                                 .setToolbarIconAndTitleTint(Color.WHITE)
                                 .setTitle(getString(R.string.choose_reward)).build();
-                        intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", webViewActivityConfiguration);
+                        intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, webViewActivityConfiguration);
                         startActivity(intent);
                     }
                 });
@@ -276,7 +276,7 @@ public class RewardsFragment extends Fragment {
                             .setToolbarNavigationIcon(R.drawable.toolbar_x)
                             .setToolbarIconAndTitleTint(Color.WHITE)
                             .setTitle(getString(R.string.how_to_earn_points)).build();
-                    intent.putExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA", webViewActivityConfiguration);
+                    intent.putExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA, webViewActivityConfiguration);
                     startActivity(intent);
                 }
             });

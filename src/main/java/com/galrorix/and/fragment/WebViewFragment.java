@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.and.galrorix.R;
 import com.galrorix.and.activity.OmahaWebViewActivity;
+import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.analytics.base.BaseOmahaAnalytics;
 import com.galrorix.and.config.WebViewActivityConfiguration;
 import com.galrorix.and.util.AppUtils;
@@ -139,9 +140,8 @@ public class WebViewFragment extends BaseWebViewFragment {
                     // Handle the membership tab link in the top level activity
 
                     final Bundle bundle = new Bundle();
-                    // The value 0 is the navigation target the top level activity reads under this
-                    // key.
-                    bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 0);
+                    // NAVIGATE_TO_SIGN_IN makes the top level activity select its account tab.
+                    bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SIGN_IN);
                     startActivity(AppUtils.getIntentSendToTopLevelActivity(getActivity(), bundle));
                     return true;
                 } else if (mShouldLoadCartInWebview && url.contains(WebViewFragment.this.getString(R.string.cart_url))) {
@@ -237,7 +237,7 @@ public class WebViewFragment extends BaseWebViewFragment {
             final Intent intent = AppUtils.getIntentRoute(getActivity(), OmahaWebViewActivity.class, mUrlToOpen);
 
             // The new screen keeps the toolbar configuration of the screen it is opened from.
-            final WebViewActivityConfiguration webViewActivityConfiguration = getActivity().getIntent().getParcelableExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA");
+            final WebViewActivityConfiguration webViewActivityConfiguration = getActivity().getIntent().getParcelableExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA);
 
             if (!BBUtils.isEmpty(webViewActivityConfiguration)) {
                 AppUtils.configureIntentForWebViewActivity(intent, webViewActivityConfiguration);
