@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
 
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", (TextView) vMainContent.findViewById(R.id.description));
 
-        vEmailLayout = (TextInputLayout) vMainContent.findViewById(io.branch.referral.R.id.email);
+        vEmailLayout = (TextInputLayout) vMainContent.findViewById(R.id.email);
         vEmail       = vEmailLayout.getEditText();
 
         AppUtils.styleTextInputLayout(this, vEmailLayout);

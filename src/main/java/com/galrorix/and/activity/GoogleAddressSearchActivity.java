@@ -257,16 +257,16 @@ public class GoogleAddressSearchActivity extends OmahaBaseActivity implements Lo
 
         vSearchView.setQueryHint(getString(R.string.stores_search_view_hint));
 
-        final ImageView vSearchCloseButton = (ImageView) vSearchView.findViewById(com.leanplum.R.id.search_close_btn);
+        final ImageView vSearchCloseButton = (ImageView) vSearchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         vSearchCloseButton.setImageResource(R.drawable.toolbar_x);
 
-        final AutoCompleteTextView searchTextView = (AutoCompleteTextView) vSearchView.findViewById(com.leanplum.R.id.search_src_text);
+        final AutoCompleteTextView searchTextView = (AutoCompleteTextView) vSearchView.findViewById(androidx.appcompat.R.id.search_src_text);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", searchTextView);
         searchTextView.setTextColor(ContextCompat.getColor(this, com.bb.toolbelt.R.color.text));
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.bb.toolbelt.R.dimen.text_medium));
         searchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.searchview_hint));
 
-        vSearchView.findViewById(com.leanplum.R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
+        vSearchView.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
 
         try
         {

@@ -156,15 +156,15 @@ public class SearchActivity extends OmahaBaseActivity {
         vToolbar.addView(searchView);
         vToolbar.forceLayout();
         searchView.setVisibility(View.VISIBLE);
-        ImageView closeButton = (ImageView) searchView.findViewById(com.leanplum.R.id.search_close_btn);
+        ImageView closeButton = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.toolbar_x);
         searchView.setQueryHint(mSearchHint);
-        vSearchTextView = (AutoCompleteTextView) searchView.findViewById(com.leanplum.R.id.search_src_text);
+        vSearchTextView = (AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", vSearchTextView);
         vSearchTextView.setTextColor(ContextCompat.getColor(this, com.bb.toolbelt.R.color.text));
         vSearchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.bb.toolbelt.R.dimen.text_medium));
         vSearchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.searchview_hint));
-        View searchPlateView = searchView.findViewById(com.leanplum.R.id.search_plate);
+        View searchPlateView = searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlateView.setBackgroundColor(Color.TRANSPARENT);
         // Use a custom cursor drawable for the search text
         try {

@@ -51,7 +51,7 @@ public class SignInActivity extends OmahaBaseActivity {
 
         View view = LayoutInflater.from(this).inflate(R.layout.sign_in_activity, vMainContent, false);
 
-        vEmailLayout = (TextInputLayout) view.findViewById(io.branch.referral.R.id.email);
+        vEmailLayout = (TextInputLayout) view.findViewById(R.id.email);
         vEmail = vEmailLayout.getEditText();
         // Returns false, so key events pass through unchanged.
         vEmail.setOnKeyListener(new View.OnKeyListener(){

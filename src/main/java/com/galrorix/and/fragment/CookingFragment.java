@@ -120,7 +120,7 @@ public class CookingFragment extends Fragment
                 data,
                 R.layout.list_item_cooking,
                 new String[] {ICON_DATA, TEXT_DATA},
-                new int[] {com.leanplum.R.id.icon, com.leanplum.R.id.text});
+                new int[] {R.id.icon, R.id.text});
         adapter.setViewBinder(new SimpleAdapter.ViewBinder()
         {
             @Override
