@@ -136,8 +136,8 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
         LinearLayout.LayoutParams addToTimerLayoutParams = (LinearLayout.LayoutParams) vAddToTimer.getLayoutParams();
         addToTimerLayoutParams.setMargins(leftRightMargin, verticalMargin, leftRightMargin, verticalMargin);
 
-        TextView vAddToTimer_Text = (TextView) vAddToTimer.findViewById(R.id.add_to_timer_text);
-        TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", vAddToTimer_Text);
+        TextView addToTimerText = (TextView) vAddToTimer.findViewById(R.id.add_to_timer_text);
+        TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", addToTimerText);
 
         vAddToTimer.setOnClickListener(new View.OnClickListener() {
             @Override

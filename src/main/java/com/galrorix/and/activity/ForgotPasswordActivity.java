@@ -96,10 +96,10 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
         vEmail.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
                 // The keyboard's Done action runs the same path as tapping Reset.
-                if (i == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     reset.performClick();
                     return true;

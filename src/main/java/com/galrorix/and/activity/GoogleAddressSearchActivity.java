@@ -82,11 +82,11 @@ public class GoogleAddressSearchActivity extends OmahaBaseActivity implements Lo
         mFragment.setOnItemClickListener(new GoogleAddressAdapter.OnItemClickListener()
         {
             @Override
-            public void onItemSelected(int position, Address address)
+            public void onItemSelected(int viewType, Address address)
             {
                 // The first argument is the row's view type: 0 for the current-location row and 1
                 // for every address row, whatever its position.
-                switch (position)
+                switch (viewType)
                 {
                     // Current location row
                     case GoogleAddressAdapter.VIEW_TYPE_CURRENT_LOCATION:

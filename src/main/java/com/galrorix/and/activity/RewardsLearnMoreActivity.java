@@ -48,11 +48,11 @@ public class RewardsLearnMoreActivity extends OmahaBaseActivity {
 
         vMainContent.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        int margin = getResources().getDimensionPixelSize(R.dimen.rewards_learn_more_activity_padding_vert);
-        int side = getResources().getDimensionPixelSize(R.dimen.rewards_learn_more_activity_padding_horz);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.rewards_learn_more_activity_padding_vert);
+        int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.rewards_learn_more_activity_padding_horz);
         // Vertical and horizontal padding come from separate dimensions, so top and bottom share
         // one value and the sides another.
-        vMainContent.setPadding(side, margin, side, margin);
+        vMainContent.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         TextView pointsTitle = (TextView) vMainContent.findViewById(R.id.points_title);
         TypefaceUtils.applyTypeface("fonts/BodoniRecut-Light-webfont.ttf", pointsTitle);

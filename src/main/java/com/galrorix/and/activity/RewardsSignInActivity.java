@@ -223,11 +223,11 @@ public class RewardsSignInActivity extends OmahaBaseActivity
 					if (data.hasExtra(RewardsForgotPasswordActivity.EMAIL_DATA))
 						email = data.getStringExtra(RewardsForgotPasswordActivity.EMAIL_DATA);
 
-					String banner_body = email == null
+					String bannerBody = email == null
 						? getString(R.string.banner_new_password_sent_body_null_email)
 						: getString(R.string.banner_new_password_sent_body_0) + " " + email + " " + getString(R.string.banner_new_password_sent_body_1);
 
-					setTopBanner(new Banner(this, Banner.STATUS_SUCCESS, getString(R.string.banner_new_password_sent_title), banner_body));
+					setTopBanner(new Banner(this, Banner.STATUS_SUCCESS, getString(R.string.banner_new_password_sent_title), bannerBody));
 				}
 				break;
 		}

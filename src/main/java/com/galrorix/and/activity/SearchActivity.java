@@ -191,10 +191,10 @@ public class SearchActivity extends OmahaBaseActivity {
 
         mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Cursor cursor, int i) {
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 // Only the query column is bound, so the _id and url columns never touch the row
                 // view. Returning true for every column stops the default binding.
-                if (i == cursor.getColumnIndex(COLUMN_QUERY)) {
+                if (columnIndex == cursor.getColumnIndex(COLUMN_QUERY)) {
                     TextView v = (TextView) view;
                     ((TextView) view).getLayoutParams().height = lvRowHeight;
                     TypefaceUtils.applyTypeface("fonts/ProximaNova-Thin-webfont.ttf", v);
@@ -269,8 +269,8 @@ public class SearchActivity extends OmahaBaseActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                updateSuggestions(s);
+            public boolean onQueryTextChange(String newText) {
+                updateSuggestions(newText);
                 return true;
             }
         });
@@ -410,7 +410,7 @@ public class SearchActivity extends OmahaBaseActivity {
                 }
 
                 @Override
-                public void onFailure(String response, int i) {
+                public void onFailure(String response, int statusCode) {
                     addLocalSuggestionsToCursor(searchQuery, c);
                     mAdapter.changeCursor(c);
                 }

@@ -344,7 +344,7 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
                         .newCall(request)
                         .enqueue(new MainThreadCallback() {
                             @Override
-                            public void onSuccess(String str, int responseCode) {
+                            public void onSuccess(String responseBody, int responseCode) {
                             }
 
                             @Override

@@ -49,7 +49,7 @@ public class TutorialActivity extends FragmentActivity {
         setContentView(R.layout.tutorial_activity);
 
         vPager = findViewById(R.id.pager);
-        CirclePageIndicator mIndicator = findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
 
         final TextView skip = findViewById(R.id.skip);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Thin-Italic-webfont.ttf", skip);
@@ -58,28 +58,28 @@ public class TutorialActivity extends FragmentActivity {
 
 
         vPager.setAdapter(adapter);
-        mIndicator.setViewPager(vPager);
+        indicator.setViewPager(vPager);
         vPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // seek is the page index plus the scroll fraction. For example, page 0 scrolled
                 // 40% toward page 1 gives 0.4.
-                float seek = i + v;
+                float seek = position + positionOffset;
                 if (seek < 2) {
                     skip.setAlpha(1);
                 } else if (seek < 2) {
-                    skip.setAlpha(1 - v);
+                    skip.setAlpha(1 - positionOffset);
                 } else {
                     skip.setAlpha(0);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

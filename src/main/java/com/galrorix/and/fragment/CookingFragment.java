@@ -83,15 +83,15 @@ public class CookingFragment extends Fragment
         carousel.setCallback(new CookingCarousel.ICarouselItemClickListener()
         {
             @Override
-            public void onCarouselItemClick(MCmsCookingBannersInstance mCmsCookingBannersInstance)
+            public void onCarouselItemClick(MCmsCookingBannersInstance bannersInstance)
             {
                 // A banner with no object or no link is ignored rather than opening an empty web
                 // page.
-                if(BBUtils.isEmpty(mCmsCookingBannersInstance) || TextUtils.isEmpty(mCmsCookingBannersInstance.getLink())) {
+                if(BBUtils.isEmpty(bannersInstance) || TextUtils.isEmpty(bannersInstance.getLink())) {
                     return;
                 }
 
-                Intent intent = AppUtils.getIntentWebViewUrl(getActivity(), OmahaWebViewActivity.class, mCmsCookingBannersInstance.getLink());
+                Intent intent = AppUtils.getIntentWebViewUrl(getActivity(), OmahaWebViewActivity.class, bannersInstance.getLink());
                 AppUtils.configureIntentForWebViewActivity(intent, new WebViewActivityConfiguration.Builder()
                         .setToolbarLogo(R.drawable.toolbar_logo)
                         .setMenuResource(R.menu.omaha_webview_activity_menu)
@@ -193,11 +193,11 @@ public class CookingFragment extends Fragment
                         // timers but none running, the populated list opens; otherwise the running
                         // timers screen opens.
                         if(BBUtils.isEmpty(Timer.getAll(getContext()))) {
-                            Intent intent2 = new Intent(getActivity(), CreateTimerNoTimersLandingActivity.class);
-                            startActivityForResult(intent2, REQUEST_COOKING_GUIDE_LANDING);
+                            Intent landing = new Intent(getActivity(), CreateTimerNoTimersLandingActivity.class);
+                            startActivityForResult(landing, REQUEST_COOKING_GUIDE_LANDING);
                         } else if(BBUtils.isEmpty(Timer.getListOfActiveTimerUniqueIds(getContext()))) {
-                            Intent play = new Intent(getActivity(), CookTimersPopulatedActivity.class);
-                            startActivity(play);
+                            Intent populated = new Intent(getActivity(), CookTimersPopulatedActivity.class);
+                            startActivity(populated);
                         } else {
                             Intent running = new Intent(getActivity(), CookTimersRunningActivity.class);
                             startActivity(running);
@@ -235,12 +235,12 @@ public class CookingFragment extends Fragment
         // Both requests open the populated timers list, but only when the activity returned
         // RESULT_OK. Cancelling does nothing.
         if(requestCode == REQUEST_COOKING_GUIDE_LANDING && resultCode == Activity.RESULT_OK) {
-            Intent intent2 = new Intent(getActivity(), CookTimersPopulatedActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), CookTimersPopulatedActivity.class);
+            startActivity(intent);
 
         } else if(requestCode == REQUEST_CODE_TIMER_ADDED && resultCode == Activity.RESULT_OK) {
-            Intent intent2 = new Intent(getActivity(), CookTimersPopulatedActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), CookTimersPopulatedActivity.class);
+            startActivity(intent);
         }
     }
 

@@ -183,7 +183,7 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
         // Outline of the marker, clockwise from the top-left corner: the square, then a point
         // below its bottom edge, centred, reaching down to mMarkerHeight. The path starts at the
         // origin, so the first lineTo(0, 0) draws nothing and the last point closes the shape.
-        int[][] pathVelocities =
+        int[][] pathPoints =
                 {
                         { 0, 0 },
                         { markerSquareSide, 0 },
@@ -197,8 +197,8 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
 
         mMarkerPath = new Path();
 
-        for(int i = 0 ; i < pathVelocities.length ; i++) {
-            mMarkerPath.lineTo(pathVelocities[i][0], pathVelocities[i][1]);
+        for(int i = 0 ; i < pathPoints.length ; i++) {
+            mMarkerPath.lineTo(pathPoints[i][0], pathPoints[i][1]);
         }
 
         mMarkerTextX = mMarkerWidth / 2;
@@ -476,11 +476,11 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
 
     @Override
     public void onClick(View v) {
-        int i = getItemPosition(v);
+        int position = getItemPosition(v);
         // The list rows carry their position as an Integer tag, which getItemPosition reads. The
         // map pans but keeps its current zoom.
-        updateCamera(mStores.get(i).getLatLng());
-        vStoresView.smoothScrollToPosition(i);
+        updateCamera(mStores.get(position).getLatLng());
+        vStoresView.smoothScrollToPosition(position);
     }
 
     @Override
@@ -637,9 +637,9 @@ public class StoresFragment extends Fragment implements OnMapReadyCallback, View
 
                 // The row's Integer tag is its list position. Row 0 keeps its decorated top, and
                 // later rows are adjusted by the spacing difference.
-                int i = (int) view.getTag();
+                int position = (int) view.getTag();
 
-                final int top =  i == 0 ? layoutManager.getDecoratedTop(view) - params.topMargin : layoutManager
+                final int top =  position == 0 ? layoutManager.getDecoratedTop(view) - params.topMargin : layoutManager
                         .getDecoratedTop(view) + mSpacingTopDifference - params.topMargin;
                 final int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
                 final int start = layoutManager.getPaddingTop();

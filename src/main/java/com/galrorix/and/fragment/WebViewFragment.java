@@ -67,12 +67,12 @@ public class WebViewFragment extends BaseWebViewFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View webView = super.onCreateView(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
         mWebViewInterface = new WebViewInterface();
         // Must run after super.onCreateView, which creates vWebView; page script reaches the
         // interface as window.Android, so renaming it breaks the javascript: call below.
         vWebView.addJavascriptInterface(mWebViewInterface, "Android");
-        return webView;
+        return view;
     }
 
     @Override
