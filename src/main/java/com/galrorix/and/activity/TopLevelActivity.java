@@ -475,7 +475,7 @@ public class TopLevelActivity extends OmahaBaseActivity implements DefaultHardwa
                         break;
                 }
 
-                // Tab ids not handled below leave fragment null, so the current fragment stays in
+                // Tab ids not handled above leave fragment null, so the current fragment stays in
                 // place.
                 if (fragment != null)
                 {
