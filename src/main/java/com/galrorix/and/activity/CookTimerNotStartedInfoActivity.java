@@ -229,7 +229,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
 
             hideLoadingDialog();
 
-            setTitle(getString(R.string.cook_timer).toUpperCase().toUpperCase());
+            setTitle(getString(R.string.cook_timer).toUpperCase());
             AppUtils.styleToolbarTextView(vToolbar, "fonts/ProximaNova-Sbold.otf", com.bb.toolbelt.R.dimen.text_medium);
 
             if (getSupportActionBar() != null)
@@ -307,7 +307,7 @@ public class CookTimerNotStartedInfoActivity extends TimerBaseActivity
     {
         //set center drawable
         Glide.with(getApplicationContext())
-             .load(Integer.valueOf(AppUtils.getResourceFromMeatTitle(mTimer.getMeat())))
+             .load(AppUtils.getResourceFromMeatTitle(mTimer.getMeat()))
              .asBitmap()
              .centerCrop()
              .into(new BitmapImageViewTarget(vImage)

@@ -312,8 +312,7 @@ public class CookTimersRunningActivity extends TimerBaseActivity
    */
   @Override
   public void onCreatePopupMenu(PopupMenu popupMenu, Object data) {
-    Timer timer = (Timer) data;
-    mPopupMenuTimer = timer;
+    mPopupMenuTimer = (Timer) data;
   }
 
   private void startCookTimersRunningTimerStepsActivity(long uniqueId) {

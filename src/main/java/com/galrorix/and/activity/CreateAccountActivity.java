@@ -56,11 +56,11 @@ public class CreateAccountActivity extends OmahaBaseActivity {
         AppUtils.styleTextInputLayout(this, vFirstNameLayout);
         // Every layout starts styled as valid so no error margin is reserved before the first
         // validation.
-        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vFirstNameLayout, Boolean.TRUE);
+        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vFirstNameLayout, true);
         vLastNameLayout = view.findViewById(R.id.last_name_layout);
         vLastName = vLastNameLayout.getEditText();
         AppUtils.styleTextInputLayout(this, vLastNameLayout);
-        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vLastNameLayout, Boolean.TRUE);
+        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vLastNameLayout, true);
         vEmailLayout = view.findViewById(R.id.email_layout);
         vEmail = vEmailLayout.getEditText();
         // A caller can prefill the email by passing it under EMAIL_DATA; the user can still edit
@@ -70,12 +70,12 @@ public class CreateAccountActivity extends OmahaBaseActivity {
             vEmail.setText(emailData);
         }
         AppUtils.styleTextInputLayout(this, vEmailLayout);
-        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vEmailLayout, Boolean.TRUE);
+        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vEmailLayout, true);
         vPasswordLayout = view.findViewById(R.id.password_layout);
         vPasswordLayout.setPasswordVisibilityToggleEnabled(true);
         vPassword = vPasswordLayout.getEditText();
         AppUtils.styleTextInputLayout(this, vPasswordLayout);
-        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vPasswordLayout, Boolean.TRUE);
+        AppUtils.styleTextInputLayoutAccountForErrorMargin(this, vPasswordLayout, true);
         vCheckboxWithLinks = view.findViewById(R.id.checkboxwithlinks);
         final String termsAgree = getString(R.string.checkbox_terms_of_use);
         vCheckboxWithLinks.setText(termsAgree);

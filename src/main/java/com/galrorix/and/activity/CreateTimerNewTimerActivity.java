@@ -125,9 +125,7 @@ public class CreateTimerNewTimerActivity extends TimerBaseActivity
         vDonenessSelector.setOnDonenessSelectedListener(this);
         vDonenessSelectorContainer = (FrameLayout) v.findViewById(R.id.doneness_selector_container);
 
-        LayoutInflater addToTimerInflater = LayoutInflater.from(this);
-
-        vAddToTimer = (RelativeLayout) addToTimerInflater.inflate(R.layout.add_to_timer, vAnchorBottom, false);
+        vAddToTimer = (RelativeLayout) inflater.inflate(R.layout.add_to_timer, vAnchorBottom, false);
         vAnchorBottom.addView(vAddToTimer);
 
         int leftRightMargin = vAnchorBottom.getResources().getDimensionPixelOffset(R.dimen.add_to_timer_margin_horz);

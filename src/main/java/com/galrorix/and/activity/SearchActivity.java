@@ -196,7 +196,7 @@ public class SearchActivity extends OmahaBaseActivity {
                 // view. Returning true for every column stops the default binding.
                 if (columnIndex == cursor.getColumnIndex(COLUMN_QUERY)) {
                     TextView v = (TextView) view;
-                    ((TextView) view).getLayoutParams().height = lvRowHeight;
+                    v.getLayoutParams().height = lvRowHeight;
                     TypefaceUtils.applyTypeface("fonts/ProximaNova-Thin-webfont.ttf", v);
                     v.setTextColor(lvRowTextColor);
                     v.setTextSize(TypedValue.COMPLEX_UNIT_PX, lvRowTextSize);

@@ -39,8 +39,7 @@ public class AccountFragment extends Fragment
 
     public static AccountFragment newInstance()
     {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Nullable

@@ -68,8 +68,7 @@ public class CookingFragment extends Fragment
 
     public static CookingFragment newInstance()
     {
-        CookingFragment fragment = new CookingFragment();
-        return fragment;
+        return new CookingFragment();
     }
 
     @Nullable

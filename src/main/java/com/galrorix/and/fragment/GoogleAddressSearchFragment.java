@@ -46,8 +46,7 @@ public class GoogleAddressSearchFragment extends Fragment implements LocationFet
 
     public static GoogleAddressSearchFragment newInstance()
     {
-        GoogleAddressSearchFragment fragment = new GoogleAddressSearchFragment();
-        return fragment;
+        return new GoogleAddressSearchFragment();
     }
     @Nullable
     @Override
