@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
 
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", (TextView) vMainContent.findViewById(R.id.description));
 
-        vEmailLayout = (TextInputLayout) vMainContent.findViewById(io.branch.referral.R.id.email);
+        vEmailLayout = (TextInputLayout) vMainContent.findViewById(R.id.email);
         vEmail       = vEmailLayout.getEditText();
 
         AppUtils.styleTextInputLayout(this, vEmailLayout);
@@ -96,10 +96,10 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
         vEmail.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
                 // The keyboard's Done action runs the same path as tapping Reset.
-                if (i == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     reset.performClick();
                     return true;
@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends OmahaBaseActivity
 
                                         if (!BBUtils.isEmpty(email))
                                         {
-                                            intent.putExtra("com.galrorix.and.activity.CreateAccountActivity.EMAIL_DATA", email);
+                                            intent.putExtra(CreateAccountActivity.EMAIL_DATA, email);
                                         }
 
                                         startActivity(intent);

@@ -100,7 +100,7 @@ public class SearchActivity extends OmahaBaseActivity {
     private void configureSearchType() {
         switch (TopLevelActivity.getSearchType()) {
             // Shop and gifting
-            case 0:
+            case TopLevelActivity.SEARCH_TYPE_SHOP:
                 // Duplicate titles collapse to one entry, and the link of the last instance seen
                 // wins.
                 List<MShopItem> shopItems = CmsManager.getShopItems(this);
@@ -125,7 +125,7 @@ public class SearchActivity extends OmahaBaseActivity {
                 break;
 
             // Cooking
-            case 2:
+            case TopLevelActivity.SEARCH_TYPE_COOKING:
                 mSearchUrl = getString(R.string.search_url_cooking);
                 mSearchHint = getString(R.string.search_hint_cooking);
                 break;
@@ -156,15 +156,15 @@ public class SearchActivity extends OmahaBaseActivity {
         vToolbar.addView(searchView);
         vToolbar.forceLayout();
         searchView.setVisibility(View.VISIBLE);
-        ImageView closeButton = (ImageView) searchView.findViewById(com.leanplum.R.id.search_close_btn);
+        ImageView closeButton = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.toolbar_x);
         searchView.setQueryHint(mSearchHint);
-        vSearchTextView = (AutoCompleteTextView) searchView.findViewById(com.leanplum.R.id.search_src_text);
+        vSearchTextView = (AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", vSearchTextView);
         vSearchTextView.setTextColor(ContextCompat.getColor(this, com.bb.toolbelt.R.color.text));
         vSearchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.bb.toolbelt.R.dimen.text_medium));
         vSearchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.searchview_hint));
-        View searchPlateView = searchView.findViewById(com.leanplum.R.id.search_plate);
+        View searchPlateView = searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlateView.setBackgroundColor(Color.TRANSPARENT);
         // Use a custom cursor drawable for the search text
         try {
@@ -191,12 +191,12 @@ public class SearchActivity extends OmahaBaseActivity {
 
         mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Cursor cursor, int i) {
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 // Only the query column is bound, so the _id and url columns never touch the row
                 // view. Returning true for every column stops the default binding.
-                if (i == cursor.getColumnIndex(COLUMN_QUERY)) {
+                if (columnIndex == cursor.getColumnIndex(COLUMN_QUERY)) {
                     TextView v = (TextView) view;
-                    ((TextView) view).getLayoutParams().height = lvRowHeight;
+                    v.getLayoutParams().height = lvRowHeight;
                     TypefaceUtils.applyTypeface("fonts/ProximaNova-Thin-webfont.ttf", v);
                     v.setTextColor(lvRowTextColor);
                     v.setTextSize(TypedValue.COMPLEX_UNIT_PX, lvRowTextSize);
@@ -269,8 +269,8 @@ public class SearchActivity extends OmahaBaseActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                updateSuggestions(s);
+            public boolean onQueryTextChange(String newText) {
+                updateSuggestions(newText);
                 return true;
             }
         });
@@ -410,7 +410,7 @@ public class SearchActivity extends OmahaBaseActivity {
                 }
 
                 @Override
-                public void onFailure(String response, int i) {
+                public void onFailure(String response, int statusCode) {
                     addLocalSuggestionsToCursor(searchQuery, c);
                     mAdapter.changeCursor(c);
                 }

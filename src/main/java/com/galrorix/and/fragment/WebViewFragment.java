@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.and.galrorix.R;
 import com.galrorix.and.activity.OmahaWebViewActivity;
+import com.galrorix.and.activity.TopLevelActivity;
 import com.galrorix.and.analytics.base.BaseOmahaAnalytics;
 import com.galrorix.and.config.WebViewActivityConfiguration;
 import com.galrorix.and.util.AppUtils;
@@ -66,12 +67,12 @@ public class WebViewFragment extends BaseWebViewFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View webView = super.onCreateView(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
         mWebViewInterface = new WebViewInterface();
         // Must run after super.onCreateView, which creates vWebView; page script reaches the
         // interface as window.Android, so renaming it breaks the javascript: call below.
         vWebView.addJavascriptInterface(mWebViewInterface, "Android");
-        return webView;
+        return view;
     }
 
     @Override
@@ -139,9 +140,8 @@ public class WebViewFragment extends BaseWebViewFragment {
                     // Handle the membership tab link in the top level activity
 
                     final Bundle bundle = new Bundle();
-                    // The value 0 is the navigation target the top level activity reads under this
-                    // key.
-                    bundle.putInt("com.galrorix.and.activity.TopLevelActivity.NAVIGATE_TO_DATA", 0);
+                    // NAVIGATE_TO_SIGN_IN makes the top level activity select its account tab.
+                    bundle.putInt(TopLevelActivity.NAVIGATE_TO_DATA, TopLevelActivity.NAVIGATE_TO_SIGN_IN);
                     startActivity(AppUtils.getIntentSendToTopLevelActivity(getActivity(), bundle));
                     return true;
                 } else if (mShouldLoadCartInWebview && url.contains(WebViewFragment.this.getString(R.string.cart_url))) {
@@ -209,7 +209,7 @@ public class WebViewFragment extends BaseWebViewFragment {
             @Override
             public void onProgressChanged(final WebView view, final int newProgress) {
                 // The bar hides at 92 percent and above, before the page reports 100.
-                if (newProgress < 92) {
+                if (newProgress < WEB_VIEW_MAX_PROGRESS) {
                     vProgressBar.setVisibility(View.VISIBLE);
                     vProgressBar.setProgress(newProgress);
                 } else {
@@ -237,7 +237,7 @@ public class WebViewFragment extends BaseWebViewFragment {
             final Intent intent = AppUtils.getIntentRoute(getActivity(), OmahaWebViewActivity.class, mUrlToOpen);
 
             // The new screen keeps the toolbar configuration of the screen it is opened from.
-            final WebViewActivityConfiguration webViewActivityConfiguration = getActivity().getIntent().getParcelableExtra("com.galrorix.and.activity.base.OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA");
+            final WebViewActivityConfiguration webViewActivityConfiguration = getActivity().getIntent().getParcelableExtra(OmahaWebViewActivity.WEBVIEW_ACTIVITY_CONFIGURATION_DATA);
 
             if (!BBUtils.isEmpty(webViewActivityConfiguration)) {
                 AppUtils.configureIntentForWebViewActivity(intent, webViewActivityConfiguration);
