@@ -81,7 +81,7 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
         vTitleView = (TextView) findViewById(R.id.resume);
         // This assignment replaces the one just above it, so the title view is the one looked up
         // by the title id.
-        vTitleView = (TextView) findViewById(com.leanplum.R.id.title);
+        vTitleView = (TextView) findViewById(R.id.title);
         vSubtitleView = (TextView) findViewById(R.id.subtitle);
         vBodyView = (TextView) findViewById(R.id.body);
         vResumeView = (TextView) findViewById(R.id.resume);

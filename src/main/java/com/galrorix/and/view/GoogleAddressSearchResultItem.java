@@ -65,7 +65,7 @@ public class GoogleAddressSearchResultItem extends LinearLayout {
                 ContextCompat.getColor(getContext(), R.color.view_pressed),
                 ContextCompat.getColor(getContext(), R.color.google_address_search_item_background));
 
-        vTitle = (TextView) findViewById(com.leanplum.R.id.title);
+        vTitle = (TextView) findViewById(R.id.title);
         vBody = (TextView) findViewById(R.id.body);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", vTitle, vBody);
     }

@@ -240,7 +240,7 @@ public class MeatSelectorHorizontalRecyclerView extends RecyclerView {
 
             // Grab the views
             vName = findViewById(R.id.name);
-            vImage = findViewById(com.leanplum.R.id.image);
+            vImage = findViewById(R.id.image);
             vCheck = findViewById(R.id.check);
 
             // Set the image tint

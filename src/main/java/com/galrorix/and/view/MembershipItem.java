@@ -64,7 +64,7 @@ public class MembershipItem extends LinearLayout {
         AppUtils.addStateListPressedSelector(getContext(), this, ContextCompat.getColor(getContext(), R.color.view_pressed), ContextCompat.getColor(getContext(), com.bb.toolbelt.R.color.white));
 
         // Grab the views from XML
-        vTitle = (TextView) findViewById(com.leanplum.R.id.title);
+        vTitle = (TextView) findViewById(R.id.title);
         vSubtitle = (TextView) findViewById(R.id.subtitle);
         vList = (TextView) findViewById(R.id.list);
 

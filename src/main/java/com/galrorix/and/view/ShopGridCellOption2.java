@@ -71,8 +71,8 @@ public class ShopGridCellOption2 extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(com.and.galrorix.R.layout.shop_grid_cell_option_2, this, true);
 
-        vImage = (ImageView) findViewById(com.leanplum.R.id.image);
-        vTitle = (TextView) findViewById(com.leanplum.R.id.title);
+        vImage = (ImageView) findViewById(com.and.galrorix.R.id.image);
+        vTitle = (TextView) findViewById(com.and.galrorix.R.id.title);
 
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf", vTitle);
 

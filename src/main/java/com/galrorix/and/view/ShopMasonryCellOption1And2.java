@@ -82,8 +82,8 @@ public class ShopMasonryCellOption1And2 extends RelativeLayout {
 
         LayoutInflater.from(getContext()).inflate(com.and.galrorix.R.layout.shop_masonry_cell_option_1_and_2, this, true);
 
-        vImage = (ImageView) findViewById(com.leanplum.R.id.image);
-        vTitle = (TextView) findViewById(com.leanplum.R.id.title);
+        vImage = (ImageView) findViewById(com.and.galrorix.R.id.image);
+        vTitle = (TextView) findViewById(com.and.galrorix.R.id.title);
         vSubtitle = (TextView) findViewById(com.and.galrorix.R.id.subtitle);
 
         vTextContainer = findViewById(com.and.galrorix.R.id.text_container);
@@ -151,7 +151,7 @@ public class ShopMasonryCellOption1And2 extends RelativeLayout {
                 layoutParams = new LayoutParams(getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.text_container_full_width), LayoutParams.WRAP_CONTENT);
                 // ALIGN_BOTTOM against the image id pins the text container to the image's bottom
                 // edge, overlaying it; it depends on the layout's image carrying that id.
-                layoutParams.addRule(ALIGN_BOTTOM, com.leanplum.R.id.image);
+                layoutParams.addRule(ALIGN_BOTTOM, com.and.galrorix.R.id.image);
                 layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.spacing);
                 vTextContainer.setLayoutParams(layoutParams);
                 break;
@@ -162,7 +162,7 @@ public class ShopMasonryCellOption1And2 extends RelativeLayout {
                 vRightCaret.getLayoutParams().width = getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.shop_right_caret_width_large);
 
                 layoutParams = new LayoutParams(getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.text_container_full_width), LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(ALIGN_BOTTOM, com.leanplum.R.id.image);
+                layoutParams.addRule(ALIGN_BOTTOM, com.and.galrorix.R.id.image);
                 layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.spacing);
                 vTextContainer.setLayoutParams(layoutParams);
                 break;
@@ -173,7 +173,7 @@ public class ShopMasonryCellOption1And2 extends RelativeLayout {
                 vRightCaret.getLayoutParams().width = getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.shop_right_caret_width_large);
 
                 layoutParams = new LayoutParams(getResources().getDimensionPixelSize(com.and.galrorix.R.dimen.text_container_full_width), LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(ALIGN_BOTTOM, com.leanplum.R.id.image);
+                layoutParams.addRule(ALIGN_BOTTOM, com.and.galrorix.R.id.image);
                 layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.spacing);
                 vTextContainer.setLayoutParams(layoutParams);
                 break;
