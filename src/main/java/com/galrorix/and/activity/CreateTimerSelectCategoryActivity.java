@@ -51,9 +51,8 @@ public class CreateTimerSelectCategoryActivity extends OmahaBaseActivity
 
         BaseOmahaAnalytics.getInstance().trackPageView(this, "cooking timer - create timer");
 
-        // Order matters: the adapter position is sent as the CATEGORY extra, so reordering this
-        // array changes which category the next screen receives (0 steak, 1 fish, 2 roasts, 3
-        // bbq).
+        // Each title's row sends its own category number (1 steak, 2 fish, 3 roasts, 4 bbq) as the
+        // CATEGORY extra, so this order is only the order shown.
         int[] items = {R.string.steak_lowercase, R.string.fish_lowercase, R.string.roasts_lowercase, R.string.bbq};
 
         vRecyclerView = (RecyclerView) findViewById( R.id.recyclerview);
@@ -62,10 +61,10 @@ public class CreateTimerSelectCategoryActivity extends OmahaBaseActivity
 
         CreateTimerAdapter adapter = new CreateTimerAdapter(items, new CreateTimerAdapter.ClickListener() {
             @Override
-            public void onClick(int position)
+            public void onClick(int category)
             {
                 Intent intent = new Intent(CreateTimerSelectCategoryActivity.this, CreateTimerNewTimerActivity.class);
-                intent.putExtra(CreateTimerNewTimerActivity.KEY_CATEGORY, position);
+                intent.putExtra(CreateTimerNewTimerActivity.KEY_CATEGORY, category);
                 startActivityForResult(intent, REQUEST_PICK_CATEGORY);
             }
         });
