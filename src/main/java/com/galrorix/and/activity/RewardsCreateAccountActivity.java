@@ -335,9 +335,8 @@ public class RewardsCreateAccountActivity
 
         // validateCheckboxWithLinks decides whether the terms box is accepted; an unchecked box
         // alone blocks submission.
-        if (AppUtils.validateCheckboxWithLinks(this,
+        if (!AppUtils.validateCheckboxWithLinks(this,
                 vCheckboxWithLinks)) {
-        } else {
             valid = false;
         }
 

@@ -78,9 +78,6 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
         vCheckImageView.setImageDrawable(AppUtils.getTintedDrawable(getContext(), R.drawable.check, Color.WHITE));
         vPlayImageView = (ImageView) findViewById(R.id.play_button);
         vTextContainer = (LinearLayout) findViewById(R.id.countdown_view_text_container);
-        vTitleView = (TextView) findViewById(R.id.resume);
-        // This assignment replaces the one just above it, so the title view is the one looked up
-        // by the title id.
         vTitleView = (TextView) findViewById(R.id.title);
         vSubtitleView = (TextView) findViewById(R.id.subtitle);
         vBodyView = (TextView) findViewById(R.id.body);
@@ -93,7 +90,6 @@ public abstract class CountdownView extends LinearLayout implements StateChangin
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Sbold.otf", vTitleView);
         TypefaceUtils.applyTypeface("fonts/ProximaNova-Reg-webfont.ttf",
                     vInView,
-                    vStateChangingChronometerView,
                     vStateChangingChronometerView,
                     vSubtitleView,
                     vBodyView,
